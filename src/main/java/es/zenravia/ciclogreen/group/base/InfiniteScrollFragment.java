@@ -1,0 +1,119 @@
+package es.zenravia.ciclogreen.group.base;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import es.zenravia.ciclogreen.R;
+
+import h.b.a.g_2;
+
+/**
+ * Fragmento con llamadas diferidas para obtener datos paginados.
+ */
+public abstract class InfiniteScrollFragment extends BaseFragment {
+
+    public RecyclerView recyclerView;
+    public g_2 paginator;
+    public int page = 1;
+    public boolean hasMore = true;
+
+    /**
+     * Hook method to request a new page.
+     */
+    protected abstract void fetchPage();
+
+    /**
+     * Installs the scroll listener and resets paging; it is called from initData only when the
+     * recycler view was found.
+     */
+    public void setupRecyclerView() {
+        page = 1;
+        hasMore = true;
+        recyclerView.setHasFixedSize(true);
+        recyclerView.k(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // dy > 0 limits the trigger to downward scrolls that reach the bottom, so layout
+                // passes with no scroll do not fetch.
+                if (!recyclerView.canScrollVertically(1) && dy > 0) {
+                    loadNextPage();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the paginator
+     *
+     * @param adapter       List adapter
+     * @param loadingLayout Layout shown while loading
+     */
+    public void setupPaginator(RecyclerView.g_2 adapter, int loadingLayout) {
+        h.b.a.c.b paginatorBuilder = h.b.a.e_2.a(recyclerView);
+        paginatorBuilder.j(adapter);
+        paginatorBuilder.p(true);
+        paginatorBuilder.k(20);
+        paginatorBuilder.n(false);
+        paginatorBuilder.m(1200);
+        paginatorBuilder.l(2);
+        paginatorBuilder.o(loadingLayout);
+
+        this.paginator = paginatorBuilder.q();
+    }
+
+    /**
+     * Resets the paging state.
+     */
+    public void resetPaging() {
+        page = 1;
+        hasMore = true;
+        loadNextPage();
+    }
+
+    /**
+     * Handles the visibility and the paginator state.
+     *
+     * @param size List total items size.
+     */
+    public void onPageLoaded(int size) {
+        paginator.b();
+        setContentVisible(size == 0);
+    }
+
+    /**
+     * Fetches the next page iff there's more data and nothing is loading.
+     */
+    public void loadNextPage() {
+        // Both guards are needed: loading prevents overlapping requests and hasMore stops requests
+        // after the last page.
+        if (!loading && hasMore) {
+            fetchPage();
+        }
+    }
+
+    @Override
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recyclerView);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        if(recyclerView != null) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            setupRecyclerView();
+        }
+        // Runs even when no recycler view was bound, so fetchPage must not assume one.
+        resetPaging();
+    }
+
+    @Override
+    public void loadData() {
+        super.loadData();
+        loadNextPage();
+    }
+}

@@ -1,0 +1,8 @@
+package es.zenravia.ciclogreen.listeners;
+
+/**
+ * Signals that an operation has completed.
+ */
+public interface CompletionListener {
+    void onComplete();
+}
