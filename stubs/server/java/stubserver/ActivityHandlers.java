@@ -136,10 +136,10 @@ final class ActivityHandlers {
 
     static double km(JSONObject a) throws Exception { return a.optInt("distance") / 1000.0; }
 
-    /** co2 (kg) saved by a leg: the type's factor per km. */
+    /** co2 (kg) saved by a leg: the type's factor (g per km) times its km. */
     static double co2(StubServer s, JSONObject leg) throws Exception {
         JSONObject t = s.find("activity_types", "uuid", leg.optString("activity_type"));
-        return t == null ? 0 : km(leg) * t.optDouble("co2_value");
+        return t == null ? 0 : km(leg) * t.optDouble("co2_value") / 1000;
     }
 
     static double money(StubServer s, JSONObject leg) throws Exception {

@@ -93,6 +93,11 @@ final class CompanyHandlers {
             return StubServer.ok(null);
         });
 
+        s.on("GET", "/dashboard/legal/{name}.pdf", r -> {
+            JSONObject doc = s.get("legal_docs", "name", r.p(0));
+            return pdf(doc.getString("title"), doc.getString("text"));
+        });
+
         s.on("POST", "/app/companies/acceptLegalCompany", r -> {
             JSONObject u = r.user(), c = company(s, r.body.optString("companySaasId"));
             JSONObject legal = u.optJSONObject("accepted_legal");
@@ -178,11 +183,36 @@ final class CompanyHandlers {
         for (int i = a == null ? -1 : a.length() - 1; i >= 0; i--) if (v.equals(a.optString(i))) a.remove(i);
     }
 
-    /** Company as the userinfo sends it, with the user's own group and subgroup first. */
-    static JSONObject view(JSONObject c, JSONObject u) throws Exception {
+    /** A one-page PDF with a title and a paragraph (lines of about 90 characters). */
+    static byte[] pdf(String title, String text) {
+        StringBuilder body = new StringBuilder("BT /F1 16 Tf 50 790 Td (" + esc(title) + ") Tj /F1 11 Tf");
+        for (String line : text.replaceAll("(.{1,90})(\\s+|$)", "$1\n").split("\n")) body.append(" 0 -18 Td (").append(esc(line)).append(") Tj");
+        body.append(" ET");
+        String[] objs = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
+                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>",
+                "<</Length " + body.length() + ">>\nstream\n" + body + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    private static String esc(String s) { return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)"); }
+
+    /** Company as the userinfo sends it, with the user's own group and subgroup first; a relative warningPdf becomes a link to this server. */
+    static JSONObject view(JSONObject c, JSONObject u, String host) throws Exception {
         JSONObject v = StubServer.pick(c, "id", "uuid", "name", "image", "logo", "location", "activity_types", "services", "program_type",
                 "default_program_type", "warnings", "style", "schedulesActivities", "grouping_level_challenge", "grouping_level_company",
                 "main_app_section", "is_active");
+        JSONObject w = v.optJSONObject("warnings");
+        if (w != null && w.optString("warningPdf").startsWith("/") && host != null)
+            v.put("warnings", new JSONObject(w.toString()).put("warningPdf", "http://" + host + w.getString("warningPdf")));
         JSONObject sub = subgroupOf(c, u);
         if (sub != null) {
             v.put("subgroups", new JSONArray().put(StubServer.pick(sub, "uuid", "name")));

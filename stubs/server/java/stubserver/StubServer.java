@@ -34,7 +34,7 @@ public class StubServer {
     /** A sort key of a stored item. */
     public interface Key { Comparable key(JSONObject o) throws Exception; }
 
-    /** One endpoint's work: returns a JSONObject/JSONArray/String (200), a Reply, or null (204, empty body). */
+    /** One endpoint's work: returns a JSONObject/JSONArray/String (200), a byte[] (PDF), a Reply, or null (204, empty body). */
     public interface Handler { Object handle(Req r) throws Exception; }
 
     /** A reply with a status other than 200. */
@@ -62,6 +62,8 @@ public class StubServer {
         public final Map<String, byte[]> files = new HashMap<>();
         final List<String> params = new ArrayList<>();
         final String authHeader;
+        /** The Host header, for absolute links back to this server. */
+        public String host;
 
         Req(String method, String path, String rawQuery, String authHeader) {
             this.method = method; this.path = path; this.authHeader = authHeader;
@@ -112,14 +114,14 @@ public class StubServer {
         CompanyHandlers.register(this);
         ActivityHandlers.register(this);
         ChallengeHandlers.register(this);
-        // RewardHandlers.register(this);
+        RewardHandlers.register(this);
         BadgeHandlers.register(this);
-        // GroupHandlers.register(this);
-        // PlannerHandlers.register(this);
-        // SupportHandlers.register(this);
+        GroupHandlers.register(this);
+        PlannerHandlers.register(this);
+        SupportHandlers.register(this);
     }
 
-    /** Replaces "@today[+-N][ HH:MM]" strings of the seed with dates (yyyy-MM-dd) or timestamps relative to today. */
+    /** Replaces "@today[+-N][ HH:MM]" strings of the seed with dates (yyyy-MM-dd) or timestamps relative to today, "@millis+-N" with epoch millis. */
     private static Object resolveDates(Object o) throws Exception {
         if (o instanceof JSONObject) {
             JSONObject j = (JSONObject) o;
@@ -127,6 +129,9 @@ public class StubServer {
         } else if (o instanceof JSONArray) {
             JSONArray a = (JSONArray) o;
             for (int i = 0; i < a.length(); i++) a.put(i, resolveDates(a.get(i)));
+        } else if (o instanceof String && ((String) o).startsWith("@millis")) {
+            int days = Integer.parseInt(((String) o).substring(7).replace("+", ""));
+            return LocalDate.now().plusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else if (o instanceof String && ((String) o).startsWith("@today")) {
             Matcher m = Pattern.compile("@today([+-]\\d+)?(?: (\\d\\d:\\d\\d))?").matcher((String) o);
             if (!m.matches()) return o;
@@ -171,6 +176,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             Req r = new Req(ex.getRequestMethod(), dec(path), ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Authorization"));
+            r.host = ex.getRequestHeaders().getFirst("Host");
             readBody(r, ex);
             Route route = null; Matcher m = null;
             for (Route rt : routes) {
@@ -188,8 +194,8 @@ public class StubServer {
             status = 500; out = "{\"detail\": " + JSONObject.quote(String.valueOf(e)) + "}";
             e.printStackTrace();
         }
-        byte[] bytes = out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = out == null ? new byte[0] : out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/pdf" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }

@@ -17,7 +17,7 @@ final class UserHandlers {
             JSONObject v = view(s, u).put("tokenApp", r.authHeader.substring(6).trim());
             JSONArray companies = new JSONArray();
             for (JSONObject c : s.all("companies", c -> StubServer.contains(u.optJSONArray("companies"), c.getString("uuid"))))
-                companies.put(CompanyHandlers.view(c, u));
+                companies.put(CompanyHandlers.view(c, u, r.host));
             return v.put("companies", companies);
         });
 
@@ -74,7 +74,7 @@ final class UserHandlers {
             if (other == null) other = s.get("users", "id", r.p(1));
             if (!StubServer.contains(other.optJSONArray("companies"), c.getString("uuid"))) throw new StubServer.HttpError(404, new JSONObject().put("detail", "Not found."));
             JSONObject data = ActivityHandlers.statistics(s, ActivityHandlers.ofUsers(s, Set.of(other.getString("uuid")), ""), 1, ChallengeHandlers.summary(s, c, other));
-            return new JSONObject().put("saas", CompanyHandlers.view(c, other)).put("data", data).put("badges", new JSONArray(BadgeHandlers.won(s, other)));
+            return new JSONObject().put("saas", CompanyHandlers.view(c, other, r.host)).put("data", data).put("badges", new JSONArray(BadgeHandlers.won(s, other)));
         });
 
         // Removes the account: the user, its tokens and its group memberships.
@@ -83,7 +83,10 @@ final class UserHandlers {
             s.add("unsubscriptions", StubServer.pick(b, "reason", "competition", "future", "improvements", "workmobility").put("user", u.getString("uuid")).put("date", LocalDate.now().toString()));
             String id = u.getString("uuid");
             s.tokens.values().removeIf(id::equals);
-            for (JSONObject m : s.all("group_members", m -> m.getString("user").equals(u.getString("uuid")))) s.remove("group_members", m);
+            for (JSONObject g : s.all("groups", null)) {
+                org.json.JSONArray ms = g.getJSONArray("members");
+                for (int i = ms.length() - 1; i >= 0; i--) if (ms.getJSONObject(i).getString("user").equals(id)) ms.remove(i);
+            }
             s.remove("users", u);
             return StubServer.ok(null);
         });
