@@ -53,7 +53,8 @@ final class ActivityHandlers {
         s.on("PATCH", "/mobile/api/activities/{uuid}/", r -> {
             JSONObject a = own(s, r);
             JSONObject b = r.body;
-            if (b.has("activity_type")) {
+            if (b.has("activity_type") && !b.getString("activity_type").equals(a.getString("activity_type"))) {
+                if (claimedSince(s, a)) throw StubServer.bad("activity_type", "Cycles of this activity were already spent on a reward.");
                 type(s, b.getString("activity_type"));
                 a.put("activity_type", b.getString("activity_type"));
             }

@@ -24,6 +24,12 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Start with {@link #start()} (port from the system property stub.port, default 8089) and end with {@link #stop()}.
+ * Each area is a class with a static register(StubServer) that adds its routes with {@link #on}; add a new area's
+ * register call to the constructor. Handlers read the request through {@link Req} and the state through db and the
+ * helpers below; r.user() gives the logged-in user (or answers 401, or the envelope -24 on /app).
+ */
 public class StubServer {
 
     public static final int PAGE_SIZE = 10;
@@ -80,7 +86,7 @@ public class StubServer {
         public int page() { try { return Math.max(1, Integer.parseInt(q("page", "1"))); } catch (NumberFormatException e) { return 1; } }
         public boolean isApp() { return path.startsWith("/app/"); }
 
-        /** The logged-in user: by "Authorization: Token t", or by the body's tokenApp on /app requests. */
+        /** The logged-in user: by "Authorization: Token t", or by the body's tokenApp on /app requests (-24 if unknown, -27 if userId is another user). */
         public JSONObject user() throws Exception {
             String t = null;
             if (authHeader != null && authHeader.startsWith("Token ")) t = authHeader.substring(6).trim();
@@ -91,6 +97,8 @@ public class StubServer {
                 if (isApp()) throw new HttpError(200, envelope(-24, null));
                 throw new HttpError(401, new JSONObject().put("detail", "Invalid token."));
             }
+            String id = body.optString("userId", "");
+            if (isApp() && !id.isEmpty() && !id.equals("0") && !id.equals(u.getString("uuid"))) throw new HttpError(200, envelope(-27, null));
             return u;
         }
     }
