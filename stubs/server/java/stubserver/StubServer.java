@@ -127,6 +127,9 @@ public class StubServer {
         GroupHandlers.register(this);
         PlannerHandlers.register(this);
         SupportHandlers.register(this);
+        BookingHandlers.register(this);
+        CarpoolingHandlers.register(this);
+        ChatHandlers.register(this);
     }
 
     /** Replaces "@today[+-N][ HH:MM]" strings of the seed with dates (yyyy-MM-dd) or timestamps relative to today, "@millis+-N" with epoch millis. */
