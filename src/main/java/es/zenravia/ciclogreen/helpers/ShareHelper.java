@@ -43,7 +43,7 @@ public class ShareHelper {
                 102,
                 R.string.message_no_storage_permission_snackbar, new BaseActivity.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(boolean granted) {
+                    public void onResult(boolean granted) {
                         if (granted) {
 
                             StartListener startListener = new StartListener() {

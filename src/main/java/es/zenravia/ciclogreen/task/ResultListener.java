@@ -16,7 +16,9 @@ public interface ResultListener {
     /**
      * Always executed when finished
      */
-    public void onFinished();
+    public default void onFinished() { onFinish(); }
+
+    default void onFinish() { }
 
 
     /**

@@ -12,5 +12,7 @@ public interface ResultSource {
 	 * We must return something
 	 * @return request result
 	 */
-	public Result fetch();
+	public default Result fetch() { return getResult(); }
+
+	default Result getResult() { return null; }
 }

@@ -8,6 +8,8 @@ public interface StartListener {
 	/**
 	 * Called before the request runs
 	 */
-	public void start();
+	public default void start() { onPreExecute(); }
+
+	default void onPreExecute() { }
 
 }
