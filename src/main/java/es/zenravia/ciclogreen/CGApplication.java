@@ -12,47 +12,52 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Base64;
 
-import com.facebook.h0.g_2;
-import com.facebook.o;
-import com.facebook.y;
-import com.google.android.gms.analytics.f_2;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.net.PlacesClient;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import es.zenravia.ciclogreen.c.f.ActivityType;
-import es.zenravia.ciclogreen.d.AppDatabase;
+import es.zenravia.ciclogreen.model.activity.ActivityType;
+import es.zenravia.ciclogreen.cache.CacheManager;
 import es.zenravia.ciclogreen.d.c.DataRepository;
 import es.zenravia.ciclogreen.e.Account;
 import es.zenravia.ciclogreen.e.CarpoolingInfo;
-import es.zenravia.ciclogreen.e.Company;
-import es.zenravia.ciclogreen.e.CompanySettings;
-import es.zenravia.ciclogreen.e.LegalDocument;
-import es.zenravia.ciclogreen.e.QueuedEvent;
+import es.zenravia.ciclogreen.model.company.Company;
+import es.zenravia.ciclogreen.model.company.CompanySaasConfig;
+import es.zenravia.ciclogreen.model.Record;
+import es.zenravia.ciclogreen.model.activity.TimedCount;
 import es.zenravia.ciclogreen.e.RewardFilter;
 import es.zenravia.ciclogreen.e.TripCache;
-import es.zenravia.ciclogreen.e.User;
+import es.zenravia.ciclogreen.user.User;
 import es.zenravia.ciclogreen.e.UserPreferences;
-import es.zenravia.ciclogreen.e.y0.ActiveRoute;
-import es.zenravia.ciclogreen.e.y0.Trip;
+import es.zenravia.ciclogreen.model.Route;
+import es.zenravia.ciclogreen.model.activity.TrackedActivity;
 import es.zenravia.ciclogreen.e.y0.TripListener;
-import es.zenravia.ciclogreen.f.LocationThread;
-import es.zenravia.ciclogreen.f.c.SyncManager;
-import es.zenravia.ciclogreen.f.e.TripTracker;
-import es.zenravia.ciclogreen.g.CrashReporter;
-import es.zenravia.ciclogreen.g.NetworkUtils;
-import es.zenravia.ciclogreen.g.PreferenceStore;
-import es.zenravia.ciclogreen.g.h0.CacheManager;
-import es.zenravia.ciclogreen.g.i0.Logger;
-import es.zenravia.ciclogreen.h.d.DialogCallback;
-import es.zenravia.ciclogreen.h.e.q0.ViewState;
-import es.zenravia.ciclogreen.service.firebase.PushService;
+import es.zenravia.ciclogreen.sync.ActivitySender;
+import es.zenravia.ciclogreen.cache.tracking.ActivityTracker;
+import es.zenravia.ciclogreen.helpers.ErrorLogger;
+import es.zenravia.ciclogreen.helpers.NetworkUtils;
+import es.zenravia.ciclogreen.helpers.PreferencesUtils;
+import es.zenravia.ciclogreen.logging.Logger;
+import es.zenravia.ciclogreen.dialogs.OnActionListener;
+import es.zenravia.ciclogreen.sections.Stage;
+import es.zenravia.ciclogreen.service.firebase.FirebaseTokenManager;
 import es.zenravia.ciclogreen.service.location.LocationService;
 import es.zenravia.ciclogreen.service.location.a.LocationRegistry;
-import es.zenravia.ciclogreen.service.location.recognition.ActivityRecognizer;
+import es.zenravia.ciclogreen.service.location.recognition.ActivityRecognitionManager;
 import es.zenravia.ciclogreen.views.activities.LoginActivity;
-import es.zenravia.ciclogreen.views.activities.a.BaseActivity;
+import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
-import f.q.b;
+import androidx.multidex.MultiDexApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,14 +67,14 @@ import java.util.Queue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CGApplication extends b{
+public class CGApplication extends MultiDexApplication{
 
     private static CGApplication sInstance = null;
 
     //Variables ciclogreen api
     private String appToken; // Token para la utilizacion de la api
     private User user = null;
-    private List<LegalDocument> legalDocuments;
+    private List<Record> legalDocuments;
     public boolean isDialogShown;
     public boolean isNotificationShown;
     private Company company = null;
@@ -77,20 +82,20 @@ public class CGApplication extends b{
     private RewardFilter rewardFilter = null;
     private UserPreferences preferences = new UserPreferences();
     public PlacesClient placesClient;
-    private PushService pushService;
+    private FirebaseTokenManager pushService;
 
     //Tracking
-    synchronized f_2 getAnalyticsTracker() {
+    synchronized Tracker getAnalyticsTracker() {
         if (analyticsTracker == null) {
-            analyticsTracker = com.google.android.gms.analytics.b.i(this).l("");
+            analyticsTracker = GoogleAnalytics.getInstance(this).newTracker("");
         }
         return analyticsTracker;
     }
-    private f_2 analyticsTracker;
+    private Tracker analyticsTracker;
 
     //TripRecording
-    public ActivityType activityType = ActivityType.NONE;
-    private ActivityRecognizer activityRecognizer;
+    public ActivityType activityType = null;
+    private ActivityRecognitionManager activityRecognizer;
 
     public int pendingCount = 0;
     public int retryCount = 0;
@@ -102,27 +107,27 @@ public class CGApplication extends b{
     private List<Location> locations = new ArrayList<>();
 
     //ViewState
-    public ViewState viewState;
+    public Stage viewState;
 
     public BaseActivity currentActivity;
     private Dialog sessionLostDialog;
     private Dialog userInactiveDialog;
 
-    private Queue<QueuedEvent> pendingEvents = new LinkedList<>();
+    private Queue<TimedCount> pendingEvents = new LinkedList<>();
 
-    private List<Trip> trips = new ArrayList<>();
-    Trip selectedTrip = null;
-    ActiveRoute activeRoute = null;
+    private List<TrackedActivity> trips = new ArrayList<>();
+    TrackedActivity selectedTrip = null;
+    Route activeRoute = null;
 
-    private TripTracker tripTracker;  // Instancia global para el grabado de viajes.
+    private ActivityTracker tripTracker;  // Instancia global para el grabado de viajes.
 
-    private g_2 accessTokenTracker;
+    private AppEventsLogger accessTokenTracker;
 
-    private SyncManager statsManager;
+    private ActivitySender statsManager;
 
-    private AppDatabase database; // Base de datos
+    private CacheManager database; // Base de datos
 
-    private LocationThread locationThread;
+    private ActivitySender locationThread;
 
     private static final String TAG = CGApplication.class.getSimpleName();
 
@@ -134,12 +139,12 @@ public class CGApplication extends b{
 
         repository = new DataRepository(this);
 
-        String userJSON = PreferenceStore.getString(this, "ciclogreen_user_json");
+        String userJSON = PreferencesUtils.getString(this, "ciclogreen_user_json");
         if (userJSON != null && !userJSON.isEmpty()) {
             try {
                 user = new User(new JSONObject(userJSON));
             } catch (JSONException e) {
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
 
@@ -147,12 +152,12 @@ public class CGApplication extends b{
         initImageLoader();
 
         // Iniciamos el Recibidor de informaci√≥n de localizacion
-        locationThread = new LocationThread();
+        locationThread = new ActivitySender();
         locationThread.start();  // Iniciamos el Thread
 
-        statsManager = new SyncManager(this);
+        statsManager = locationThread;
 
-        tripTracker = new TripTracker(this);
+        tripTracker = new ActivityTracker(this);
 
         initLegalDocuments();
         // Initialize the SDK
@@ -167,21 +172,21 @@ public class CGApplication extends b{
             placesClient = Places.createClient(this);
         }
 
-        pushService = new PushService(this);
+        pushService = new FirebaseTokenManager(this);
 
         //Tracking login FB
-        o.d();
-        g_2.a(this);
-        o.F(false);
-        o.c(y.APP_EVENTS);
-        accessTokenTracker = g_2.i(this);
+        FacebookSdk.fullyInitialize();
+        AppEventsLogger.activateApp(this);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        accessTokenTracker = AppEventsLogger.newLogger(this);
 
         //Install new security provider
         installSecurityProvider();
 
         //Activity recognizer
-        activityRecognizer = new ActivityRecognizer(this);
-        boolean automaticDetectionEnabled = PreferenceStore.getBoolean(this, "ciclogreen_pref_automatic_detection");
+        activityRecognizer = new ActivityRecognitionManager(this);
+        boolean automaticDetectionEnabled = PreferencesUtils.getBoolean(this, "ciclogreen_pref_automatic_detection");
         if (automaticDetectionEnabled) {
             activityRecognizer.start(null, null);
         }
@@ -195,8 +200,7 @@ public class CGApplication extends b{
         }
         locationThread.setStopped(true);
         locationThread.interrupt();
-        database.close();
-        tripTracker.getClient().e();
+        database.closeDatabase();
     }
 
     /**
@@ -204,37 +208,37 @@ public class CGApplication extends b{
      */
     private void initImageLoader() {
         try {
-            g.d.a.b.c.b builder = new g.d.a.b.c.b();
-            builder.v(true);
-            builder.w(true);
-            builder.D(R.drawable.default_user);
-            builder.B(R.drawable.default_user);
-            g.d.a.b.c options = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.showImageOnLoading(R.drawable.default_user);
+            builder.showImageForEmptyUri(R.drawable.default_user);
+            DisplayImageOptions options = builder.build();
 
-            g.d.a.b.e_2.b config = new g.d.a.b.e_2.b(this);
-            config.u(options);
-            g.d.a.b.j.g_2 processingOrder = g.d.a.b.j.g_2.LIFO;
-            config.z(processingOrder);
-            config.y(240, 400);
-            config.v(240, 400, null);
-            config.A(7);
-            config.z(processingOrder);
-            config.B();
-            g.d.a.b.e_2 configuration = config.t();
-            g.d.a.b.d.i().j(configuration);
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+            config.defaultDisplayImageOptions(options);
+            QueueProcessingType processingOrder = QueueProcessingType.LIFO;
+            config.tasksProcessingOrder(processingOrder);
+            config.memoryCacheExtraOptions(240, 400);
+            config.diskCacheExtraOptions(240, 400, null);
+            config.threadPoolSize(7);
+            config.tasksProcessingOrder(processingOrder);
+            config.denyCacheImageMultipleSizesInMemory();
+            ImageLoaderConfiguration configuration = config.build();
+            ImageLoader.getInstance().init(configuration);
         } catch (Exception e) {
             Logger.error(TAG, "--> onCreate: " + e.getMessage());
-            CrashReporter.report(e);
+            ErrorLogger.report(e);
         }
     }
 
     private void initLegalDocuments() {
         legalDocuments = new ArrayList<>();
-        legalDocuments.add(new LegalDocument(R.string.legal_title_general, R.drawable.ic_legal_policy,
+        legalDocuments.add(new Record(R.string.legal_title_general, R.drawable.ic_legal_policy,
                 "Ciclogreen_Legal_Notice.pdf", getResources().getString(R.string.url_policy_legal)));
-        legalDocuments.add(new LegalDocument(R.string.legal_title_privacy_policy, R.drawable.ic_legal_privacy_policy,
+        legalDocuments.add(new Record(R.string.legal_title_privacy_policy, R.drawable.ic_legal_privacy_policy,
                 "Ciclogreen_Privacy_Policy.pdf", getResources().getString(R.string.url_policy_privacy)));
-        legalDocuments.add(new LegalDocument(R.string.legal_title_cookies_policy, R.drawable.ic_legal_cookie_policy,
+        legalDocuments.add(new Record(R.string.legal_title_cookies_policy, R.drawable.ic_legal_cookie_policy,
                 "Ciclogreen_Cookies_Policy.pdf", getResources().getString(R.string.url_policy_cookies)));
         isDialogShown = false;
         isNotificationShown = false;
@@ -244,20 +248,20 @@ public class CGApplication extends b{
 
     private void installSecurityProvider() {
         try {
-            g.c.a.c.g.a.b(this, new g.c.a.c.g.a.a_2() {
+            ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
                 @Override
-                public void a() {
+                public void onProviderInstalled() {
                     Logger.debug(TAG, "PROVIDER SECURITY New security provider installed.");
                 }
 
                 @Override
-                public void b(int errorCode, Intent recoveryIntent) {
+                public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
                     Logger.error(TAG, "PROVIDER SECURITY New security provider install failed.");
                 }
             });
         } catch (Exception ex) {
             Logger.error(TAG, "Unknown issue trying to install a new security provider");
-            CrashReporter.report(ex);
+            ErrorLogger.report(ex);
         }
     }
 
@@ -265,20 +269,20 @@ public class CGApplication extends b{
         return sInstance;
     }
 
-    public ActiveRoute getActiveRoute() {
+    public Route getActiveRoute() {
         return activeRoute;
     }
 
-    public ActivityRecognizer getActivityRecognizer() {return activityRecognizer;}
+    public ActivityRecognitionManager getActivityRecognizer() {return activityRecognizer;}
 
     public RewardFilter getRewardFilter () {
         if (rewardFilter != null) return rewardFilter;
-        String rewardFilterJSON = PreferenceStore.getString(this, "ciclogreen_rewardfilter_json");
+        String rewardFilterJSON = PreferencesUtils.getString(this, "ciclogreen_rewardfilter_json");
         if (rewardFilterJSON != null && !rewardFilterJSON.isEmpty()) {
             try {
                 rewardFilter = new RewardFilter(new JSONObject(rewardFilterJSON));
             } catch (JSONException e) {
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
         if (rewardFilter == null) rewardFilter = new RewardFilter();
@@ -287,7 +291,7 @@ public class CGApplication extends b{
 
     public String getAppToken() {
         if (appToken == null) {
-            String appTokenStr = PreferenceStore.getString(this, "ciclogreen_app_token");
+            String appTokenStr = PreferencesUtils.getString(this, "ciclogreen_app_token");
             if (appTokenStr != null && !appTokenStr.isEmpty()) {
                 appToken = appTokenStr;
             }
@@ -295,9 +299,9 @@ public class CGApplication extends b{
         return appToken;
     }
 
-    public CompanySettings getCompanySettings() {
+    public CompanySaasConfig getCompanySettings() {
         if (getCompany() != null && getCompany().getSettings() != null) return getCompany().getSettings();
-        else return new CompanySettings();
+        else return new CompanySaasConfig();
     }
 
     /**
@@ -306,19 +310,19 @@ public class CGApplication extends b{
      * @param screenName the screen's name.
      */
     public void trackScreen(String screenName) {
-        f_2 tracker = getAnalyticsTracker();
-        tracker.E0(screenName);
-        tracker.C0(new com.google.android.gms.analytics.c().a());
+        Tracker tracker = getAnalyticsTracker();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public User getUser() {
         if (this.user != null) return this.user;
-        String userJSON = PreferenceStore.getString(this, "ciclogreen_user_json");
+        String userJSON = PreferencesUtils.getString(this, "ciclogreen_user_json");
         if (userJSON != null && !userJSON.isEmpty()) {
             try {
                 this.user = new User(new JSONObject(userJSON));
             } catch (JSONException e) {
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
         return this.user;
@@ -340,13 +344,9 @@ public class CGApplication extends b{
 
     public void logout() {
         user = null;
-        pushService.unregister();
-        PreferenceStore.clear(this);
-        com.facebook.login.n.e().m();
-        if (tripTracker.getClient() != null && tripTracker.getClient().l()) {
-            g.c.a.c.b.a.a.f.c(tripTracker.getClient());
-            tripTracker.getClient().e();
-        }
+        pushService.unsubscribeFromSavedTopics();
+        PreferencesUtils.clearPreferences(this);
+        com.facebook.login.LoginManager.getInstance().logOut();
         user = null;
         company = null;
         carpooling = null;
@@ -360,71 +360,71 @@ public class CGApplication extends b{
         hasNotificationsEnabled = false;
         isDialogShown = false;
         isNotificationShown = false;
-        getLocationService().stopTracking();
+        if (getLocationService() != null) getLocationService().stopLocationUpdates();
         this.startLocationService(0);
         LocationRegistry.remove(getRepository().getPersonalAccount());
         LocationRegistry.remove(getRepository().getCompanyAccount());
         TripCache.getInstance().setTrips(new ArrayList<>());
         TripCache.getInstance().setEvents(new ArrayList<>());
-        CacheManager.getInstance().getCache().clear();
+        getDatabase().resetDatabase();
         activityRecognizer.stop();
-        getDatabase().clear();
+        getDatabase().resetDatabase();
     }
 
     public void saveAccount(Account a) {
-        locationThread.addAccount(a);
+        locationThread.enqueue(a);
     }
 
     public void setPushToken(String newToken) {
-        pushService.setToken(newToken);
+        pushService.sendFcmToken(newToken);
     }
 
     public void setCarpooling(CarpoolingInfo carpooling) {
         this.carpooling = carpooling;
         // Guardamos el carpooling en las preferencias compartidas
-        PreferenceStore.putString(this, "ciclogreen_carpooling_json", carpooling != null ? carpooling.toJson().toString() : "");
+        PreferencesUtils.putValue(this, "ciclogreen_carpooling_json", carpooling != null ? carpooling.toJson().toString() : "");
     }
 
     public void setCompany(Company company) {
         this.company = company;
-        PreferenceStore.putString(this, "ciclogreen_company_json", company != null ? company.toJson().toString() : "");
+        PreferencesUtils.putValue(this, "ciclogreen_company_json", company != null ? company.getJson().toString() : "");
     }
 
     public void setPreferences(UserPreferences preferences) {
         this.preferences = preferences;
     }
 
-    public void setTrips(List<Trip> trips) {
+    public void setTrips(List<TrackedActivity> trips) {
         this.trips = trips;
     }
 
-    public void setSelectedTrip(Trip trip) {
+    public void setSelectedTrip(TrackedActivity trip) {
         this.selectedTrip = trip;
     }
 
-    public void setActiveRoute(ActiveRoute activeRoute) {
+    public void setActiveRoute(Route activeRoute) {
         this.activeRoute = activeRoute;
     }
 
     public void setRewardFilter(RewardFilter rFilter) {
         this.rewardFilter = rFilter;
-        PreferenceStore.putString(this, "ciclogreen_rewardfilter_json", rFilter != null ? rFilter.toJson().toString() : "");
+        PreferencesUtils.putValue(this, "ciclogreen_rewardfilter_json", rFilter != null ? rFilter.toJson().toString() : "");
     }
 
     public void setAppToken(String newToken) {
         this.appToken = newToken;
-        PreferenceStore.putString(this, "ciclogreen_app_token", newToken);
+        PreferencesUtils.putValue(this, "ciclogreen_app_token", newToken);
     }
 
     public void setUser(User user) {
         this.user = user;
-        PreferenceStore.putString(this, "ciclogreen_user_json", user != null ? user.toJson().toString() : "");
+        PreferencesUtils.putValue(this, "ciclogreen_user_json", user != null ? user.toJson().toString() : "");
     }
 
     public void setUserWithPassword(User user, String password) {
         this.user = user;
-        PreferenceStore.putString(this, "ciclogreen_user_json", user != null ? user.toJson().toString() : "");
-        PreferenceStore.putString(this, "ciclogreen_user_password", password);
+        PreferencesUtils.putValue(this, "ciclogreen_user_json", user != null ? user.toJson().toString() : "");
+        PreferencesUtils.putValue(this, "ciclogreen_user_password", password);
     }
 
     /**
@@ -485,9 +485,9 @@ public class CGApplication extends b{
         final BaseActivity a = activity;
         getInstance().logout();
         if (sessionLostDialog == null) {
-            sessionLostDialog = a.showDialog(getString(R.string.session_lost_advice), new DialogCallback() {
+            sessionLostDialog = a.showDialog(getString(R.string.session_lost_advice), new OnActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onAction() {
                     Intent intent = new Intent(a, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     a.startActivity(intent);
@@ -500,9 +500,9 @@ public class CGApplication extends b{
         final BaseActivity a = activity;
         getInstance().logout();
         if (userInactiveDialog == null) {
-            userInactiveDialog = a.showDialog(getString(R.string.user_inactive), new DialogCallback() {
+            userInactiveDialog = a.showDialog(getString(R.string.user_inactive), new OnActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onAction() {
                     if (!(a instanceof LoginActivity)){
                         Intent intent = new Intent(a, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -524,15 +524,15 @@ public class CGApplication extends b{
         }
     }
 
-    public QueuedEvent pollPendingEvent() {
+    public TimedCount pollPendingEvent() {
         return pendingEvents.poll();
     }
 
-    public void addPendingEvents(List<QueuedEvent> events) {
+    public void addPendingEvents(List<TimedCount> events) {
         pendingEvents.addAll(events);
     }
 
-    public List<LegalDocument> getLegalDocuments() {
+    public List<Record> getLegalDocuments() {
         return legalDocuments;
     }
 
@@ -549,12 +549,12 @@ public class CGApplication extends b{
 
     public CarpoolingInfo getCarpooling() {
         if (this.carpooling != null) return this.carpooling;
-        String carpoolingJSON = PreferenceStore.getString(this, "ciclogreen_carpooling_json");
+        String carpoolingJSON = PreferencesUtils.getString(this, "ciclogreen_carpooling_json");
         if (carpoolingJSON != null && !carpoolingJSON.isEmpty()) {
             try {
                 this.carpooling = new CarpoolingInfo(new JSONObject(carpoolingJSON));
             } catch (JSONException e) {
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
         return this.carpooling;
@@ -562,12 +562,12 @@ public class CGApplication extends b{
 
     public Company getCompany() {
         if (this.company != null) return this.company;
-        String companyJSON = PreferenceStore.getString(this, "ciclogreen_company_json");
+        String companyJSON = PreferencesUtils.getString(this, "ciclogreen_company_json");
         if (companyJSON != null && !companyJSON.isEmpty()) {
             try {
                 this.company = new Company(new JSONObject(companyJSON));
             } catch (JSONException e) {
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
             }
         }
         return this.company;
@@ -581,7 +581,7 @@ public class CGApplication extends b{
         return  repository;
     }
 
-    public List<Trip> getTrips(){
+    public List<TrackedActivity> getTrips(){
         return trips;
     }
 
@@ -589,31 +589,263 @@ public class CGApplication extends b{
         // Implementar
     }
 
-    public Trip getSelectedTrip() {
+    public TrackedActivity getSelectedTrip() {
         return selectedTrip;
     }
 
-    public AppDatabase getDatabase() {
-        if (database == null) database = new AppDatabase(this);
+    public CacheManager getDatabase() {
+        if (database == null) database = new CacheManager(this);
         return database;
     }
 
-    public PushService getPushService() {
+    public FirebaseTokenManager getPushService() {
         return this.pushService;
     }
 
-    public TripTracker getTripTracker(){
-        if (tripTracker == null) tripTracker = new TripTracker(this);
+    public ActivityTracker getTripTracker(){
+        if (tripTracker == null) tripTracker = new ActivityTracker(this);
         return tripTracker;
     }
 
-    public g_2 getAccessTokenTracker() {
+    public AppEventsLogger getAccessTokenTracker() {
         return accessTokenTracker;
     }
 
-    public SyncManager getStatsManager() {
-        if (statsManager == null) statsManager = new SyncManager(this);
+    public ActivitySender getStatsManager() {
+        if (statsManager == null) statsManager = new ActivitySender();
         return statsManager;
+    }
+
+    // Session state shared by the screens
+    public Stage currentStage = Stage.THIRD;
+    public Stage stage;
+    public es.zenravia.ciclogreen.group.base.BaseFragment currentFragment;
+    public boolean fromNotification;
+    public boolean hideBackButton;
+    public boolean offboardingMode;
+    public boolean offboardingPending;
+    public boolean pushReceived;
+    public boolean returnToListOnBack;
+    public int selectedChallengeTab;
+    public int challengeFilter;
+    public long journeyDate;
+    private es.zenravia.ciclogreen.model.company.Config config;
+    private es.zenravia.ciclogreen.notifications.NotificationHelper notificationHelper;
+    private List<es.zenravia.ciclogreen.model.badge.BadgeWithLevels> unlockedBadges = new ArrayList<>();
+    private int sportMethod;
+
+    public static CGApplication get() {
+        return getInstance();
+    }
+
+    /** The colours of the current company, else of the user, else the defaults. */
+    public es.zenravia.ciclogreen.model.company.Style getStyle() {
+        if (getCompany() != null && getCompany().getStyle() != null) return getCompany().getStyle();
+        if (getUser() != null && getUser().getStyle() != null) return getUser().getStyle();
+        return new es.zenravia.ciclogreen.model.company.Style();
+    }
+
+    public es.zenravia.ciclogreen.model.company.Style getAppConfig() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getAppStyle() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getAppTheme() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getAppColors() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getBranding() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getColorConfig() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getColorScheme() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getColorTheme() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getColors() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getCompanyStyle() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getConfiguration() { return getStyle(); }
+    public es.zenravia.ciclogreen.model.company.Style getThemeConfig() { return getStyle(); }
+
+    /** What the second tab shows: "carpooling" or the activities. */
+    public String getAppMode() {
+        return getCompany() != null && getCompany().getMainAppSection() != null ? getCompany().getMainAppSection() : "";
+    }
+
+    public String getColorPrimary() {
+        return getStyle().getPrimaryColor();
+    }
+
+    public boolean isDarkMode() {
+        return false;
+    }
+
+    /** The style is read from the stored company on each call, so a reload drops the cached one. */
+    public void loadStyle() {
+        company = null;
+    }
+
+    public void refreshCompanyStyle() {
+        loadStyle();
+    }
+
+    public void resetSession() {
+        loadStyle();
+    }
+
+    public void onFragmentCreated() {
+        isDialogShown = false;
+    }
+
+    // Analytics: screen views go to Google Analytics, events to Firebase.
+    public CGApplication getAnalytics() { return this; }
+    public CGApplication getTracker() { return this; }
+    public CGApplication getEventTracker() { return this; }
+
+    public void logScreen(String screenName) { trackScreen(screenName); }
+    public void sendScreen(String screenName) { trackScreen(screenName); }
+    public void trackEvent(String event) { pushService.logClickEvent(event); }
+    public void trackCreateGroup() { pushService.logGroupAddEvent(); }
+    public void trackEditGroup() { pushService.logClickEvent("Editar_Grupo"); }
+    public void trackClaimReward() { pushService.logRewardRedeemEvent(); }
+    public void trackRewardClaim() { trackClaimReward(); }
+    public void trackShareReward() { pushService.logClickEvent("Compartir_Recompensa"); }
+    public void trackBookingCancel() { pushService.logDeleteBookingEvent(); }
+    public void trackBookingGiveBack() { pushService.logBookingReturnEvent(); }
+
+    /** Prefix of the company's resources under the mobile api. */
+    public CGApplication getApiConfig() { return this; }
+
+    public String getBasePath() {
+        return getCompany() != null ? "company/" + getCompany().getId() : "company";
+    }
+
+    public String getToken() { return getAppToken(); }
+    public String getTokenApp() { return getAppToken(); }
+    public void setToken(String token) { setAppToken(token); }
+
+    public User getCurrentUser() { return getUser(); }
+    public User getBaseUser() { return getUser(); }
+    public User getLoggedUser() { return getUser(); }
+    public User getUserStats() { return getUser(); }
+
+    public void saveUser(User user, String password) {
+        setUserWithPassword(user, password);
+    }
+
+    /** The company of the logged user; null when nobody is logged in. */
+    public Company getSession() {
+        return getUser() != null ? getCompany() : null;
+    }
+
+    public void updateCompany(Company company) {
+        setCompany(company);
+    }
+
+    public CompanySaasConfig getSettings() {
+        return getCompanySettings();
+    }
+
+    public void setConfig(es.zenravia.ciclogreen.model.company.Config config) {
+        this.config = config;
+    }
+
+    public es.zenravia.ciclogreen.model.company.Config getConfig() {
+        return config;
+    }
+
+    public void clearSession() {
+        logout();
+    }
+
+    public void onNoLogin(BaseActivity activity) {
+        showSessionLostDialog(activity);
+    }
+
+    public void onLoginChanged(BaseActivity activity) {
+        showUserInactiveDialog(activity);
+    }
+
+    public void sendFcmToken(String token) {
+        pushService.sendFcmToken(token);
+    }
+
+    public List<Record> getGroups() {
+        return getLegalDocuments();
+    }
+
+    public es.zenravia.ciclogreen.notifications.NotificationHelper getNotificationHelper() {
+        if (notificationHelper == null) notificationHelper = new es.zenravia.ciclogreen.notifications.NotificationHelper(this);
+        return notificationHelper;
+    }
+
+    public es.zenravia.ciclogreen.notifications.NotificationHelper getNotifications() {
+        return getNotificationHelper();
+    }
+
+    public CacheManager getCache() { return getDatabase(); }
+    public CacheManager getCacheManager() { return getDatabase(); }
+    public CacheManager getDataManager() { return getDatabase(); }
+
+    public ActivityTracker getTrackManager() { return getTripTracker(); }
+    public ActivityTracker getTrackingManager() { return getTripTracker(); }
+    public LocationService getTrackingService() { return getLocationService(); }
+    public ActivitySender getSyncManager() { return getStatsManager(); }
+    public ActivityRecognitionManager getActivityDetector() { return getActivityRecognizer(); }
+
+    public List<Location> getAutomaticLocations() {
+        return getLocations();
+    }
+
+    public boolean isAutomaticDetectionActive() {
+        return PreferencesUtils.getBoolean(this, "ciclogreen_pref_automatic_detection");
+    }
+
+    public boolean isTrackingActive() {
+        return isServiceBound && locationService != null;
+    }
+
+    public void startAutomaticDetection() {
+        PreferencesUtils.putValue(this, "ciclogreen_pref_automatic_detection", true);
+        activityRecognizer.start(null, null);
+    }
+
+    public void stopAutomaticDetection() {
+        PreferencesUtils.putValue(this, "ciclogreen_pref_automatic_detection", false);
+        activityRecognizer.stop();
+    }
+
+    public void startTracking() {
+        startLocationService(1);
+    }
+
+    public void stopTracking() {
+        startLocationService(0);
+    }
+
+    public void restartTracking() {
+        restartLocationService();
+    }
+
+    public void reconnectTracking() {
+        restartLocationService();
+    }
+
+    /** Queues an exercise for the sender thread. */
+    public void queueExercise(TrackedActivity activity) {
+        locationThread.enqueue(activity);
+    }
+
+    public void saveExercise(TrackedActivity activity) {
+        queueExercise(activity);
+    }
+
+    public int getSelectedSportMethod() { return sportMethod; }
+    public int getLastSportMethod() { return sportMethod; }
+    public int getSelectedTransportType() { return sportMethod; }
+
+    public void setSelectedSportMethod(int sportMethod) {
+        this.sportMethod = sportMethod;
+    }
+
+    public void setUnlockedBadges(List<es.zenravia.ciclogreen.model.badge.BadgeWithLevels> badges) {
+        this.unlockedBadges = badges != null ? new ArrayList<>(badges) : new ArrayList<>();
+    }
+
+    /** Takes the next badge still to be shown, or null. */
+    public es.zenravia.ciclogreen.model.badge.BadgeWithLevels getNextUnlockedBadge() {
+        return unlockedBadges.isEmpty() ? null : unlockedBadges.remove(0);
     }
 
     private class DatabaseInitTask extends AsyncTask<Void, Object, Boolean> {
@@ -633,14 +865,14 @@ public class CGApplication extends b{
 
             try {
                 if (database == null) {
-                    database = new AppDatabase(this.context);
+                    database = new CacheManager(this.context);
                 }
                 else {
-                    database.open();
+                    database.openDatabase();
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "Error loading database.");
-                CrashReporter.report(e);
+                ErrorLogger.report(e);
                 return false;
             }
             return true;

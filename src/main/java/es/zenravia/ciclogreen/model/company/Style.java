@@ -133,4 +133,29 @@ public class Style implements Parcelable {
     public Style(Parcel in) {
         readFromParcel(in);
     }
+
+    // The names the screens use for these colours
+    public String getPrimaryColor() {
+        return colorBackground;
+    }
+
+    public String getColorPrimary() {
+        return colorBackground;
+    }
+
+    public String getMainColor() {
+        return colorBackground;
+    }
+
+    public String getSecondaryColor() {
+        return colorBackgroundFaded != null ? colorBackgroundFaded : colorBackground;
+    }
+
+    public String getPrimaryFontColor() {
+        return colorText;
+    }
+
+    public String getLogoUrl() {
+        return banner;
+    }
 }

@@ -107,7 +107,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
      * throw here.
      */
     private void setPageTypeFromMode() {
-        if (CGApplication.getInstance().getConfiguration().getAppMode().equals("carpooling"))
+        if (CGApplication.getInstance().getAppMode().equals("carpooling"))
             CGApplication.getInstance().currentStage = Stage.SECOND;
         else
             CGApplication.getInstance().currentStage = Stage.FIRST;
@@ -121,8 +121,8 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
     private void showFragment(Fragment fragment) {
         fragment.getClass().getSimpleName();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.o(R.id.content_frame, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         this.currentFragment = (BaseFragment) fragment;
     }
 
@@ -149,7 +149,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
             case SECOND:
                 // The SECOND tab's target depends on app mode. In carpooling mode it is the
                 // sharing screen; otherwise it is the historical screen.
-                fragmentType = CGApplication.getInstance().getConfiguration().getAppMode().equals("carpooling") ? "FRAGMENT_TYPE_COMPANY_SHARING_CAR" : "FRAGMENT_MAIN_TYPE_HISTORICAL";
+                fragmentType = CGApplication.getInstance().getAppMode().equals("carpooling") ? "FRAGMENT_TYPE_COMPANY_SHARING_CAR" : "FRAGMENT_MAIN_TYPE_HISTORICAL";
                 break;
             case THIRD:
                 fragmentType = "FRAGMENT_MAIN_TYPE_REGISTER_ACTIVITY";

@@ -48,14 +48,14 @@ public class LoginActivity extends BaseActivity implements SettingsListener {
         // The fragment's simple class name serves as both the tag and the back stack name. Two
         // instances of the same class therefore share one name.
         String newTag = fragment.getClass().getSimpleName();
-        if(getSupportFragmentManager().n0() > 0){
-            String tag = getSupportFragmentManager().m0(getSupportFragmentManager().n0()-1).getName();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+            String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount()-1).getName();
             AppLog.debug(TAG, "*** TAG: " + tag);
         }
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(R.id.content_frame, fragment, newTag);
-        ft.g(newTag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, fragment, newTag);
+        ft.addToBackStack(newTag);
+        ft.commitAllowingStateLoss();
 
     }
 

@@ -39,14 +39,14 @@ public class MainActivity extends AuthenticatedActivity {
      */
     public void showFragment(Fragment fragment) {
         String newTag = fragment.getClass().getSimpleName();
-        if (getSupportFragmentManager().n0() > 0) {
-            String tag = getSupportFragmentManager().m0(getSupportFragmentManager().n0() - 1).getName();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             AppLog.debug(TAG, "*** TAG: " + tag);
         }
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(R.id.content_frame, fragment, newTag);
-        ft.g(newTag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, fragment, newTag);
+        ft.addToBackStack(newTag);
+        ft.commitAllowingStateLoss();
 
         // Only BaseFragment subclasses may be passed in, or this cast throws.
         activeFragment = (BaseFragment) fragment;
@@ -62,7 +62,7 @@ public class MainActivity extends AuthenticatedActivity {
             case SECOND:
                 // The configured mode decides what the second stage shows. In carpooling mode it
                 // shows routines instead of the activity summary.
-                if (CGApplication.getInstance().getAppConfig().getMode().equals("carpooling")) {
+                if (CGApplication.getInstance().getAppMode().equals("carpooling")) {
                     fragment = CarpoolingRoutinesFragment.newInstance(true);
                 } else {
                     fragment = ActivitySummaryFragment.newInstance();
@@ -103,30 +103,30 @@ public class MainActivity extends AuthenticatedActivity {
         try {
             // Back is ignored entirely while the activity is finishing.
             if (!finishing) {
-                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().n0());
+                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().getBackStackEntryCount());
 
                 FragmentManager fm = getSupportFragmentManager();
-                if (fm.n0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     // When the exercise screen is active, back is handed to it instead of popping
                     // the stack.
                     if(activeFragment instanceof ExerciseFragment) {
                         AppLog.debug(TAG, "[onBackPressed] ultima fue ExerciseFragment ");
                         ((ExerciseFragment)activeFragment).exitApp();
                     } else {
-                        String fragmentTag = fm.m0(fm.n0() - 1).getName();
+                        String fragmentTag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
                         AppLog.debug(TAG, "[onBackPressed] name: " + fragmentTag);
                         // For any other top entry whose name lacks "Exercise", the entry is popped
                         // and the exercise stage is shown, so back always leads to that stage. A
                         // null name falls through to the lookup below.
                         if (fragmentTag != null && !fragmentTag.contains("Exercise")) {
                             AppLog.debug(TAG, "[onBackPressed] != ExerciseFragment: " + fragmentTag);
-                            fm.Z0();
+                            fm.popBackStack();
                             onSelect(Stage.THIRD);
                         } else {
                             AppLog.debug(TAG, "[onBackPressed] found: " + fragmentTag);
                             // The fragment found under the top entry's tag is adopted as active,
                             // and nothing is popped.
-                            activeFragment = (BaseFragment) fm.i0(fragmentTag);
+                            activeFragment = (BaseFragment) fm.findFragmentByTag(fragmentTag);
                         }
 
                     }
@@ -188,9 +188,9 @@ public class MainActivity extends AuthenticatedActivity {
         // The active fragment is removed before the activity is destroyed. Exceptions from
         // super.onDestroy are swallowed.
         if(activeFragment!=null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.n(activeFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(activeFragment);
+            ft.commitAllowingStateLoss();
         }
 
         try {

@@ -35,17 +35,17 @@ public class OffboardingActivity extends AuthenticatedActivity{
         // As in the other activities, the class simple name is both the tag and the back stack
         // name.
         String newTag = fragment.getClass().getSimpleName();
-        if(getSupportFragmentManager().n0() > 0){
-            String tag = getSupportFragmentManager().m0(getSupportFragmentManager().n0()-1).getName();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+            String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount()-1).getName();
             AppLog.debug(TAG, "*** TAG: " + tag);
 
 
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(R.id.content_frame, fragment, newTag);
-        ft.g(newTag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, fragment, newTag);
+        ft.addToBackStack(newTag);
+        ft.commitAllowingStateLoss();
 
         // The fragment is kept so that back can check whether the profile screen is on top.
         currentFragment = fragment;
@@ -61,10 +61,10 @@ public class OffboardingActivity extends AuthenticatedActivity{
         try {
             if (!finishing) {
 
-                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().n0());
+                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().getBackStackEntryCount());
 
                 // Has Already a fragment
-                if (getSupportFragmentManager().n0() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
                     // With the profile on top, back asks for confirmation and then System.exit(0)
                     // ends the whole process. Every other case only finishes this activity.
@@ -177,9 +177,9 @@ public class OffboardingActivity extends AuthenticatedActivity{
         // The current fragment is removed before destruction. Exceptions from super.onDestroy are
         // ignored.
         if(currentFragment!=null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.n(currentFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(currentFragment);
+            ft.commitAllowingStateLoss();
         }
 
         try {

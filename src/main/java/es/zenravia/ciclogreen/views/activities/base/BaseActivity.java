@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** The content frame view */
     public View contentFrame;
     /** An instance of the progress view */
-    private View progressView;
+    public View progressView;
     /** The callback for the result of a permission request */
     private PermissionCallback permissionCallback;
     /** Indicates whether the progress is visible or not */
@@ -58,6 +58,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showDialog(String title, String text, String negative, boolean cancel, OnActionListener actionListener) {
         AppMessageDialogs.showTitleDialog(this, actionListener, title, text, negative, cancel);
+    }
+
+    public Dialog showDialog(String message, OnActionListener actionListener) {
+        return AppMessageDialogs.showTitleDialog(this, actionListener, null, message, null, false);
     }
 
     public void showFormattedDialog(String title, String text) {
@@ -291,6 +295,165 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showSimpleMessage(String message, OnActionListener listener) {
         AppMessageDialogs.showMessageDialog(this, listener, null, message, null, null, false, false);
+    }
+
+    // The names the screens use for the dialogs and the progress view above
+
+    public void showLoading(boolean show) {
+        showProgress(show);
+    }
+
+    public void setLoadingVisible(boolean show) {
+        showProgress(show);
+    }
+
+    public void setProgressVisible(boolean show) {
+        showProgress(show);
+    }
+
+    public void showProgressDialog(boolean show) {
+        showProgress(show);
+    }
+
+    public void showMessage(String message) {
+        showMessage(message, (OnActionListener) null);
+    }
+
+    public void showMessageDialog(String message, OnActionListener listener) {
+        showMessage(message, listener);
+    }
+
+    public void showInfo(String message, OnActionListener listener) {
+        showMessage(message, listener);
+    }
+
+    public void showInfoDialog(String message, OnActionListener listener) {
+        showMessage(message, listener);
+    }
+
+    public void showInfoDialog(String title, String message) {
+        showTitledDialog(title, message, null);
+    }
+
+    public void showSuccessDialog(String message, OnActionListener listener) {
+        showMessage(message, listener);
+    }
+
+    public void showSuccessMessage(String message, OnActionListener listener) {
+        showMessage(message, listener);
+    }
+
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void showDialog(String title, String text, OnActionListener actionListener) {
+        showTitledDialog(title, text, actionListener);
+    }
+
+    public void showAlert(String title, String message) {
+        showErrorAlert(title, message);
+    }
+
+    public void showAlertDialog(String title, String message) {
+        showErrorAlert(title, message);
+    }
+
+    public void showInfoAlert(String title, String message) {
+        showTitledDialog(title, message, null);
+    }
+
+    public void showResultDialog(String title, String text, String negative, boolean cancel, OnActionListener actionListener) {
+        showDialog(title, text, negative, cancel, actionListener);
+    }
+
+    /** A question with accept and cancel; the listener runs on accept. */
+    public void showConfirmDialog(String message, OnActionListener listener) {
+        AppMessageDialogs.showMessageDialog(this, listener, null, message,
+                getString(R.string.accept), getString(R.string.cancel), true, false);
+    }
+
+    public void showConfirmDialog(String message, String accept, OnActionListener listener) {
+        AppMessageDialogs.showMessageDialog(this, listener, null, message, accept, getString(R.string.cancel), true, false);
+    }
+
+    public void showConfirm(String message, OnActionListener listener) {
+        showConfirmDialog(message, listener);
+    }
+
+    public void showConfirmation(String message, OnActionListener listener) {
+        showConfirmDialog(message, listener);
+    }
+
+    public void showConfirmation(String message, String accept, OnActionListener listener) {
+        showConfirmDialog(message, accept, listener);
+    }
+
+    public void showConfirmationDialog(String message, OnActionListener listener) {
+        showConfirmDialog(message, listener);
+    }
+
+    public void showActionDialog(String message, String action, OnActionListener listener) {
+        showConfirmDialog(message, action, listener);
+    }
+
+    public void showActionMessage(String message, String action, OnActionListener listener) {
+        showConfirmDialog(message, action, listener);
+    }
+
+    public void showChoiceDialog(String message, String accept, String other, OnActionListener onAccept, OnActionListener onOther) {
+        AppMessageDialogs.showMessageDialog(this, onAccept, onOther, message, accept, other, true, false);
+    }
+
+    public void showError(String message) {
+        showErrorMessage(message);
+    }
+
+    public void showError(int code) {
+        showErrorCode(code, null);
+    }
+
+    public void showError(String message, OnActionListener listener) {
+        showErrorDialog(message, listener);
+    }
+
+    public void showError(int code, OnActionListener listener) {
+        showErrorCode(code, listener);
+    }
+
+    /** The message of a web service error code. */
+    public void showErrorCode(int code, OnActionListener listener) {
+        showErrorDialog(ErrorMessages.get(getApplicationContext(), code, null), listener);
+    }
+
+    public void showErrorDialog(int code, OnActionListener listener) {
+        showErrorCode(code, listener);
+    }
+
+    public void showWsError(int code, OnActionListener listener) {
+        showErrorCode(code, listener);
+    }
+
+    public void showSnackbar(String message, String action, final OnActionListener listener) {
+        View view = contentFrame != null ? contentFrame : findViewById(android.R.id.content);
+        try {
+            Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+            snackbar.setAction(action, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) listener.onAction();
+                }
+            });
+            snackbar.show();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void requestPermissionsWithAdvice(String[] permissions, int requestCode,
+                                             OnActionListener rationaleListener,
+                                             PermissionCallback permissionCallback) {
+        requestPermissions(permissions, requestCode, rationaleListener, permissionCallback);
     }
 
     /**
