@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -56,7 +56,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class MapController {
 
     private static final String TAG = "a";
-    h_2 mapView;
+    SupportMapFragment mapView;
     BaseActivity activity;
     public GoogleMap googleMap;
     boolean mapReady = false;
@@ -77,11 +77,11 @@ public class MapController {
      * Same as the four-argument constructor with followUser true. mapWidget is accepted but not
      * stored.
      */
-    public MapController(h_2 mapView, final BaseActivity activity, final LinearLayout mapWidget) {
+    public MapController(SupportMapFragment mapView, final BaseActivity activity, final LinearLayout mapWidget) {
         this(mapView, activity, mapWidget, true);
     }
 
-    public MapController(h_2 mapView, BaseActivity activity, final LinearLayout mapWidget, boolean followUser) {
+    public MapController(SupportMapFragment mapView, BaseActivity activity, final LinearLayout mapWidget, boolean followUser) {
         this.mapView = mapView;
         this.activity = activity;
         this.followUser = followUser;
@@ -99,14 +99,14 @@ public class MapController {
             // Check permissions
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.k(false);
+                googleMap.setMyLocationEnabled(false);
 
             }
-            googleMap.h().a(false);
-            googleMap.h().e(true);
-            googleMap.h().c(true);
-            googleMap.h().d(false);
-            googleMap.h().b(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            googleMap.getUiSettings().setScrollGesturesEnabled(true);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
@@ -120,9 +120,9 @@ public class MapController {
             // Route options, the first polyline and the KML layers are created here, not in
             // onMapReady, because they need mapReady to be true. The caller's callback runs last,
             // after the map content exists.
-            googleMap.p(new GoogleMap.f_2() {
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void a() {
+                public void onMapLoaded() {
                     mapReady = true;
                     initRouteOptions();
                     // This creates the polyline that routeLine points to. Until it runs, drawRoute
@@ -156,7 +156,7 @@ public class MapController {
         List<LatLng> points = new ArrayList<>();
 
         if (routeLine != null) {
-            points.addAll(routeLine.a());
+            points.addAll(routeLine.getPoints());
         }
         Logger.debug(TAG, "[updateMapCamera] Number points: " + points.size());
 
@@ -170,9 +170,9 @@ public class MapController {
                 CameraUpdate cameraUpdate = DrawableUtils.getCameraUpdate(activity, routePoints, mapView.getView(), padding);
                 if (cameraUpdate != null) {
                     if (animation) {
-                        googleMap.f(cameraUpdate);
+                        googleMap.animateCamera(cameraUpdate);
                     } else {
-                        googleMap.i(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
                     }
                 }
             } catch (Exception e) {
@@ -188,16 +188,16 @@ public class MapController {
      * overridden by a stale location.
      */
     public void requestLastLocation() {
-        locationClient = LocationServices.a(activity);
+        locationClient = LocationServices.getFusedLocationProviderClient(activity);
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        locationClient.t().f(activity, new OnSuccessListener<Location>() {
+        locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
-                if (location != null && routeLine.a().isEmpty()) {
+                if (location != null && routeLine.getPoints().isEmpty()) {
                     showUserLocation(new LatLng(location.getLatitude(), location.getLongitude()), location.getAccuracy());
                 }
             }
@@ -216,7 +216,7 @@ public class MapController {
                 LatLng coord = new LatLng(tp.getLatitude(), tp.getLongitude());
                 routePoints.add(coord);
             }
-            routeLine.d(routePoints);
+            routeLine.setPoints(routePoints);
 
         } else {
             Logger.debug(TAG, "routeLine nulo " + (points == null ? 0 : points.size()));
@@ -231,7 +231,7 @@ public class MapController {
     public void refreshMap() {
         if (mapReady) {
             if (!hasValidUser()) {
-                googleMap.g();
+                googleMap.clear();
                 userMarker = null;
             }
             selectRouteOptions(0);
@@ -286,13 +286,13 @@ public class MapController {
         try {
             if (enabled) {
                 Logger.debug(TAG, "ADD layer ");
-                if (!kmlLayer.b()) {
-                    kmlLayer.e();
+                if (!kmlLayer.isLayerOnMap()) {
+                    kmlLayer.addLayerToMap();
                 }
             } else {
                 Logger.debug(TAG, "remove layer ");
-                if (kmlLayer.b()) {
-                    kmlLayer.c();
+                if (kmlLayer.isLayerOnMap()) {
+                    kmlLayer.removeLayerFromMap();
                 }
             }
         } catch (Exception e) {
@@ -347,13 +347,13 @@ public class MapController {
 
             userCircle = googleMap.addCircle(new CircleOptions()
                     .center(coord)
-                    .G(accuracy)
-                    .H(ContextCompat.d(this.activity, R.color.orange_ciclogreen_light))
-                    .I(1)
-                    .v(ContextCompat.d(this.activity, R.color.orange_ciclogreen_light)));
+                    .radius(accuracy)
+                    .strokeColor(ContextCompat.getColor(this.activity, R.color.orange_ciclogreen_light))
+                    .strokeWidth(1)
+                    .fillColor(ContextCompat.getColor(this.activity, R.color.orange_ciclogreen_light)));
         } else {
             userCircle.setCenter(coord);
-            userCircle.b(accuracy);
+            userCircle.setRadius(accuracy);
         }
     }
 
@@ -369,9 +369,9 @@ public class MapController {
             Bitmap icon = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.marker);
             int d = DrawableUtils.dpToPx(activity, 16);
             icon = Bitmap.createScaledBitmap(icon, d, d, false);
-            userMarker = googleMap.addMarker(new MarkerOptions().position(coord).v(false)
+            userMarker = googleMap.addMarker(new MarkerOptions().position(coord).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(icon))
-                    .u(0.5f, 0.5f));
+                    .anchor(0.5f, 0.5f));
         } else {
             userMarker.setPosition(coord);
         }
@@ -432,17 +432,17 @@ public class MapController {
                 if (poi.getMarker() == null) {
                     MarkerOptions markerOpt = new MarkerOptions();
                     markerOpt.position(poi.getPosition());
-                    markerOpt.O(poi.getName());
+                    markerOpt.title(poi.getName());
                     markerOpt.icon(BitmapDescriptorFactory.fromBitmap(iconBmp));
                     poi.setMarker(googleMap.addMarker(markerOpt));
                 } else {
-                    poi.getMarker().j(true);
+                    poi.getMarker().setVisible(true);
                 }
             }
         } else {
             for (Placemark poi : items) {
                 if(poi.getMarker() != null)
-                    poi.getMarker().j(false);
+                    poi.getMarker().setVisible(false);
             }
         }
     }
@@ -453,11 +453,11 @@ public class MapController {
      */
     public void loadMap(OnActionListener callback) {
 
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.o();
-        int result = googleAPI.g(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
-            if (googleAPI.j(result)) {
-                Dialog errorDialog = googleAPI.l(activity, result, 107);
+            if (googleAPI.isUserResolvableError(result)) {
+                Dialog errorDialog = googleAPI.getErrorDialog(activity, result, 107);
                 Objects.requireNonNull(errorDialog).show();
             }
         } else {
@@ -484,9 +484,9 @@ public class MapController {
     private void initRouteOptions() {
 
         try {
-            routeOptionsList.add(new PolylineOptions().J(5).x(ContextCompat.d(activity, R.color.orange_ciclogreen)));
-            routeOptionsList.add(new PolylineOptions().J(5).x(ContextCompat.d(activity, R.color.base1)));
-            routeOptionsList.add(new PolylineOptions().J(5).x(ContextCompat.d(activity, R.color.calendar_highlighted_day_bg)));
+            routeOptionsList.add(new PolylineOptions().width(5).color(ContextCompat.getColor(activity, R.color.orange_ciclogreen)));
+            routeOptionsList.add(new PolylineOptions().width(5).color(ContextCompat.getColor(activity, R.color.base1)));
+            routeOptionsList.add(new PolylineOptions().width(5).color(ContextCompat.getColor(activity, R.color.calendar_highlighted_day_bg)));
 
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -495,8 +495,8 @@ public class MapController {
 
     public void enableMapControls() {
         if (googleMap != null) {
-            googleMap.h().e(true);
-            googleMap.h().c(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            googleMap.getUiSettings().setScrollGesturesEnabled(true);
         }
     }
 

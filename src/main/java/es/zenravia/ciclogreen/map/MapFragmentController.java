@@ -68,13 +68,13 @@ public class MapFragmentController {
             // Check permissions
             if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.k(false);
+                googleMap.setMyLocationEnabled(false);
             }
-            googleMap.h().a(false);
-            googleMap.h().e(true);
-            googleMap.h().c(true);
-            googleMap.h().d(false);
-            googleMap.h().b(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            googleMap.getUiSettings().setScrollGesturesEnabled(true);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
@@ -82,9 +82,9 @@ public class MapFragmentController {
                 }
             });
             // readyCallback is always set by loadMap before this can run.
-            googleMap.p(new GoogleMap.f_2() {
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void a() {
+                public void onMapLoaded() {
                     mapReady = true;
                     readyCallback.onAction();
                 }
@@ -108,11 +108,11 @@ public class MapFragmentController {
         int d = DrawableUtils.dpToPx(activity, 30);
         icon = Bitmap.createScaledBitmap(icon, d, d, false);
 
-        Marker marker = googleMap.addMarker(new MarkerOptions().position(coord).v(false)
+        Marker marker = googleMap.addMarker(new MarkerOptions().position(coord).draggable(false)
                 .icon(BitmapDescriptorFactory.fromBitmap(icon))
-                .u(0.6f, 0.6f));
+                .anchor(0.6f, 0.6f));
         if (marker != null) {
-            if (label.length() > 0) marker.i(label);
+            if (label.length() > 0) marker.setTitle(label);
             if (tag != null) marker.setTag(tag);
         }
 
@@ -126,10 +126,10 @@ public class MapFragmentController {
     public void drawPolyline(List<LatLng> points, int colorResId) {
         try {
             // Create a polyline with the specified options
-            PolylineOptions polylineOptions = new PolylineOptions().J(5).x(ContextCompat.d(activity, colorResId));
+            PolylineOptions polylineOptions = new PolylineOptions().width(5).color(ContextCompat.getColor(activity, colorResId));
             Polyline polyline = googleMap.addPolyline(polylineOptions);
             if (points != null && !points.isEmpty()) {
-                polyline.d(points);
+                polyline.setPoints(points);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -138,7 +138,7 @@ public class MapFragmentController {
 
     public void clearMap() {
         if (mapReady)
-            googleMap.g();
+            googleMap.clear();
     }
 
     /**
@@ -160,9 +160,9 @@ public class MapFragmentController {
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(newPoint, zoom);
                 if (cameraUpdate != null) {
                     if (animation) {
-                        googleMap.f(cameraUpdate);
+                        googleMap.animateCamera(cameraUpdate);
                     } else {
-                        googleMap.i(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
                     }
                 }
             } catch (Exception e) {
@@ -194,9 +194,9 @@ public class MapFragmentController {
                 CameraUpdate cameraUpdate = DrawableUtils.getCameraUpdate(activity, routePoints, mapWidget.getView(), padding);
                 if (cameraUpdate != null) {
                     if (animation) {
-                        googleMap.f(cameraUpdate);
+                        googleMap.animateCamera(cameraUpdate);
                     } else {
-                        googleMap.i(cameraUpdate);
+                        googleMap.moveCamera(cameraUpdate);
                     }
                 }
             } catch (Exception e) {
@@ -212,11 +212,11 @@ public class MapFragmentController {
      */
     public void loadMap(OnActionListener callback) {
         this.readyCallback = callback;
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.o();
-        int result = googleAPI.g(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
-            if (googleAPI.j(result)) {
-                Dialog errorDialog = googleAPI.l(activity, result, 107);
+            if (googleAPI.isUserResolvableError(result)) {
+                Dialog errorDialog = googleAPI.getErrorDialog(activity, result, 107);
                 Objects.requireNonNull(errorDialog).show();
             }
         } else {

@@ -155,16 +155,16 @@ public class RouteAddFragment extends LoggedBaseFragment {
 
         if (originPlace != null && originPlace.getLatLng() != null) {
             AddressLocation departure = new AddressLocation();
-            departure.setLatitude(originPlace.getLatLng().n);
-            departure.setLongitude(originPlace.getLatLng().o);
+            departure.setLatitude(originPlace.getLatLng().latitude);
+            departure.setLongitude(originPlace.getLatLng().longitude);
             departure.setAddress(route.getDeparturePoint().getAddress());
             route.setDeparturePoint(departure);
         }
 
         if (destinyPlace != null && destinyPlace.getLatLng() != null) {
             AddressLocation arrival = new AddressLocation();
-            arrival.setLatitude(destinyPlace.getLatLng().n);
-            arrival.setLongitude(destinyPlace.getLatLng().o);
+            arrival.setLatitude(destinyPlace.getLatLng().latitude);
+            arrival.setLongitude(destinyPlace.getLatLng().longitude);
             arrival.setAddress(route.getArrivalPoint().getAddress());
             route.setArrivalPoint(arrival);
         }
@@ -367,10 +367,10 @@ public class RouteAddFragment extends LoggedBaseFragment {
                 // These log lines call getLatLng() without a null check, unlike saveRoute. They
                 // rely on LAT_LNG having been requested.
                 AppLog.Logger.debug(TAG, "Place: " + place.getName() + ", " + place.getLatLng().toString());
-                AppLog.Logger.debug(TAG, "Place COORDINATE: " + place.getLatLng().n + ", " + place.getLatLng().o);
+                AppLog.Logger.debug(TAG, "Place COORDINATE: " + place.getLatLng().latitude + ", " + place.getLatLng().longitude);
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                AppLog.Logger.debug(TAG, Autocomplete.getStatusFromIntent(data).x());
+                AppLog.Logger.debug(TAG, Autocomplete.getStatusFromIntent(data).getStatusMessage());
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user canceled the operation.
                 AppLog.Logger.debug(TAG, "User cancel location");

@@ -261,7 +261,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
 
             // The list of points is emptied so the line holds only the points set below, in order:
             // origin, returned points, destination.
-            mapPolyline.a().clear();
+            mapPolyline.getPoints().clear();
             lineCoordinates.add(new LatLng(origin.getLatitude(), origin.getLongitude()));
             // Get the intermediate points
             for (int i = 0; i < route.getPoints().size(); i++) {
@@ -275,8 +275,8 @@ public class RouteInfoFragment extends LoggedBaseFragment {
                 // and its index. This adds to any points already in the track, so drawing twice
                 // adds them twice.
                 ll.setAddress("");
-                ll.setLatitude(point.n);
-                ll.setLongitude(point.o);
+                ll.setLatitude(point.latitude);
+                ll.setLongitude(point.longitude);
                 ll.setPosition(i);
                 // The track stored here is what drawPath draws once the route is saved and has a
                 // uuid.
@@ -284,7 +284,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
             }
             lineCoordinates.add(new LatLng(destiny.getLatitude(), destiny.getLongitude()));
 
-            mapPolyline.d(lineCoordinates);
+            mapPolyline.setPoints(lineCoordinates);
 
             AppLog.debug(LOG_TAG, "draw routeline");
             // Update stats text
@@ -323,7 +323,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
         if (mapPolyline != null) {
             List<LatLng> lineCoordinates = new ArrayList<>();
 
-            mapPolyline.a().clear();
+            mapPolyline.getPoints().clear();
             lineCoordinates.add(new LatLng(origin.getLatitude(), origin.getLongitude()));
             for (int i = 0; i < lstCoordinates.size(); i++) {
                 AddressLocation coord = lstCoordinates.get(i);
@@ -331,7 +331,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
             }
             lineCoordinates.add(new LatLng(destiny.getLatitude(), destiny.getLongitude()));
 
-            mapPolyline.d(lineCoordinates);
+            mapPolyline.setPoints(lineCoordinates);
 
             AppLog.debug(LOG_TAG, "draw path");
         }
@@ -343,13 +343,13 @@ public class RouteInfoFragment extends LoggedBaseFragment {
     private void setupMap() {
         // Default GM preferences
         if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            googleMap.k(false);
+            googleMap.setMyLocationEnabled(false);
         }
-        googleMap.h().a(false);
-        googleMap.h().e(true);
-        googleMap.h().c(true);
-        googleMap.h().d(false);
-        googleMap.h().b(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         // Ignore camera move events
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
@@ -362,8 +362,8 @@ public class RouteInfoFragment extends LoggedBaseFragment {
         try {
             // Init route line polyline
             PolylineOptions lineOptions = new PolylineOptions();
-            lineOptions.J(5.0f);
-            lineOptions.x(ContextCompat.d(getContext(), R.color.base1));
+            lineOptions.width(5.0f);
+            lineOptions.color(ContextCompat.getColor(getContext(), R.color.base1));
             routeLine = lineOptions;
         } catch (Exception e) {
             AppLog.error(LOG_TAG, "Error initializing route line");
@@ -418,8 +418,8 @@ public class RouteInfoFragment extends LoggedBaseFragment {
     private void loadMapFragment() {
         // The map loads only when Play services reports SUCCESS. If the error can be resolved by
         // the user, a dialog with request code 107 is shown; otherwise nothing is loaded.
-        final GoogleApiAvailability availability = GoogleApiAvailability.o();
-        final int resultCode = availability.g(getContext());
+        final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        final int resultCode = availability.isGooglePlayServicesAvailable(getContext());
         if (resultCode == ConnectionResult.SUCCESS) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -441,8 +441,8 @@ public class RouteInfoFragment extends LoggedBaseFragment {
                     });
                 }
             });
-        } else if (availability.j(resultCode)) {
-            availability.l(getActivity(), resultCode, 107).show();
+        } else if (availability.isUserResolvableError(resultCode)) {
+            availability.getErrorDialog(getActivity(), resultCode, 107).show();
         }
     }
 
@@ -504,13 +504,13 @@ public class RouteInfoFragment extends LoggedBaseFragment {
 
         MarkerOptions options = new MarkerOptions();
         options.position(latLng);
-        options.O(point.getAddress());
-        options.v(false);
+        options.title(point.getAddress());
+        options.draggable(false);
         options.icon(BitmapDescriptorFactory.fromBitmap(scaledMarkerBitmap));
-        options.u(0.5f, 0.5f);
+        options.anchor(0.5f, 0.5f);
 
         map.addMarker(options);
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
     }
 
     /**
@@ -555,11 +555,11 @@ public class RouteInfoFragment extends LoggedBaseFragment {
         // reuses the fragment the manager kept.
         if (mapFragment == null) {
             mapFragment = TouchInterceptFragment.newInstance();
-            FragmentTransaction ft = fm.m();
-            ft.o(R.id.fr_map_container, mapFragment);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fr_map_container, mapFragment);
             // The transaction is committed asynchronously, so the fragment may not be attached yet
             // when bindViews returns.
-            ft.h();
+            ft.commit();
         }
 
         originDestinyIcon = v.findViewById(R.id.iv_origin_destiny);

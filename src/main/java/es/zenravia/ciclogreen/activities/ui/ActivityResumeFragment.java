@@ -419,13 +419,13 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
         FragmentManager fragManager = getChildFragmentManager();
         // An existing map fragment is reused when the child fragment manager still has one in the
         // container. Only when none is found is a new one added.
-        SupportMapFragment mapFragment = (SupportMapFragment) fragManager.h0(R.id.fr_map_container);
+        SupportMapFragment mapFragment = (SupportMapFragment) fragManager.findFragmentById(R.id.fr_map_container);
 
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragManager.m();
-            fragmentTransaction.o(R.id.fr_map_container, mapFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fr_map_container, mapFragment);
+            fragmentTransaction.commit();
         }
         mapController = new MapController(mapFragment, activity, mainLayout, false);
 

@@ -62,7 +62,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
             // page, so the user stays at the point they reached. The first and second loads leave
             // the position alone.
             if (page > 2)
-                recyclerView.g1(oldCount - 1);
+                recyclerView.scrollToPosition(oldCount - 1);
         }
         // This runs on both paths, so the base class is told the current item count even when a
         // page comes back empty.

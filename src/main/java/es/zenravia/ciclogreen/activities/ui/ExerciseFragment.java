@@ -492,8 +492,8 @@ public class ExerciseFragment extends BaseFragment {
     }
 
     private void onScanResult(ScanIntentResult result) {
-        if (result.a() == null) {
-            Intent originalIntent = result.b();
+        if (result.getContents() == null) {
+            Intent originalIntent = result.getOriginalIntent();
             if (originalIntent == null) {
                 AppLog.debug("MainActivity", "Cancelled scan");
             } else if (originalIntent.hasExtra("MISSING_CAMERA_PERMISSION")) {
@@ -501,8 +501,8 @@ public class ExerciseFragment extends BaseFragment {
             }
         } else {
             AppLog.debug("MainActivity", "Scanned toString:" + result.toString());
-            AppLog.debug("MainActivity", "Scanned:" + result.a());
-            String hash = result.a();
+            AppLog.debug("MainActivity", "Scanned:" + result.getContents());
+            String hash = result.getContents();
             // An empty scan result is ignored, so no trip is started or finished for it.
             if (!hash.isEmpty()) {
                 // The same scan result has two meanings. With a trip in progress, the hash closes
@@ -918,9 +918,9 @@ public class ExerciseFragment extends BaseFragment {
 
     public void openQrScanner() {
         ScanOptions options = new ScanOptions();
-        options.i(getResources().getString(R.string.carsharing_scan_qr));
-        options.h(false);
-        options.g(false);
+        options.setPrompt(getResources().getString(R.string.carsharing_scan_qr));
+        options.setOrientationLocked(false);
+        options.setBeepEnabled(false);
         qrScannerLauncher.launch(options);
     }
 
@@ -1140,9 +1140,9 @@ public class ExerciseFragment extends BaseFragment {
         // stacking a second map after recreation.
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fm.m();
-            fragmentTransaction.o(R.id.fr_map_container, mapFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.fr_map_container, mapFragment);
+            fragmentTransaction.commit();
         }
         mapController = new MapController(mapFragment, activity, mainLayout);
 
@@ -1536,7 +1536,7 @@ public class ExerciseFragment extends BaseFragment {
 
     private void registerTrackReceiver(IntentFilter filter) {
         // Not exported, so only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(activity, trackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(trackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

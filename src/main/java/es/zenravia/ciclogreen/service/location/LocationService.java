@@ -172,7 +172,7 @@ public class LocationService extends Service {
                         public void onComplete(Task<Location> task) {
                             // r() is called as the task's success check; a null result means no
                             // cached location exists.
-                            if (task.r() && task.getResult() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
                                 lastLocation = task.getResult();
 
                                 LocationUtils.sendLocationBroadcast(LocationService.this, lastLocation);

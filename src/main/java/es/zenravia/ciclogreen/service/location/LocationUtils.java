@@ -35,7 +35,7 @@ public class LocationUtils {
             intent.putExtra("ciclogreen.INTENT_EXTRA_CURRENT_LOCATION", location);
             intent.putExtra("ciclogreen.INTENT_EXTRA_CURRENT_LOCATION_METHOD", "API GOOGLE");
 
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent.setPackage(context.getPackageName()));
         }
     }
 
@@ -68,9 +68,9 @@ public class LocationUtils {
         LocationRequest locationRequest = LocationRequest.create();
         // Interval 10000 ms and fastest interval 5000 ms at high accuracy. The same request is
         // used for settings checks, so both stay consistent.
-        locationRequest.z(10000);
-        locationRequest.y(5000);
-        locationRequest.B(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         return locationRequest;
     }
@@ -101,7 +101,7 @@ public class LocationUtils {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
         // c(true) is passed to the builder before building the settings request.
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> result =
                 LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());

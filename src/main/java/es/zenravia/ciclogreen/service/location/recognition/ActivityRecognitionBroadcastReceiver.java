@@ -50,7 +50,7 @@ public class ActivityRecognitionBroadcastReceiver extends BroadcastReceiver {
                 Intent detectedActivityIntent = new Intent("TESTING_RECOGNITION_ON_RECEIVE_STATUS");
                 detectedActivityIntent.putExtra("activity", activity.getActivityType());
                 detectedActivityIntent.putExtra("transition", activity.getTransitionType());
-                context.sendBroadcast(detectedActivityIntent);
+                context.sendBroadcast(detectedActivityIntent.setPackage(context.getPackageName()));
                 // Enter and exit transitions are handled alike; only the activity type is read.
                 int currentType = activity.getActivityType();
                 TrackedActivity trackedActivity = CGApplication.getInstance().getTrackManager().getCurrentActivity();

@@ -12,9 +12,9 @@ import com.google.android.gms.location.DetectedActivity;
 import es.zenravia.ciclogreen.helpers.Action;
 import es.zenravia.ciclogreen.helpers.PendingIntents;
 
-import h.d.a.b.j.g_2;
-import h.d.a.b.j.h_2;
-import h.d.a.b.j.l_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,29 +88,29 @@ public class ActivityRecognitionManager {
         pendingIntent = PendingIntents.getBroadcastPendingIntent(context, 0, intent);
 
         // The request goes through asynchronously; only the listeners below report the outcome.
-        l_2<Void> task = client.requestActivityTransitionUpdates(transitionRequest, pendingIntent);
+        Task<Void> task = client.requestActivityTransitionUpdates(transitionRequest, pendingIntent);
 
-        task.g(new h_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 connected = true;
                 // The same broadcast is sent on success and on failure; only the connected flag
                 // tells the two apart.
                 Intent onConnectIntent = new Intent("TESTING_RECOGNITION_ON_CONNECT");
-                context.sendBroadcast(onConnectIntent);
+                context.sendBroadcast(onConnectIntent.setPackage(context.getPackageName()));
                 if (onSuccess != null) {
                     onSuccess.perform();
                 }
             }
         });
 
-        task.d(new g_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 e.printStackTrace();
                 connected = false;
                 Intent onConnectIntent = new Intent("TESTING_RECOGNITION_ON_CONNECT");
-                context.sendBroadcast(onConnectIntent);
+                context.sendBroadcast(onConnectIntent.setPackage(context.getPackageName()));
                 if (onFailure != null) {
                     onFailure.perform();
                 }
@@ -120,17 +120,17 @@ public class ActivityRecognitionManager {
 
     public void stop() {
         // If start was never called, pendingIntent is null here.
-        l_2<Void> task = client.removeActivityTransitionUpdates(pendingIntent);
+        Task<Void> task = client.removeActivityTransitionUpdates(pendingIntent);
 
-        task.g(new h_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
             }
         });
 
-        task.d(new g_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 e.printStackTrace();
             }
         });

@@ -31,14 +31,14 @@ public class TrackPauseChecker {
                 context.getString(R.string.speed_too_fast_message));
 
         Intent intent = new Intent("ACTION_TRACK_TOO_FAST_PAUSE_EXERCISE");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 
     private static void pauseDistanceTooLarge(Context context) {
         finishTrackSegment(context);
 
         Intent intent = new Intent("ACTION_TRACK_DISTANCE_LARGE_PAUSE_EXERCISE");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 
     private static boolean isTrackDistanceTooLarge(TrackedActivity track) {
