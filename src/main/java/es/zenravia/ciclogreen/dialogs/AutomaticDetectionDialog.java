@@ -81,7 +81,7 @@ public class AutomaticDetectionDialog {
                 else {
                     // Turning off needs no checks: tracking is stopped and the preference cleared
                     // at once.
-                    TrackUtils.stopAutomaticDetection(activity);
+                    TrackUtils.stopTracking(activity);
                     setAutomaticDetection(false, iv_check);
                 }
             }

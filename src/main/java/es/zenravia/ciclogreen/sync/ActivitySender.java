@@ -53,7 +53,7 @@ public class ActivitySender extends Thread{
 		// cargamos la lista de puntos
 		List<TrackPoint> pts = activity.getPoints();
 		if(pts == null || pts.isEmpty()){
-			activity.setPoints(cache.positions.loadPoints(activity.getUuid()));
+			activity.setPoints(cache.positions.getPoints(activity.getUuid()));
 		}
 		
 	}
@@ -63,12 +63,12 @@ public class ActivitySender extends Thread{
 	 */
 	private void loadPendingActivities(){
 
-		CacheManager cache = CGApplication.getInstance().getCache();
+		CacheManager cache = CGApplication.getInstance().getCacheManager();
 
 		try {
 
 			// Load unsent activities
-			ArrayList<TrackedActivity> unsentActivities = cache.activities.loadUnsent();
+			ArrayList<TrackedActivity> unsentActivities = cache.activities.getPending();
 			
 			// Enqueue unsent activities
 			queue.addAll(unsentActivities);
@@ -87,13 +87,13 @@ public class ActivitySender extends Thread{
 	 */
 	private void sendActivity(TrackedActivity activity){
 
-		CacheManager cache = CGApplication.getInstance().getCache();
+		CacheManager cache = CGApplication.getInstance().getCacheManager();
 		Result result = null;
 		Logger.debug(tag, "sendActivity: "+activity.getUuid()+ " con acts "+activity.getChildActivities().size() +" anidadas");
 
 		// si hemos recuperado la estructura no es necesario recargarla de b.d.
 		if(activity.getChildActivities().isEmpty()) {
-			activity.setChildActivities(cache.samples.loadChildren(activity.getUuid()));
+			activity.setChildActivities(cache.samples.getChildren(activity.getUuid()));
 			Logger.debug(tag, "hemos recuperado : "+ activity.getChildActivities().size() + " actividades anidadas: ");
 		}
 
@@ -142,7 +142,7 @@ public class ActivitySender extends Thread{
 
 			} else {
 				
-				CGApplication.getInstance().getNotifications().showNotification(
+				CGApplication.getInstance().getNotificationHelper().showNotification(
 						5, 
 						CGApplication.getInstance().getResources().getString(R.string.exercise_send_ok),
 						CGApplication.getInstance().getResources().getString(R.string.exercise_send_title));
@@ -168,6 +168,19 @@ public class ActivitySender extends Thread{
 			Logger.debug(tag, "STATUS_NOT_SENT ");
 			sendActivity(activity);
 		}		
+	}
+
+	/**
+	 * Marks the activity pending (state 0) and sends it now on the calling thread. Throws when the
+	 * server did not take it: it then stays stored as pending and queued for the retry.
+	 */
+	public void save(TrackedActivity activity) {
+		activity.setPosition(0);
+		CGApplication.getInstance().getCacheManager().activities.update(activity);
+		sendActivity(activity);
+		if (activity.getPosition() != 2) {
+			throw new IllegalStateException("Activity " + activity.getUuid() + " not sent, queued");
+		}
 	}
 
 	/**

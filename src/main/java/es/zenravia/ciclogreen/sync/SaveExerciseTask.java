@@ -29,7 +29,7 @@ public class SaveExerciseTask extends AsyncTask<Void, Object, Result> {
 	@Override
 	protected Result doInBackground(Void... params) {
 		Result result;
-		CacheManager cache = CGApplication.getInstance().getCache();
+		CacheManager cache = CGApplication.getInstance().getCacheManager();
 		
 		try {
 			
@@ -43,7 +43,7 @@ public class SaveExerciseTask extends AsyncTask<Void, Object, Result> {
 						// ActivitySender picks up, before the parent is saved.
 						if (child.getPosition() == -1) {
 							child.setPosition(0);
-							cache.activities.saveActivity(child);
+							cache.activities.update(child);
 						}
 					}
 				}

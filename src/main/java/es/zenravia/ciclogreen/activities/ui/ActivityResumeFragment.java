@@ -50,7 +50,7 @@ import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.views.activities.HostActivity;
+import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
 import es.zenravia.ciclogreen.api.ActivityWs;
 
@@ -149,7 +149,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 102,
                 R.string.message_no_storage_permission_snackbar,
-                new HostActivity.PermissionCallback() {
+                new BaseActivity.PermissionCallback() {
                     @Override
                     public void onResult(boolean isGranted) {
                         if (isGranted) {
@@ -159,8 +159,8 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                                     try {
                                         // The toolbar buttons are hidden while the header cache is
                                         // captured, and restored after the share call.
-                                        toolbar.setRightButtonVisible(false);
-                                        toolbar.setSecondaryButtonVisible(false);
+                                        topBarListener.setRightButtonVisible(false);
+                                        topBarListener.setSecondaryButtonVisible(false);
 
                                         activity.layouts.headerView.setDrawingCacheEnabled(true);
                                         Bitmap statsBitmap = activity.layouts.headerView.getDrawingCache();
@@ -191,8 +191,8 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                                         ShareHelper.shareBitmap(activity, joinBitmap, activity.getResources().getString(R.string.share_activity));
                                         // Sharing counts toward badge 5.
                                         BadgeChecker.checkBadge(activity, 5);
-                                        toolbar.setRightButtonVisible(true);
-                                        toolbar.setSecondaryButtonVisible(true);
+                                        topBarListener.setRightButtonVisible(true);
+                                        topBarListener.setSecondaryButtonVisible(true);
                                     } catch (Exception e) {
                                         ErrorLogger.logError(e);
                                     }
@@ -267,7 +267,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
         CycleLabels.setActivityTypeView(activity, isCommute, activityTypeIcon, activityTypeLabel);
 
         String subtitle = DateUtils.formatMillis(date, "dd MMM yyyy") + " " + DateUtils.formatMillis(date, "HH:mm") + "h.";
-        toolbar.setTitle(subtitle, true);
+        topBarListener.setTitle(subtitle, true);
     }
 
     /**
@@ -471,7 +471,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
             discount = activity2.estimateCaloriesPerKm();
             co2 = activity2.estimateCaloriesPerHour();
             types.add(activity2.getActivityType());
-            toolbar.setRightButton(R.drawable.ic_share, new Action() {
+            topBarListener.setRightButton(R.drawable.ic_share, new Action() {
                 @Override
                 public void perform() {
                     showShareMenu();
@@ -506,7 +506,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
 
             bottomButtons.setVisibility(View.GONE);
 
-            toolbar.setRightButton(R.drawable.ic_share, new Action() {
+            topBarListener.setRightButton(R.drawable.ic_share, new Action() {
                 @Override
                 public void perform() {
                     showShareMenu();

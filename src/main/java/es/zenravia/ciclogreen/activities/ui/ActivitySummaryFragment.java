@@ -159,8 +159,8 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
     @Override
     public void onResume() {
         super.onResume();
-        toolbar.setTitle(getResources().getString(R.string.menu_my_activities), true);
-        toolbar.setRightButton(R.drawable.ic_information, new Action() {
+        topBarListener.setTitle(getResources().getString(R.string.menu_my_activities), true);
+        topBarListener.setRightButton(R.drawable.ic_information, new Action() {
             @Override
             public void perform() {
                 showInfo();
@@ -169,7 +169,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
         // The information button is made visible only for the "carpooling" platform alias. This
         // fragment never hides it for other aliases.
         if(CGApplication.getInstance().getUser().getPlatformAlias().equals("carpooling")){
-            toolbar.setRightButtonVisible(true);
+            topBarListener.setRightButtonVisible(true);
         }
     }
 
@@ -182,7 +182,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
     @Override
     public void onStop() {
         super.onStop();
-        toolbar.setSecondaryButtonVisible(false);
+        topBarListener.setSecondaryButtonVisible(false);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
         super.loadData();
         // The toolbar stage is switched to Stage.SECOND for every platform except "carpooling".
         if(!CGApplication.getInstance().getUser().getPlatformAlias().equals("carpooling")) {
-            toolbar.setStage(Stage.SECOND);
+            topBarListener.setStage(Stage.SECOND);
         }
     }
 

@@ -229,7 +229,7 @@ public class ExerciseFragment extends BaseFragment {
     private void sendCarsharingActivity(final TrackedActivity trackedActivity) {
         AppLog.debug(TAG, "************ CallSendCarsharingAsyncTask");
         trackedActivity.setPosition(0);
-        CGApplication.getInstance().getDatabase().activities.save(trackedActivity);
+        CGApplication.getInstance().getCacheManager().activities.update(trackedActivity);
         ActivityTasks.sendExerciseThen(activity, this, trackedActivity, new Action() {
             @Override
             public void perform() {
@@ -293,7 +293,7 @@ public class ExerciseFragment extends BaseFragment {
     }
 
     private void saveActivityState(TrackedActivity activity, int eventType) {
-        CGApplication.getInstance().getTracker().saveEvent(activity, eventType);
+        CGApplication.getInstance().getTrackManager().addState(activity, eventType);
     }
 
     private class RefreshTask extends TimerTask {
@@ -351,7 +351,7 @@ public class ExerciseFragment extends BaseFragment {
         // Order matters here. The tracker is prepared and the activity created before tracking
         // starts, and both happen before the UI switches to running.
         TrackUtils.prepare(activity);
-        TrackUtils.createActivity(sportMethod);
+        TrackUtils.findActivity(sportMethod);
         CGApplication.getInstance().startTracking();
         startTrackingUI();
         showTopBar(false);
@@ -381,12 +381,12 @@ public class ExerciseFragment extends BaseFragment {
 
     private void acceptRemoteWork() {
         Company company = CGApplication.getInstance().getCompany();
-        TrackedActivity activity = TrackUtils.createActivity(sportMethod);
+        TrackedActivity activity = TrackUtils.findActivity(sportMethod);
         // The company index is multiplied by 1000 and stored as distance, then divided back by
         // 1000 for points. For example, an index of 12.5 stores 12500 and scores 12.5 km.
         activity.setDistance(company.getIndex() * 1000);
         activity.setCycles(SportMath.getPoints(activity.getActivityType(), activity.getDistance() / 1000f));
-        CGApplication.getInstance().getTracker().updateTotals(activity.getDistance(), activity.getCycles());
+        CGApplication.getInstance().getTrackManager().updateCounters(activity.getDistance(), activity.getCycles());
         // Event 3 is saved right away, so this activity is created and closed in one step with no
         // tracking.
         saveActivityState(activity, 3);
@@ -397,11 +397,11 @@ public class ExerciseFragment extends BaseFragment {
     }
 
     private void discardActivity() {
-        TrackUtils.deleteActivity(getCurrentActivity());
+        TrackUtils.discardTrack(getCurrentActivity());
     }
 
     private void deleteActivity(TrackedActivity activity) {
-        TrackUtils.deleteActivity(activity);
+        TrackUtils.discardTrack(activity);
     }
 
     /**
@@ -460,11 +460,11 @@ public class ExerciseFragment extends BaseFragment {
     }
 
     private TrackedActivity getCurrentActivity() {
-        return CGApplication.getInstance().getTracker().getCurrentActivity();
+        return CGApplication.getInstance().getTrackManager().getLastTrack();
     }
 
     private TrackedActivity getSharedActivity() {
-        return CGApplication.getInstance().getTracker().getSharedActivity();
+        return CGApplication.getInstance().getTrackManager().getManualTrack();
     }
 
     private void hideAllButtons() {
@@ -869,7 +869,7 @@ public class ExerciseFragment extends BaseFragment {
     private void sendActivity(final TrackedActivity trackedActivity) {
         AppLog.debug(TAG, "************ CallSendAsyncTask");
         trackedActivity.setPosition(0);
-        CGApplication.getInstance().getDatabase().activities.save(trackedActivity);
+        CGApplication.getInstance().getCacheManager().activities.update(trackedActivity);
         ActivityTasks.sendExercise(activity, this, trackedActivity, new ResultCallback() {
             @Override
             public void onResult(Object obj) {
@@ -894,7 +894,7 @@ public class ExerciseFragment extends BaseFragment {
         // Tracking starts before the trip is registered with the tracker. The hash is passed as
         // both tracker arguments and shown in both QR images.
         startExerciseCommon();
-        CGApplication.getInstance().getTracker().startDriverTrip(hash, hash);
+        CGApplication.getInstance().getTrackManager().setQrStartAndEnd(hash, hash);
         QrCodeUtils.showQrCode(hash, driverQrImage, reloadDriverQrLayout);
         QrCodeUtils.showQrCode(hash, multifamilyQrImage, reloadMultifamilyQrLayout);
         updateButtons();
@@ -902,7 +902,7 @@ public class ExerciseFragment extends BaseFragment {
 
     public void joinTrip(String hash) {
         startExerciseCommon();
-        CGApplication.getInstance().getTracker().joinTrip(hash);
+        CGApplication.getInstance().getTrackManager().setQrStart(hash);
         updateButtons();
     }
 
@@ -910,7 +910,7 @@ public class ExerciseFragment extends BaseFragment {
      * The current activity is assumed non-null, and onScanResult only calls this when one exists.
      */
     public void finishScannedTrip(String hash) {
-        CGApplication.getInstance().getTracker().finishTrip(hash);
+        CGApplication.getInstance().getTrackManager().setQrEnd(hash);
         TrackedActivity trackedActivity = getCurrentActivity();
         trackedActivity.updateStats();
         sendCarsharingActivity(trackedActivity);
@@ -1306,7 +1306,7 @@ public class ExerciseFragment extends BaseFragment {
                                 deleteActivity(activity);
                                 resetExercise();
                             } else {
-                                TrackUtils.changeActivityType(sportMethod, activity.getUuid());
+                                TrackUtils.findActivity(sportMethod, activity.getUuid());
                             }
                         }
                     });

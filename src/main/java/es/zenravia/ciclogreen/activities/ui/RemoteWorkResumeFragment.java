@@ -139,12 +139,12 @@ public class RemoteWorkResumeFragment extends LoggedBaseFragment {
     private void stopLocationTracking() {
         // Discards whatever activity the tracking manager is recording now, not necessarily the
         // one shown here.
-        TrackUtils.discardActivity(CGApplication.getInstance().getTrackingManager().getRecordingActivity());
+        TrackUtils.discardTrack(CGApplication.getInstance().getTrackManager().getLastTrack());
     }
 
     private TrackedActivity loadCurrentActivity() {
         // obtiene la actividad en grabación (si la hubiera)
-        return CGApplication.getInstance().getTrackingManager().getRecordingActivity();
+        return CGApplication.getInstance().getTrackManager().getLastTrack();
     }
 
     /**

@@ -61,7 +61,7 @@ public class ActivityTracker {
         if (track != null) {
             if (!track.getChildActivities().isEmpty()) {
                 for (TrackedActivity subtrack : track.getChildActivities()) {
-                    app.getCacheManager().samples.deleteById(subtrack.getUuid());
+                    app.getCacheManager().samples.delete(subtrack.getUuid());
                 }
             }
 
@@ -87,6 +87,14 @@ public class ActivityTracker {
         }
 
         return track;
+    }
+
+    /**
+     * The running manual activity (its last leg), or else the automatic one.
+     */
+    public TrackedActivity getCurrentActivity() {
+        TrackedActivity track = getLastTrack();
+        return track != null ? track : getAutomaticTrack();
     }
 
     public TrackedActivity createTrack(int type, String origin) {

@@ -481,7 +481,7 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
     public void initData() {
         super.initData();
 
-        toolbarController.setTitle(getResources().getString(R.string.menu_statistic), true);
+        topBarListener.setTitle(getResources().getString(R.string.menu_statistic), true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         modalRecycler.setLayoutManager(layoutManager);

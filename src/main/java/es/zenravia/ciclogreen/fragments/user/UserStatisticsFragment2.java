@@ -16,7 +16,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.ViewSkeletonScreen;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
@@ -43,12 +53,11 @@ import es.zenravia.ciclogreen.adapters.CyclesSplitAdapter;
 import es.zenravia.ciclogreen.adapters.SplitModalAdapter;
 import es.zenravia.ciclogreen.dialogs.ListSelectorDialog;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
-import es.zenravia.ciclogreen.ui.listeners.ListSelectionListener;
 import es.zenravia.ciclogreen.task.RequestTask;
-import es.zenravia.ciclogreen.ui.tasks.ResultListener;
+import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.views.widgets.CustomTypefaceSpan;
+import es.zenravia.ciclogreen.views.widgets.StyledTypefaceSpan;
 import es.zenravia.ciclogreen.views.widgets.bars.PeriodSelector;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
 
@@ -61,7 +70,7 @@ import java.util.TimerTask;
  * Statistics screen: loads user statistics for the selected period, animates the totals with a
  * count-up, and can share a screenshot of the visible sections.
  */
-public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListSelectionListener {
+public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.zenravia.ciclogreen.listeners.ResultListener {
 
     private static final String TAG = UserStatisticsFragment2.class.getSimpleName();
 
@@ -104,9 +113,9 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
         }
     }
 
-    private h.b.a.g_2 modalSplitSkeleton;
+    private SkeletonScreen modalSplitSkeleton;
 
-    private h.b.a.g_2 challengeSkeleton;
+    private SkeletonScreen challengeSkeleton;
 
     private List<UserStatisticsGraphic> graphics;
 
@@ -155,8 +164,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
      * null.
      */
     private void hideSkeletons() {
-        modalSplitSkeleton.b();
-        challengeSkeleton.b();
+        modalSplitSkeleton.hide();
+        challengeSkeleton.hide();
     }
 
     /**
@@ -164,25 +173,25 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
      * height while it is loading.
      */
     private void initSkeletons() {
-        h.b.a.c.b modalSplitBuilder = h.b.a.e_2.a(modalSplitRecycler);
-        modalSplitBuilder.p(true);
-        modalSplitBuilder.k(20);
-        modalSplitBuilder.n(false);
-        modalSplitBuilder.m(1200);
-        modalSplitBuilder.l(2);
-        modalSplitBuilder.o(R.layout.item_split_skeleton);
-        modalSplitSkeleton = modalSplitBuilder.q();
+        RecyclerViewSkeletonScreen.Builder modalSplitBuilder = Skeleton.bind(modalSplitRecycler);
+        modalSplitBuilder.shimmer(true);
+        modalSplitBuilder.angle(20);
+        modalSplitBuilder.frozen(false);
+        modalSplitBuilder.duration(1200);
+        modalSplitBuilder.count(2);
+        modalSplitBuilder.load(R.layout.item_split_skeleton);
+        modalSplitSkeleton = modalSplitBuilder.show();
 
         LinearLayout.LayoutParams modalSplitLayoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 360);
         modalSplitRecycler.setLayoutParams(modalSplitLayoutParams);
 
-        h.b.a.i_2.b challengeBuilder = h.b.a.e_2.b(challengeLayout);
-        challengeBuilder.j(true);
-        challengeBuilder.g(20);
-        challengeBuilder.h(1200);
-        challengeBuilder.i(R.layout.fragment_user_statistics_skeleton_challenges);
-        challengeSkeleton = challengeBuilder.k();
+        ViewSkeletonScreen.Builder challengeBuilder = Skeleton.bind(challengeLayout);
+        challengeBuilder.shimmer(true);
+        challengeBuilder.angle(20);
+        challengeBuilder.duration(1200);
+        challengeBuilder.load(R.layout.fragment_user_statistics_skeleton_challenges);
+        challengeSkeleton = challengeBuilder.show();
 
     }
 
@@ -283,34 +292,34 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
      * the ring still shows as the background colour.
      */
     private void updatePieChart(int valueTotal, int valueChallenge) {
-        ArrayList<h.c.a.a.c.h_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         if (valueTotal == 0 && valueChallenge == 0) {
-            entries.add(new h.c.a.a.c.h_2(0f));
-            entries.add(new h.c.a.a.c.h_2(1f));
+            entries.add(new PieEntry(0f));
+            entries.add(new PieEntry(1f));
         } else {
             // Overcome goes first so it takes the primary colour below; the second slice takes the
             // light text colour.
-            entries.add(new h.c.a.a.c.h_2(valueChallenge));
-            entries.add(new h.c.a.a.c.h_2(valueTotal));
+            entries.add(new PieEntry(valueChallenge));
+            entries.add(new PieEntry(valueTotal));
         }
 
-        h.c.a.a.c.g_2 pieDataSet = new h.c.a.a.c.g_2(entries, "");
-        pieDataSet.j0(true);
-        pieDataSet.r0(3f);
-        pieDataSet.k0(new h.c.a.a.i.d(0f, 40f));
-        pieDataSet.q0(5f);
+        PieDataSet pieDataSet = new PieDataSet(entries, "");
+        pieDataSet.setDrawIcons(true);
+        pieDataSet.setSliceSpace(3f);
+        pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
+        pieDataSet.setSelectionShift(5f);
 
         int primaryColor = Color.parseColor(CGApplication.getInstance().getAppStyle().getPrimaryColor());
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(primaryColor);
         colors.add(getResources().getColor(R.color.textColorLight));
-        pieDataSet.i0(colors);
+        pieDataSet.setColors(colors);
 
-        h.c.a.a.c.f_2 pieData = new h.c.a.a.c.f_2(pieDataSet);
-        pieData.q(new h.c.a.a.d.c());
-        pieData.r(0f);
+        PieData pieData = new PieData(pieDataSet);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextSize(0f);
         pieChart.setData(pieData);
-        pieChart.j(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
 
         // The centre text reads "overcome/participated", for example "3/10".
@@ -323,8 +332,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
      */
     private SpannableString buildCenterText(String currentChallenge) {
         SpannableString s = new SpannableString(currentChallenge);
-        CustomTypefaceSpan typefaceSpan = new
-                CustomTypefaceSpan("", TypefaceCache.loadTypeface("fonts/Poppins/Poppins-Bold.otf", getContext()));
+        StyledTypefaceSpan typefaceSpan = new
+                StyledTypefaceSpan("", TypefaceCache.loadTypeface("fonts/Poppins/Poppins-Bold.otf", getContext()));
         s.setSpan(typefaceSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return s;
     }
@@ -390,7 +399,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
             public void onSuccess(Result result) {
                 // The data is cast straight to UserStatisticsInfo; a Result holding another type
                 // would throw here.
-                UserStatisticsFragment2.this.setStatistics((UserStatisticsInfo) result.getData());
+                UserStatisticsFragment2.this.setStatistics((UserStatisticsInfo) result.getValue());
             }
 
             @Override
@@ -422,8 +431,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
             Bitmap finalBitmap;
             // The header buttons are hidden so they are left out of the toolbar capture, and shown
             // again after the share.
-            headerListener.setMenuButtonVisible(false);
-            headerListener.setActionButtonVisible(false);
+            topBarListener.setMenuButtonVisible(false);
+            topBarListener.setActionButtonVisible(false);
 
             activity.binding.toolbar.setDrawingCacheEnabled(true);
             Bitmap toolBarCapture = activity.binding.toolbar.getDrawingCache();
@@ -496,8 +505,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
 
             ShareHelper.shareImage(activity, finalBitmap, activity.getResources().getString(R.string.share_profile));
 
-            headerListener.setMenuButtonVisible(true);
-            headerListener.setActionButtonVisible(true);
+            topBarListener.setMenuButtonVisible(true);
+            topBarListener.setActionButtonVisible(true);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -629,9 +638,9 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
     public void initData() {
         super.initData();
 
-        headerListener.setMenuButtonVisible(true);
-        headerListener.setTitle(getResources().getString(R.string.menu_statistic), true);
-        headerListener.setActionButton(R.drawable.ic_menu_share, new Action() {
+        topBarListener.setMenuButtonVisible(true);
+        topBarListener.setTitle(getResources().getString(R.string.menu_statistic), true);
+        topBarListener.setActionButton(R.drawable.ic_menu_share, new Action() {
             @Override
             public void perform() {
                 shareScreenshot();
@@ -662,9 +671,9 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
 
     private void setupPieChart() {
         pieChart.setUsePercentValues(false);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
 
-        pieChart.p(5f, 10f, 5f, 5f);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -686,14 +695,14 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(false);
         // The first argument is the animation duration in milliseconds.
-        pieChart.a(1400, h.c.a.a.a.b.a);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
 
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTypeface(
                 TypefaceCache.loadTypeface("fonts/Poppins/Poppins-Bold.otf", getContext()));
         pieChart.setEntryLabelTextSize(12f);
 
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
     }
 

@@ -270,7 +270,7 @@ public class LocationService extends Service {
 
         Logger.debug(TAG, "[addPointToTrackIfNeeded] loc: (" + location.getLatitude() + ", " + location.getLongitude() + ") acc: " + location.getAccuracy());
 
-        TrackedActivity track = CGApplication.getInstance().getTrackManager().getCurrentTrack();
+        TrackedActivity track = CGApplication.getInstance().getTrackManager().getLastTrack();
         if (track != null) {
             locationGoodEnough = TrackPauseChecker.processPoint(this, location, track);
         } else {

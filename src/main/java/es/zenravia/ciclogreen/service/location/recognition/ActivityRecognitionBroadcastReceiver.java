@@ -77,7 +77,7 @@ public class ActivityRecognitionBroadcastReceiver extends BroadcastReceiver {
                             // Modificamos el tipo y guardamos
                             trackedActivity.setActivityType(mapActivityType(currentType));
                             // Writes through the DAO directly, bypassing the track manager.
-                            CGApplication.getInstance().getDatabase().trackedActivityDao.update(trackedActivity);
+                            CGApplication.getInstance().getCacheManager().activities.update(trackedActivity);
                         }
                     }
                 } else if (currentType != DetectedActivity.IN_VEHICLE && currentType != DetectedActivity.STILL) {

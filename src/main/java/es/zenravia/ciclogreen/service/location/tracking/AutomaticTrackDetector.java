@@ -72,7 +72,7 @@ public class AutomaticTrackDetector {
                 // saves the track and disables detection.
                 if (track != null && track.getDistanceInLastSeconds(300) < 50) { //si en los ultimos cinco minutos hemos recorrido menos de 50 metros se considera que esta parado
                     Logger.debug(TAG, "[Timer] Guardamos actividad por llevar tiempo sin movimiento");
-                    TrackUtils.saveTrack(service, track);
+                    TrackUtils.saveIfValid(service, track);
                     cancelCheckTimer();
                     showAutomaticNotification(service);
                     AutomaticDetection.setDetectionEnabled(false);
@@ -106,7 +106,7 @@ public class AutomaticTrackDetector {
             TrackedActivity track = CGApplication.getInstance().getTrackManager().getAutomaticTrack();
             if (track == null && hasMovedEnough(location)) {
                 Logger.debug(TAG,"hemos creado actividad automatica");
-                track = TrackUtils.createTrack(0, true);
+                track = TrackUtils.findActivity(0, true);
             }
             if (track != null) {
                 startCheckTimer();

@@ -34,7 +34,7 @@ public class NotificationTimer {
         final TimerTask updateNotificationTask = new TimerTask() {
             @Override
             public void run() {
-                TrackedActivity track = CGApplication.getInstance().getTrackManager().getCurrentTrack();
+                TrackedActivity track = CGApplication.getInstance().getTrackManager().getLastTrack();
                 // The task stops and clears notifications once there is no current track or it is
                 // automatic.
                 if(track!=null && !track.isAutomatic()){

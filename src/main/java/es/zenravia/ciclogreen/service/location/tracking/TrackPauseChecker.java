@@ -17,7 +17,7 @@ public class TrackPauseChecker {
 
     private static void pauseTooFast(Context context, TrackedActivity track) {
         //START PAUSE
-        CGApplication.getInstance().getTrackManager().addEvent(track, 2);
+        CGApplication.getInstance().getTrackManager().addState(track, 2);
         TrackUtils.finishTrack(track);
 
         if (CGApplication.getInstance().isTrackingActive()) {
@@ -81,9 +81,9 @@ public class TrackPauseChecker {
                 }
             } else if (track.isLastEventOfType(2)) { //PAUSED
                 locationGoodEnough = true;
-                TrackUtils.addPausePoint(track, location);
+                TrackUtils.addRoundedPoint(track, location);
                 // The result is ignored, and the method always returns false.
-                isStopped(CGApplication.getInstance().getTrackManager().getCurrentTrack());
+                isStopped(CGApplication.getInstance().getTrackManager().getLastTrack());
             }
         }
 
@@ -97,7 +97,7 @@ public class TrackPauseChecker {
 
     //region Private methods
     private static void finishTrackSegment(Context c) {
-        TrackedActivity track = CGApplication.getInstance().getTrackManager().getCurrentTrack();
+        TrackedActivity track = CGApplication.getInstance().getTrackManager().getLastTrack();
         if (track==null) return;
 
         // Works on the last child activity when one exists, so only the latest segment is saved.
@@ -107,8 +107,8 @@ public class TrackPauseChecker {
 
         TimedCount tc = track.getLastEventOfType(2);
         if (tc != null && tc.getCount() == 2) {
-            CGApplication.getInstance().getDataManager().reports.updateStateToChild(track.getUuid(), tc.getTimestamp());
-            TrackUtils.saveTrack(c, track);
+            CGApplication.getInstance().getCacheManager().positions.deleteAfter(track.getUuid(), tc.getTimestamp());
+            TrackUtils.saveIfValid(c, track);
         }
     }
     //endregion Private methods

@@ -63,7 +63,7 @@ public class TrackUtils {
         trackPoint.setLatitude(latitude.doubleValue());
         trackPoint.setLongitude(longitude.doubleValue());
 
-        CGApplication.getInstance().getTrackManager().insertPoint(trackedActivity, trackPoint);
+        CGApplication.getInstance().getTrackManager().addMarker(trackedActivity, trackPoint);
     }
 
     /**
@@ -85,7 +85,7 @@ public class TrackUtils {
         CGApplication.getInstance().getTrackManager().setState(track, 3);
 
         // Borramos de bbdd
-        CGApplication.getInstance().getTrackManager().delete(track);
+        CGApplication.getInstance().getTrackManager().deleteTrack(track);
     }
     /**
      * En caso de ser valida la guardamos en segundo plano
@@ -157,11 +157,11 @@ public class TrackUtils {
 
         // Event type 3 marks a save already requested; this stops a second SaveExerciseTask for
         // the same track when several callers end it.
-        if (trackedActivity.getLatestEvent().getType() != 3)
+        if (trackedActivity.getLatestEvent().getCount() != 3)
         {
             // The event is added before the task runs, so a repeat call made while the save is in
             // flight is also skipped.
-            CGApplication.getInstance().getTrackManager().addEvent(trackedActivity, 3);
+            CGApplication.getInstance().getTrackManager().addState(trackedActivity, 3);
             StartListener startListener = new StartListener() {
                 @Override
                 public void start() {
@@ -202,7 +202,7 @@ public class TrackUtils {
      */
     public static TrackedActivity findActivity(int id,String trackedActivity) {
         // The track manager resolves both the id and the string.
-        return CGApplication.getInstance().getTrackManager().findActivity(id,trackedActivity);
+        return CGApplication.getInstance().getTrackManager().createTrack(id,trackedActivity);
     }
 
     public static TrackedActivity findActivity(int id) {
@@ -211,7 +211,7 @@ public class TrackUtils {
     }
 
     public static TrackedActivity findActivity(int id, boolean alwaysCreate) {
-        return CGApplication.getInstance().getTrackManager().obtainActivity(id, alwaysCreate);
+        return CGApplication.getInstance().getTrackManager().getOrCreateTrack(id, alwaysCreate);
     }
 
     /**
@@ -228,5 +228,17 @@ public class TrackUtils {
         // Desactivamos la deteccion automatica
         AutomaticDetection.saveAutomaticDetection(activity,false);
         AutomaticDetection.setDetectionEnabled(false);
+    }
+
+    /**
+     * A manual start takes over from automatic detection: an automatic track still running is
+     * ended first, saved if valid.
+     */
+    public static void prepare(BaseActivity activity) {
+        saveIfValid(activity, CGApplication.getInstance().getTrackManager().getAutomaticTrack());
+    }
+
+    public static void finishTrack(TrackedActivity track) {
+        saveIfValid(CGApplication.getInstance(), track);
     }
 }
