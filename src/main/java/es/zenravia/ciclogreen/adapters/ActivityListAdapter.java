@@ -140,7 +140,7 @@ public class ActivityListAdapter extends
             this.activity = activity;
             long date = activity.getCreatedAt();
             float distance = activity.getDistance();
-            int duration = activity.getDurationSeconds();
+            int duration = activity.getDuration();
             int cycles = activity.getCycles();
             String type;
             List<Integer> categories = new ArrayList<>();
@@ -150,7 +150,7 @@ public class ActivityListAdapter extends
                 type = "";
                 for (TrackedActivity a : activity.getChildActivities()) {
                     distance += (float) a.getDistance();
-                    duration += a.getDurationSeconds();
+                    duration += a.getDuration();
                     cycles += a.getCycles();
                     type += "> " + CycleLabels.getSportName(context, a.getActivityType()) + " ";
                     categories.add(a.getActivityType());

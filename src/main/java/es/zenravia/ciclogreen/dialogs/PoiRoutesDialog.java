@@ -132,7 +132,7 @@ public class PoiRoutesDialog {
 				
 				setSwitchState(shortPathIcon, status);
 				
-				mapView.mapController.setShortPathVisible(status);
+				mapView.mapController.enableShortPath(status);
 			}
 		});
 		
@@ -148,7 +148,7 @@ public class PoiRoutesDialog {
 				
 				setSwitchState(longPathIcon, status);
 				
-				mapView.mapController.setLongPathVisible(status);
+				mapView.mapController.enableLongPath(status);
 			}
 		});
 		
@@ -164,7 +164,7 @@ public class PoiRoutesDialog {
 				
 				setSwitchState(cyclingPathIcon, status);
 				
-				mapView.mapController.setCyclingPathVisible(status);
+				mapView.mapController.enableCyclingPath(status);
 			}
 		});
 		
@@ -181,7 +181,7 @@ public class PoiRoutesDialog {
 				
 				setSwitchState(markersPoiIcon, status);
 				
-				mapView.mapController.setMarkersPoiVisible(status);
+				mapView.mapController.enableMarkers(status);
 			}
 		});
 		
@@ -197,7 +197,7 @@ public class PoiRoutesDialog {
 				
 				setSwitchState(euroveloPoiIcon, status);
 				
-				mapView.mapController.setEuroveloPoiVisible(status);
+				mapView.mapController.enableEurovelo(status);
 			}
 		});
 		

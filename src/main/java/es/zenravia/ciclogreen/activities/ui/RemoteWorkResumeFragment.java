@@ -393,7 +393,7 @@ public class RemoteWorkResumeFragment extends LoggedBaseFragment {
         if (trackedActivity == null) {
             trackedActivity = loadCurrentActivity();
 
-            if (trackedActivity != null) trackedActivity.refreshStats();
+            if (trackedActivity != null) trackedActivity.updateStats();
         }
 
         // validación: la actividad no puede ser nula

@@ -119,7 +119,7 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
         // the UI thread while these lists are being bound.
         animateProgress(response.getStatistics());
 
-        List<UserStatisticsModalSplit> splits = response.getStatistics().getCyclesByType();
+        List<UserStatisticsModalSplit> splits = response.getStatistics().getActivitiesByType();
         // An empty list hides the whole section, title included. A null list would throw here and
         // below.
         if (splits.size() > 0) {

@@ -208,7 +208,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
         }
 
         // The challenges pair holds participated in first and overcome second.
-        updatePieChart(statistics.getChallenges().getFirst(), statistics.getChallenges().getExtra());
+        updatePieChart(statistics.getChallenges().getTotal(), statistics.getChallenges().getCompleted());
         startCountUp(this.statistics);
 
         // ------------- MODAL SPLIT -------------- //
@@ -535,8 +535,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
         final float saveCO2st = (float)statistics.getCo2Saving();
         final int activitiesSt = statistics.getTotalActivities();
         final float caloriesSt = (float)statistics.getCalories();
-        final int challengesPartipateSt = statistics.getChallenges().getFirst();
-        final int challengesOvercomeSt = statistics.getChallenges().getExtra();
+        final int challengesPartipateSt = statistics.getChallenges().getTotal();
+        final int challengesOvercomeSt = statistics.getChallenges().getCompleted();
         return new CountUpTask(this, cyclesSt, kmsSt, saveCO2st,
                 savedMoneySt, activitiesSt, caloriesSt, challengesPartipateSt, challengesOvercomeSt);
     }
@@ -548,10 +548,10 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
     void updateCyclesDetailsVisibility() {
         cyclesDetailsRecycler.setVisibility(cyclesDetailsExpanded ? View.VISIBLE : View.GONE);
         if (cyclesDetailsExpanded) {
-            ViewStyler.styleExpanded(getContext(),
+            ViewStyler.applyThemeBoxText(getContext(),
                     cyclesDetailsLayout, cyclesDetailsLabel);
         } else {
-            ViewStyler.styleCollapsed(getContext(),
+            ViewStyler.applyWhiteStrokeBoxText(getContext(),
                     cyclesDetailsLayout, cyclesDetailsLabel);
         }
     }
@@ -569,7 +569,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
     public void applyStyles() {
         super.applyStyles();
         int primaryColor = Color.parseColor(CGApplication.getInstance().getAppStyle().getPrimaryColor());
-        ViewStyler.tintImage(primaryColor, challengesOvercomeIcon);
+        ViewStyler.tintImages(primaryColor, challengesOvercomeIcon);
         statsPanel.applyColor(primaryColor);
     }
 

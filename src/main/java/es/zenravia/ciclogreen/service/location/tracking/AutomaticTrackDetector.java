@@ -70,7 +70,7 @@ public class AutomaticTrackDetector {
                 TrackedActivity track = CGApplication.getInstance().getTrackManager().getAutomaticTrack();
                 // Runs on the Timer thread, not the main thread. Less than 50 m in the last 300 s
                 // saves the track and disables detection.
-                if (track != null && track.getDistanceInLastSeconds(300) < 50) { //si en los ultimos cinco minutos hemos recorrido menos de 50 metros se considera que esta parado
+                if (track != null && track.getRecentDistance(300) < 50) { //si en los ultimos cinco minutos hemos recorrido menos de 50 metros se considera que esta parado
                     Logger.debug(TAG, "[Timer] Guardamos actividad por llevar tiempo sin movimiento");
                     TrackUtils.saveIfValid(service, track);
                     cancelCheckTimer();
