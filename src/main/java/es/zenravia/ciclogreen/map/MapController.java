@@ -135,7 +135,7 @@ public class MapController {
             });
 
             if (autoCenter) {
-                CGApplication.get().startLocationUpdates();
+                CGApplication.getInstance().startLocationService(0);
             }
         } catch (SecurityException e) {
             ErrorLogger.log(e);
@@ -304,7 +304,7 @@ public class MapController {
     // The extra KML layers are only shown for this one account
     private boolean hasValidUser() {
         // Uses equals on getId(), so a user with a null id would throw here.
-        return CGApplication.get().getUser() != null && CGApplication.get().getUser().getId().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
+        return CGApplication.getInstance().getUser() != null && CGApplication.getInstance().getUser().getId().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
     }
 
     /**
@@ -376,7 +376,7 @@ public class MapController {
             userMarker.setPosition(coord);
         }
 
-        if (!hasValidUser() || CGApplication.get().getSession().getCurrentTrip() != null || !followUser) {
+        if (!hasValidUser() || CGApplication.getInstance().getTrackManager().getCurrentActivity() != null || !followUser) {
             updateMapCamera(true, coord, 200);
         }
     }
