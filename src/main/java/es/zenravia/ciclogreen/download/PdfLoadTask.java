@@ -116,10 +116,10 @@ public class PdfLoadTask extends AsyncTask<String, Context, String> {
 		// The configurator calls use the viewer library's short method names; g() starts the load,
 		// so it must come after the other settings.
 		PDFView.Configurator configurator = pdfView.fromFile(file);
-		configurator.f(0);
-		configurator.h(new com.github.barteksc.pdfviewer.k.a(activity));
-		configurator.i(5);
-		configurator.g();
+		configurator.defaultPage(0);
+		configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(activity));
+		configurator.spacing(5);
+		configurator.load();
 		if(progressLayout != null)
 			this.progressLayout.setVisibility(View.GONE);
 		this.pdfView.setVisibility(View.VISIBLE);

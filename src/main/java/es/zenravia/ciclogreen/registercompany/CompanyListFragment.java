@@ -289,7 +289,7 @@ public class CompanyListFragment extends BaseAppCompatFragment {
         this.setupViews(view);
 
         if ( this.activity != null && this.activity.getSupportActionBar() != null)
-            this.activity.getSupportActionBar().v();
+            this.activity.getSupportActionBar().show();
 
         return view;
     }
@@ -309,7 +309,7 @@ public class CompanyListFragment extends BaseAppCompatFragment {
     @Override
     public void onDestroy() {
         if ( this.activity != null && this.activity.getSupportActionBar() != null)
-            this.activity.getSupportActionBar().l();
+            this.activity.getSupportActionBar().hide();
 
         super.onDestroy();
     }

@@ -337,7 +337,7 @@ public class CompanyValidationEmailFragment extends BaseAppCompatFragment {
     @Override
     public void onDestroy() {
         if ( this.activity != null && this.activity.getSupportActionBar() != null)
-            this.activity.getSupportActionBar().l();
+            this.activity.getSupportActionBar().hide();
 
         super.onDestroy();
     }

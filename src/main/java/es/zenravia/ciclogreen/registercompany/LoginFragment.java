@@ -468,7 +468,7 @@ public class LoginFragment extends BaseAppCompatFragment {
     @Override
     public void onDestroy() {
         if(activity != null && activity.getSupportActionBar() != null){
-            activity.getSupportActionBar().l();
+            activity.getSupportActionBar().hide();
         }
         super.onDestroy();
     }

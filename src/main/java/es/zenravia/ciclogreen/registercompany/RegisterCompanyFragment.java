@@ -629,7 +629,7 @@ public class RegisterCompanyFragment extends BaseAppCompatFragment {
 	public void onDestroy() {
 
 		if (activity != null && activity.getSupportActionBar() != null) {
-			activity.getSupportActionBar().l();
+			activity.getSupportActionBar().hide();
 		}
 
 		super.onDestroy();

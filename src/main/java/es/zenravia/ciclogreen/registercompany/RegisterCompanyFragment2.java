@@ -710,7 +710,7 @@ public class RegisterCompanyFragment2 extends BaseAppCompatFragment {
     public void onDestroy() {
 
         if(activity != null && activity.getSupportActionBar() != null)
-            activity.getSupportActionBar().l();
+            activity.getSupportActionBar().hide();
 
         super.onDestroy();
     }

@@ -376,7 +376,7 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
             @Override
             public Result fetch() {
                 try {
-                    return ChallengeWs.getChallengePrizes(challengeId);
+                    return ChallengeWs.getPrizes(challengeId);
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                     return new Result(-1, getString(R.string.ws_error_server));
@@ -467,7 +467,7 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
         return instance;
     }
 
-    public static ChallengeInfoFragment newInstanceById(String challengeId){
+    public static ChallengeInfoFragment newInstanceForId(String challengeId){
         ChallengeInfoFragment instance = new ChallengeInfoFragment();
 
         Bundle args = new Bundle();

@@ -135,7 +135,7 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
         return fragment;
     }
 
-    public static ChallengeRankingFragment newInstanceById(String nutritionId){
+    public static ChallengeRankingFragment newInstanceForId(String nutritionId){
         ChallengeRankingFragment fragment = new ChallengeRankingFragment();
 
         Bundle args = new Bundle();

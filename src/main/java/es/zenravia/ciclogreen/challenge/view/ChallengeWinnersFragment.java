@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
-import es.zenravia.ciclogreen.ui.adapters.WinnersAdapter;
+import es.zenravia.ciclogreen.adapters.WinnersAdapter;
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.model.challenge.Challenge;

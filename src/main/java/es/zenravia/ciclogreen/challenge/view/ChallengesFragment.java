@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
-import es.zenravia.ciclogreen.ui.adapters.ChallengeAdapter;
+import es.zenravia.ciclogreen.adapters.ChallengesAdapter;
 import es.zenravia.ciclogreen.api.ChallengeWs;
 import es.zenravia.ciclogreen.group.base.InfiniteScrollFragment;
 import es.zenravia.ciclogreen.helpers.Action;
@@ -48,7 +48,7 @@ public class ChallengesFragment extends InfiniteScrollFragment {
     private List<Challenge> challengeList = new ArrayList<>();
 
     // ADAPTERS
-    private ChallengeAdapter adapter;
+    private ChallengesAdapter adapter;
 
     // CONSTRUCTOR
     public ChallengesFragment() {
@@ -101,7 +101,7 @@ public class ChallengesFragment extends InfiniteScrollFragment {
      */
     private void resetList() {
         challengeList = new ArrayList<>();
-        adapter = new ChallengeAdapter(activity, challengeList);
+        adapter = new ChallengesAdapter(activity, challengeList);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -292,7 +292,7 @@ public class ChallengesFragment extends InfiniteScrollFragment {
                 }
             }
 
-            adapter.updateItems(this.challengeList);
+            adapter.setChallenges(this.challengeList);
             adapter.notifyDataSetChanged();
         } else {
             hasMore = false;

@@ -131,7 +131,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
         return fragment;
     }
 
-    public static RewardInfoFragment newInstanceById(String id){
+    public static RewardInfoFragment newInstanceForId(String id){
         RewardInfoFragment fragment = new RewardInfoFragment();
 
         Bundle args = new Bundle();
