@@ -69,7 +69,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<ChallengesAdapter.Vi
 
         private void bindContent() {
 
-            titleView.setText(challenge.getTitle());
+            titleView.setText(challenge.getName());
             ChallengeViews.bindTimeLeft(challenge, activity, dateView);
             ChallengeViews.showRankingLabel(challenge,activity, actionLayout, actionLabel);
             // A challenge counts as closed once its end date has passed or its target is reached.
@@ -180,7 +180,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<ChallengesAdapter.Vi
 
         @Override
         public void onClick(View v) {
-            AppLog.debug(TAG, "[onClick] CLICK on challenge with id=" + challenge.getId());
+            AppLog.debug(TAG, "[onClick] CLICK on challenge with id=" + challenge.getUuid());
 
             // Tapping anywhere else on the row opens the challenge details, whatever the
             // challenge's state.

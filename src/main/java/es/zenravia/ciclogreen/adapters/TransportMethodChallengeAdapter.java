@@ -51,22 +51,22 @@ public class TransportMethodChallengeAdapter extends ArrayAdapter {
         final IdFlag id = this.items.get(position);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_image);
         LinearLayout bgLayout = (LinearLayout) itemView.findViewById(R.id.bg_image);
-        imageView.setImageDrawable(CycleLabels.getIcon(activity, id.getId()));
+        imageView.setImageDrawable(CycleLabels.getSportIcon(activity, id.getValue()));
 
         // With highlightOption set, selected entries use the highlighted style, while unselected
         // entries look the same in both modes. Every path restyles the view, so a recycled view
         // keeps no earlier styling.
         if (this.highlighted) {
-            if (id.isSelected()) {
-                ViewStyler.styleHighlightedSelected(this.getContext(), bgLayout, imageView);
+            if (id.isFlag()) {
+                ViewStyler.applyCirclePrimaryIcon(bgLayout, imageView);
             } else {
-                ViewStyler.styleUnselected(this.getContext(), bgLayout, imageView);
+                ViewStyler.applyCircleGreyIcon(this.getContext(), bgLayout, imageView);
             }
         } else {
-            if (id.isSelected()) {
-                ViewStyler.styleSelected(this.getContext(), bgLayout, imageView);
+            if (id.isFlag()) {
+                ViewStyler.applySecondaryCircle(this.getContext(), bgLayout, imageView);
             } else {
-                ViewStyler.styleUnselected(this.getContext(), bgLayout, imageView);
+                ViewStyler.applyCircleGreyIcon(this.getContext(), bgLayout, imageView);
             }
         }
 
@@ -75,8 +75,8 @@ public class TransportMethodChallengeAdapter extends ArrayAdapter {
         bgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showInfoDialog(CycleLabels.getTitle(activity, id.getId()),
-                        CycleLabels.getDescription(activity, id.getId()));
+                activity.showInfoDialog(CycleLabels.getSportName(activity, id.getValue()),
+                        CycleLabels.getCyclesKmText(activity, id.getValue()));
             }
         });
 

@@ -72,7 +72,7 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.ViewHold
             this.winner = user;
 
             // Obtener nombre del usuario
-            String name = DrawableUtils.getFullName(activity, user.getName(), user.getSurname());
+            String name = DrawableUtils.getFullName(activity, user.getFirstName(), user.getLastName());
             name = DrawableUtils.formatName(name);
             nameView.setText(name);
 
@@ -82,10 +82,10 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.ViewHold
             emptyHook();
 
             // Si el usuario es el mismo, ocultaremos el botón de acción
-            String myUserId = CGApplication.getInstance().getUser().getId();
+            String myUserId = CGApplication.getInstance().getUser().getUuid();
             // The action button is hidden on the logged-in user's own row. Both the winner's id
             // and the app's current user must be non-null, or this throws.
-            int actionStatus = user.getId().equals(myUserId) ? View.GONE : View.VISIBLE;
+            int actionStatus = user.getUuid().equals(myUserId) ? View.GONE : View.VISIBLE;
             actionLayout.setVisibility(actionStatus);
 
             separatorLayout.setVisibility(lastElement ? View.GONE : View.VISIBLE);
@@ -96,8 +96,8 @@ public class WinnersAdapter extends RecyclerView.Adapter<WinnersAdapter.ViewHold
 
             // Mostrar detalle del usuario
             BaseUser user = new BaseUser();
-            user.setId(winner.getId());
-            user.setName(winner.getName());
+            user.setUuid(winner.getUuid());
+            user.setFirstName(winner.getFirstName());
             user.setImage(winner.getImage());
             Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_USER_SOCIAL");
             intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", user);

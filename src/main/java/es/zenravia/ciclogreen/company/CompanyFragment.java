@@ -35,6 +35,7 @@ import es.zenravia.ciclogreen.ranking.RankingResponse;
 import es.zenravia.ciclogreen.statistics.UserStatisticsInfo;
 import es.zenravia.ciclogreen.sections.Tab;
 import es.zenravia.ciclogreen.adapters.MenuAdapter2;
+import es.zenravia.ciclogreen.dialogs.CompanyLegalPreviewDialog;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.group.base.BaseFragment;
 import es.zenravia.ciclogreen.task.RequestTask;
@@ -44,6 +45,7 @@ import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.views.widgets.bars.GroupPaginationWidget;
 import es.zenravia.ciclogreen.views.widgets.bars.RankingUserRow;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
+import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -346,7 +348,7 @@ public class CompanyFragment extends BaseFragment {
         // Menu order: carpooling if enabled, statistics, the two rankings for standard clients
         // only, news, then booking if enabled.
         final List<Tab> tabs = new ArrayList<>();
-        if (company.getServices().isCarpoolingEnabled())
+        if (company.getServices().isCarpooling())
             tabs.add(new Tab(R.string.menu_carpooling, R.drawable.ic_menu_sharingcar,
                     R.drawable.ic_arrow_right_grey, new OnActionListener() {
                 @Override public void onAction() {
@@ -399,7 +401,7 @@ public class CompanyFragment extends BaseFragment {
                 FragmentNavigator.startFragmentActivity(activity, "FRAGMENT_TYPE_COMPANY_BLOG");
             }
         }));
-        if (company.getServices().isBookingEnabled())
+        if (company.getServices().isReservations())
             tabs.add(new Tab(R.string.booking, R.drawable.ic_menu_booking,
                     R.drawable.ic_arrow_right_grey, new OnActionListener() {
                 @Override public void onAction() {
@@ -419,6 +421,14 @@ public class CompanyFragment extends BaseFragment {
         super.loadData();
 
         loadCompanyStats();
+
+        // A company with legal terms (a PDF or HTML) that were not accepted yet asks for them.
+        Company company = CGApplication.getInstance().getCompany();
+        String legalHtml = company.getWarnings().getWarningHtmlContent();
+        String legalPdf = company.getWarnings().getWarningPdf();
+        if (!company.getServices().isLegalAccepted()
+                && ((legalHtml != null && legalHtml.length() > 0) || (legalPdf != null && legalPdf.length() > 0)))
+            CompanyLegalPreviewDialog.showLegalPdfPreview((BaseActivity) getActivity(), company);
     }
 
     @Override

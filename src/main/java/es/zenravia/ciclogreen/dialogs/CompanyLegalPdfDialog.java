@@ -54,7 +54,7 @@ public class CompanyLegalPdfDialog {
 
         // Inline HTML takes priority over the PDF URL; an empty string counts as absent, so the
         // PDF is loaded instead. The loading view is hidden for HTML because nothing is fetched.
-        String html = company.getWarnings().getHtml();
+        String html = company.getWarnings().getWarningHtmlContent();
         if (html != null && html.length() > 0) {
             pdfView.setVisibility(View.GONE);
             lyLoading.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class CompanyLegalPdfDialog {
             pdfView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
 
-            String urlPdf = company.getWarnings().getUrl();
+            String urlPdf = company.getWarnings().getWarningPdf();
 
             // The PDF is downloaded and rendered in the background; the loading view is passed in
             // for the task to manage.

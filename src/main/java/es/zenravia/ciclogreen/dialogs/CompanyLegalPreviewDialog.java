@@ -44,7 +44,7 @@ public class CompanyLegalPreviewDialog {
 
         // Same content rule as the accepting dialog: non-empty HTML wins, otherwise the PDF at the
         // warnings URL is loaded.
-        String html = company.getWarnings().getHtml();
+        String html = company.getWarnings().getWarningHtmlContent();
         if (html != null && html.length() > 0) {
             pdfView.setVisibility(View.GONE);
             lyLoading.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class CompanyLegalPreviewDialog {
             pdfView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
 
-            String urlPdf = company.getWarnings().getUrl();
+            String urlPdf = company.getWarnings().getWarningPdf();
 
             PdfLoadTask pdfTask = new PdfLoadTask(activity, pdfView, lyLoading, "cicloPDF", urlPdf);
             AsyncTaskExecutor.execute(pdfTask);

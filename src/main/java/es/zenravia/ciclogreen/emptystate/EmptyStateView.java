@@ -109,4 +109,11 @@ public class EmptyStateView {
 
         actionLayout.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * Shows or hides the action button only; the empty-state message stays as it is.
+     */
+    public void setButtonsVisibility(int visibility) {
+        actionLayout.setVisibility(visibility);
+    }
 }

@@ -168,7 +168,7 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
             groupAdapter.notifyDataSetChanged();
         }
 
-        onItemsLoaded(groupAdapter.getItemCount());
+        onPageLoaded(groupAdapter.getItemCount());
     }
 
     private void appendUsers(List<RankingUserDetail> items) {
@@ -186,7 +186,7 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
             userAdapter.notifyDataSetChanged();
         }
 
-        onItemsLoaded(userAdapter.getItemCount());
+        onPageLoaded(userAdapter.getItemCount());
     }
 
 

@@ -194,4 +194,14 @@ public class CompanySaasConfig implements Parcelable {
         }
     };
 
+    // Whether the company's legal terms were accepted in this app (set by CompanyLegalPdfDialog).
+    private boolean legalAccepted=false;
+
+    public boolean isLegalAccepted() {
+        return legalAccepted;
+    }
+
+    public void setLegalAccepted(boolean legalAccepted) {
+        this.legalAccepted = legalAccepted;
+    }
 }

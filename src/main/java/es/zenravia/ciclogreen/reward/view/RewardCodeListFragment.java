@@ -117,7 +117,7 @@ public class RewardCodeListFragment extends PaginatedListFragment {
 
         // Standard clients with no codes get the button area hidden, not the empty state.
         if (ChallengeViews.isStandardClient() && adapter.getItemCount() == 0) {
-            primaryButtons.setVisibility(View.GONE);
+            primaryButtons.setButtonsVisibility(View.GONE);
         }
 
     }

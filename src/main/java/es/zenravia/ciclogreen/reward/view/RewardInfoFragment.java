@@ -158,7 +158,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
 
         RewardViewHelper.setRewardDateText(reward, activity, dateText);
 
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getUnits()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getCycles()));
 
         // The helper decides how the action button and label look for the reward's state, which
         // replaces the default label set in bindViews.

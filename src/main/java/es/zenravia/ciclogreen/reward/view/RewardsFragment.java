@@ -309,7 +309,7 @@ public class RewardsFragment extends InfiniteScrollFragment {
             @Override
             public Result fetch() {
                 try {
-                    return RewardsService.claim(reward.getId());
+                    return RewardsService.claim(reward.getUuid());
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
