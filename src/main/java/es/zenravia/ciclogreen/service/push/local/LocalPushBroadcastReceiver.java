@@ -34,28 +34,28 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
                 case 10:
                 case 11:
                     //Recordando actividad.
-                    CGApplication.getInstance().getNotificationHelper().showRememberNotification(notificationId, title, text, "push recordar realizar actividades");
+                    CGApplication.getInstance().getNotificationHelper().showTaggedMainNotification(notificationId, title, text, "push recordar realizar actividades");
                     break;
                 case 12:
                     //Reto ranking
-                    CGApplication.getInstance().getNotificationHelper().showChallengeRankingNotification(notificationId, title, text, uuid, "push challenge ranking");
+                    CGApplication.getInstance().getNotificationHelper().showTaggedRankingNotification(notificationId, title, text, uuid, "push challenge ranking");
 
                     break;
                 case 13:
                     //Reto superar
-                    CGApplication.getInstance().getNotificationHelper().showChallengeNotOvercomeNotification(notificationId, title, text, uuid, "push challenge not overcome");
+                    CGApplication.getInstance().getNotificationHelper().showTaggedChallengeNotification(notificationId, title, text, uuid, "push challenge not overcome");
 
                     break;
                 case 14:
                     //Pausa automatica push
                     // tenemos ruta activa por debajo del ritmo minimo?
-                    TrackedActivity trackedActivity = CGApplication.getInstance().getTrackManager().getRunningActivity();
+                    TrackedActivity trackedActivity = CGApplication.getInstance().getTrackManager().getManualTrack();
                     // Pace over the window 0 to 300 from calculatePaceKmPerHour; no running
                     // activity also leads to a reschedule.
                     if (trackedActivity != null && trackedActivity.calculatePaceKmPerHour(0, 300) < 3.0f)
                     {
                         // Lanzamos el push si menos de 3 km/h
-                        CGApplication.getInstance().getNotificationHelper().showAdvertNotification(notificationId, title, text);
+                        CGApplication.getInstance().getNotificationHelper().showMainNotification(notificationId, title, text);
                     }
                     else
                     {

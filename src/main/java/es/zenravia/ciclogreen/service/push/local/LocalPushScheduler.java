@@ -270,7 +270,7 @@ public class LocalPushScheduler {
         // Codigo de peticion por fecha e id
         int timestamp_list_id = (c.getTimeInMillis() + "_" + type).hashCode();
 
-        PendingIntent alertPendingIntent = PendingIntents.getActivityPendingIntent(context, timestamp_list_id, alertIntent);
+        PendingIntent alertPendingIntent = PendingIntents.getBroadcastPendingIntent(context, timestamp_list_id, alertIntent);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Setting these alarms never cancels earlier ones; reminders set on different days all
         // remain.
@@ -292,7 +292,7 @@ public class LocalPushScheduler {
         // Codigo de peticion por fecha e id
         int timestamp_list_id = (c.getTimeInMillis() + "_" + type).hashCode();
 
-        PendingIntent alertPendingIntent = PendingIntents.getActivityPendingIntent(activity, timestamp_list_id, alertIntent);
+        PendingIntent alertPendingIntent = PendingIntents.getBroadcastPendingIntent(activity, timestamp_list_id, alertIntent);
 
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), alertPendingIntent);
@@ -308,7 +308,7 @@ public class LocalPushScheduler {
         // Codigo de peticion por fecha e id
         int timestamp_list_id = (c.getTimeInMillis() + "_" + type).hashCode();
 
-        PendingIntent alertPendingIntent = PendingIntents.getActivityPendingIntent(context, timestamp_list_id, alertIntent);
+        PendingIntent alertPendingIntent = PendingIntents.getBroadcastPendingIntent(context, timestamp_list_id, alertIntent);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), alertPendingIntent);
