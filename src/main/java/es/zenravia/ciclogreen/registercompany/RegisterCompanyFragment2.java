@@ -298,8 +298,8 @@ public class RegisterCompanyFragment2 extends BaseAppCompatFragment {
                     // otherwise register is used. Both calls send "" when no subgroup is selected,
                     // plus the stored invitation code, which defaults to "".
                     r = (emailLocked)?
-                            AuthService.registerWithCompany(name, surname, birthdate, email, password, (selectedSubgroup == null)? "" : selectedSubgroup.getUuid(), code, newsletterAccepted, PreferencesUtils.getString(getActivity(), "ciclogreen_invitation_code", "")):
-                            AuthService.register(name, surname, birthdate, email, password, (selectedSubgroup == null)? "" : selectedSubgroup.getUuid(), code, newsletterAccepted, PreferencesUtils.getString(getActivity(), "ciclogreen_invitation_code", ""));
+                            AuthService.registerWithCompany(name, surname, email, password, (selectedSubgroup == null)? "" : selectedSubgroup.getUuid(), code, birthdate, newsletterAccepted, PreferencesUtils.getString(getActivity(), "ciclogreen_invitation_code", "")):
+                            AuthService.register(name, surname, email, password, (selectedSubgroup == null)? "" : selectedSubgroup.getUuid(), code, birthdate, newsletterAccepted, PreferencesUtils.getString(getActivity(), "ciclogreen_invitation_code", ""));
 
                 } catch (Exception e1) {
                     // Any exception from the request becomes a Result with code -1 and the server
