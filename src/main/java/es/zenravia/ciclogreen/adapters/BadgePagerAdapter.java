@@ -9,7 +9,7 @@ import es.zenravia.ciclogreen.dialogs.BadgeContentFragment;
 /**
  * Adapter para el viewpager de insignias en el que se muestran los diferentes niveles de una categoria de insignia
  * **/
-public class BadgePagerAdapter extends androidx.fragment.app.u {
+public class BadgePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * Always overwritten in the constructor.
@@ -26,13 +26,13 @@ public class BadgePagerAdapter extends androidx.fragment.app.u {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     // Page fragment for the given position
     @Override
-    public BaseAppCompatFragment m(int position) {
+    public BaseAppCompatFragment getItem(int position) {
         // Each call builds a new fragment from the whole category and the page position.
         return BadgeContentFragment.newInstance(category, position);
     }

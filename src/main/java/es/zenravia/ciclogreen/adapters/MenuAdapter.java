@@ -55,7 +55,7 @@ public class MenuAdapter extends ArrayAdapter<IntPair> {
             public void onClick(View v) {
                 // The item's action runs before the dialog closes; getExtra must be non-null, or
                 // the click throws.
-                item.getExtra().execute();
+                item.getExtra().onAction();
                 dialog.cancel();
             }
         });

@@ -154,7 +154,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuHolder> 
 
                 // getId is a string resource id and getIcon a drawable resource id.
                 titleView.setText(context.getResources().getString(this.item.getId()));
-                iconView.setImageResource(this.item.getIcon());
+                iconView.setImageResource(this.item.getTotal());
             }
         }
 
@@ -162,7 +162,7 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.MenuHolder> 
         public void onClick(View view) {
             // Separator rows ignore clicks; the other tabs need a non-null callback.
             if(!item.isInitialized()) {
-                item.getCallback().execute();
+                item.getCallback().onAction();
             }
         }
     }

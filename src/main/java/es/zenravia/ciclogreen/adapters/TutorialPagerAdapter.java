@@ -1,12 +1,12 @@
 package es.zenravia.ciclogreen.adapters;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import es.zenravia.ciclogreen.group.base.BaseAppCompatFragment;
 import es.zenravia.ciclogreen.tutorial.TutorialPageFragment;
 
-public class TutorialPagerAdapter extends u {
+public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * The constructor always overwrites this field, so 6 never reaches getCount.
      */

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -135,19 +135,19 @@ public class BadgeInfoDialog2 extends DialogFragment {
         pagerAdapter = new BadgePagerAdapter(getChildFragmentManager(), badge);
         pager.setAdapter(pagerAdapter);
 
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPosition in step when the user swipes instead of tapping an arrow.
                 updatePosition(position);
             }
@@ -197,7 +197,7 @@ public class BadgeInfoDialog2 extends DialogFragment {
             public void onClick(View v) {
                 // Lets BadgeChecker show its delayed dialog before this one is dismissed.
                 BadgeChecker.showDelayedDialog();
-                n();
+                dismiss();
             }
         });
 
@@ -228,10 +228,10 @@ public class BadgeInfoDialog2 extends DialogFragment {
      * Any exception thrown while showing is printed and swallowed, so a failed show leaves no
      * dialog and no crash.
      */
-    public static void showDialog(m_2 mfm, BadgeWithLevels badge) {
+    public static void showDialog(FragmentManager mfm, BadgeWithLevels badge) {
         try {
             BadgeInfoDialog2 infoFragment = new BadgeInfoDialog2(badge);
-            infoFragment.z(mfm, "tag");
+            infoFragment.show(mfm, "tag");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class BadgeInfoDialog2 extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View vw = inflater.inflate(R.layout.dialog_badge_info_pager, container, false);
         activity = CGApplication.getInstance().currentActivity;
 
@@ -265,7 +265,7 @@ public class BadgeInfoDialog2 extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = p().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // dm is filled from the display but not read after that.

@@ -113,8 +113,8 @@ public class NotificationHelper {
         // recorded it. The first call for id 1, and every call for other ids, builds anew. A new
         // builder replaces activeBuilder whatever its id.
         if (activeBuilder != null && position != -1 && notificationId == 1) {
-            activeBuilder.k(title);
-            activeBuilder.j(contentText);
+            activeBuilder.setContentTitle(title);
+            activeBuilder.setContentText(contentText);
             AppLog.debug(TAG,"Update notification " + position + ",id: " + notificationId);
         } else {
             Intent resultIntent = new Intent(context, MainActivity.class);
@@ -126,27 +126,27 @@ public class NotificationHelper {
             // Only createChannels registers the silent channel. On Android O and later it must
             // have run before this notification is posted, or the system drops the notification.
             NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "ciclogreen_channel_01");
-            nb.w(R.drawable.ic_notifications_icon);
+            nb.setSmallIcon(R.drawable.ic_notifications_icon);
             nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             // A null title falls back to the app name; an empty title is kept as is.
             if (title == null) {
-                nb.k(context.getString(R.string.app_name));
+                nb.setContentTitle(context.getString(R.string.app_name));
             } else {
-                nb.k(title);
+                nb.setContentTitle(title);
             }
-            nb.j(contentText);
-            nb.u(NotificationCompat.PRIORITY_HIGH);
-            nb.f(true);
-            nb.t(true);
-            nb.s(false);
-            nb.h(ContextCompat.getColor(context, R.color.colorAccentSelected));
-            nb.i(pendingIntent);
+            nb.setContentText(contentText);
+            nb.setPriority(NotificationCompat.PRIORITY_HIGH);
+            nb.setAutoCancel(true);
+            nb.setOnlyAlertOnce(true);
+            nb.setOngoing(false);
+            nb.setColor(ContextCompat.getColor(context, R.color.colorAccentSelected));
+            nb.setContentIntent(pendingIntent);
             activeBuilder = nb;
             AppLog.debug(TAG,"Create notification: " + notificationId);
         }
         // Builds a new Notification from the builder each time, so an update returns one carrying
         // the changed texts.
-        notification = activeBuilder.b();
+        notification = activeBuilder.build();
         return notification;
     }
 
@@ -257,18 +257,18 @@ public class NotificationHelper {
         // Priority and sound set here only act before Android O. From O on, the channel's
         // importance and sound decide.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ciclogreen_channel_02");
-        builder.w(R.drawable.ic_notifications_icon);
+        builder.setSmallIcon(R.drawable.ic_notifications_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.k(title == null ? context.getString(R.string.app_name) : title);
-        builder.j(message);
-        builder.u(NotificationCompat.PRIORITY_DEFAULT);
-        builder.f(true);
-        builder.t(true);
-        builder.s(false);
-        builder.h(ContextCompat.getColor(context, R.color.colorAccentSelected));
-        builder.i(intent);
+        builder.setContentTitle(title == null ? context.getString(R.string.app_name) : title);
+        builder.setContentText(message);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(false);
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccentSelected));
+        builder.setContentIntent(intent);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Notification build = builder.b();
+        Notification build = builder.build();
         // Set on the built notification, so tapping it always removes it whatever the builder
         // settings.
         build.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -470,6 +470,88 @@ public class NotificationHelper {
             // remove(Object) and remove a matching value instead.
             activeNotificationIds.remove(position.intValue());
         }
+    }
+
+    /**
+     * Progress notification with the text first and the title second, as the tracking callers
+     * pass them.
+     */
+    public void showNotification(int notificationId, String contentText, String title) {
+        showProgressNotification(notificationId, title, contentText);
+    }
+
+    public Notification buildNotification(int notificationId, String contentText, String title) {
+        return updateOrCreateNotification(notificationId, title, contentText);
+    }
+
+    public void showAutomaticDisplacementNotification(int notificationId, String contentText, String title) {
+        showProgressNotification(notificationId, title, contentText);
+    }
+
+    public void createNotificationChannel() {
+        createChannels();
+    }
+
+    public void cancel(int identifier) {
+        cancelNotification(identifier);
+    }
+
+    public void cancelAll() {
+        cancelAllNotifications();
+    }
+
+    public void showAlertNotification(int notificationId, String title, String message) {
+        showMainNotification(notificationId, title, message);
+    }
+
+    public void showAdvertNotification(int notificationId, String title, String message) {
+        showMainNotification(notificationId, title, message);
+    }
+
+    public void showRememberNotification(int notificationId, String title, String message, String tag) {
+        showTaggedMainNotification(notificationId, title, message, tag);
+    }
+
+    public void showChallengeRankingNotification(int notificationId, String title, String message, String challengeId, String tag) {
+        showTaggedRankingNotification(notificationId, title, message, challengeId, tag);
+    }
+
+    public void showChallengeNotOvercomeNotification(int notificationId, String title, String message, String challengeId, String tag) {
+        showTaggedChallengeNotification(notificationId, title, message, challengeId, tag);
+    }
+
+    public void showChallengeAcceptedNotification(int notificationId, String title, String message, String challengeId) {
+        showChallengeNotification(notificationId, title, message, challengeId);
+    }
+
+    public void showPlayStoreNotification(int notificationId, String title, String message) {
+        showStoreNotification(notificationId, title, message);
+    }
+
+    public void showSecondaryFragmentNotification(int notificationId, String title, String message, String fragmentType) {
+        showFragmentNotification(notificationId, title, message, fragmentType);
+    }
+
+    public void showCarpoolingTripNotification(int notificationId, String title, String message, String tripId, String startDate) {
+        showMyTripNotification(notificationId, title, message, tripId, startDate);
+    }
+
+    public void showCarpoolingRoutineNotification(int notificationId, String title, String message, String routineId, String startDate) {
+        showMyRoutineNotification(notificationId, title, message, routineId, startDate);
+    }
+
+    /**
+     * A trip matched with the user's routine: the routine is the own item, the trip the match.
+     */
+    public void showCarpoolingTripWithRoutineNotification(int notificationId, String title, String message, String tripId, String routineId, String startDate) {
+        showMatchTripNotification(notificationId, title, message, routineId, tripId, startDate);
+    }
+
+    /**
+     * A routine matched with the user's trip: the trip is the own item, the routine the match.
+     */
+    public void showCarpoolingRoutineWithTripNotification(int notificationId, String title, String message, String routineId, String tripId, String startDate) {
+        showMatchRoutineNotification(notificationId, title, message, tripId, routineId, startDate);
     }
 
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import es.zenravia.ciclogreen.CGApplication;
@@ -58,9 +60,9 @@ public class FirebaseTokenManager {
 
         // Runs asynchronously. The listener may fire after the constructor returns, and on failure
         // only the error is logged.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(Task<String> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     Logger.debug(TAG, "[Firebase]  Fetching FCM registration token failed: " + task.getException());
                     ErrorLogger.log(task.getException());
@@ -68,7 +70,7 @@ public class FirebaseTokenManager {
                 }
 
                 // Get new FCM registration token
-                String token = task.getResult();
+                String token = task.getResult().getToken();
                 Logger.debug(TAG, "[Firebase]  ID token: " + token);
 
                 // Se ha cambiado el token y lo guardo o lo envío al servidor
@@ -233,5 +235,43 @@ public class FirebaseTokenManager {
                         .unsubscribeFromTopic(topic);
             }
         }
+    }
+
+    public void setToken(String token) {
+        sendFcmToken(token);
+    }
+
+    public void unregister() {
+        unsubscribeFromSavedTopics();
+    }
+
+    public void logScreen(String screenName) {
+        logViewEvent(screenName);
+    }
+
+    public void trackScreen(String screenName) {
+        logViewEvent(screenName);
+    }
+
+    public void sendScreen(String screenName) {
+        logViewEvent(screenName);
+    }
+
+    public void trackEvent(String event) {
+        logClickEvent(event);
+    }
+
+    public void trackCreateGroup() {
+        logGroupAddEvent();
+    }
+
+    public void trackEditGroup() {
+        Bundle bundle = buildUserBundle();
+        bundle.putString("grupo", "editar");
+        analytics.logEvent("ciclogreen_accion", bundle);
+    }
+
+    public void trackClaimReward() {
+        logRewardRedeemEvent();
     }
 }

@@ -8,7 +8,7 @@ import es.zenravia.ciclogreen.api.parser.JsonHelper;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
 import es.zenravia.ciclogreen.helpers.PreferencesUtils;
 import es.zenravia.ciclogreen.logging.Logger;
-import es.zenravia.ciclogreen.ui.fragment.chat.ChatFragment;
+import es.zenravia.ciclogreen.carpooling.ui.ChatInfoFragment;
 
 import java.util.Calendar;
 
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Logger.debug(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // Fixed id 4, so each generic notification replaces the previous generic one instead
             // of stacking.
-            CGApplication.getInstance().getNotificationHelper().showNotification(4, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+            CGApplication.getInstance().getNotificationHelper().showNotification(4, remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
         }
     }
 
@@ -266,14 +266,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // built.
             if(!chatToUuid.equals("-1")) {
                 if (CGApplication.getInstance().currentActivity != null) {
-                    if (CGApplication.getInstance().currentFragment instanceof ChatFragment) {
+                    if (CGApplication.getInstance().currentFragment instanceof ChatInfoFragment) {
                         Logger.debug(TAG, "Podemos refrescar la vista: ");
-                        ChatFragment fragment = (ChatFragment) CGApplication.getInstance().currentFragment;
+                        ChatInfoFragment fragment = (ChatInfoFragment) CGApplication.getInstance().currentFragment;
                         // An exact string match is required, so a chat with a different id still
                         // gets a system notification while another chat is open.
-                        if (fragment.chatUuid.equals(chatToUuid)) {
+                        if (chatToUuid.equals(fragment.userId)) {
                             buildNotification = false;
-                            fragment.addMessage(message, time);
+                            fragment.receiveMessage(message, time);
                         }
                     }
                 }
