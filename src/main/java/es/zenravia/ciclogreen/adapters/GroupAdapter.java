@@ -55,7 +55,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupMemberH
      * Replaces the list without notifying the RecyclerView; callers must notify it afterwards, or
      * getItemCount and the shown rows disagree.
      */
-    public void setMembers(List<GroupMember> members) {
+    public void setItems(List<GroupMember> members) {
         this.members = members;
     }
 

@@ -11,7 +11,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.api.FeedbackService;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.model.Support;
-import es.zenravia.ciclogreen.ui.adapters.SupportAdapter;
+import es.zenravia.ciclogreen.adapters.SupportListAdapter;
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
@@ -33,7 +33,7 @@ public class SupportListFragment extends PaginatedListFragment {
 
     private final static String TAG = SupportListFragment.class.getSimpleName();
     private List<Support> items;
-    private SupportAdapter adapter;
+    private SupportListAdapter adapter;
 
     public static SupportListFragment newInstance() {
         SupportListFragment mCalendarFragment = new SupportListFragment();
@@ -141,7 +141,7 @@ public class SupportListFragment extends PaginatedListFragment {
         // The list and adapter are created together, and the fragment keeps the same list instance
         // that it later appends to.
         items = new ArrayList<>();
-        adapter = new SupportAdapter(getActivity(), items);
+        adapter = new SupportListAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
     }
 
@@ -149,7 +149,7 @@ public class SupportListFragment extends PaginatedListFragment {
     public void resetPaging() {
         if (adapter != null) {
             items = new ArrayList<>();
-            adapter = new SupportAdapter(getActivity(), items);
+            adapter = new SupportListAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -114,14 +114,14 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
     private void unsubscribeAccount() {
         StartListener start = new StartListener() {
             @Override
-            public void onPreExecute() {
+            public void start() {
                 setLoading(true);
             }
         };
 
         ResultSource source = new ResultSource() {
             @Override
-            public Result getResult() {
+            public Result fetch() {
                 try {
                     return CompanyApi.updateUser();
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 setLoading(false);
             }
 
@@ -158,14 +158,14 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
     private void saveProfile() {
         StartListener start = new StartListener() {
             @Override
-            public void onPreExecute() {
+            public void start() {
                 setLoading(true);
             }
         };
 
         ResultSource source = new ResultSource() {
             @Override
-            public Result getResult() {
+            public Result fetch() {
                 try {
                     return UserService.updateUser(userProfile, newPassword, selectedSubgroup != null ? selectedSubgroup.getUuid() : null);
                 } catch (Exception e) {
@@ -184,7 +184,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 setLoading(false);
             }
 
@@ -206,14 +206,14 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
     private void uploadProfileImage() {
         StartListener start = new StartListener() {
             @Override
-            public void onPreExecute() {
+            public void start() {
                 setLoading(true);
             }
         };
 
         ResultSource source = new ResultSource() {
             @Override
-            public Result getResult() {
+            public Result fetch() {
                 try {
                     return UserService.uploadUserImage(getActivity(), imagePath);
                 } catch (Exception e) {
@@ -236,7 +236,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 setLoading(false);
             }
 
@@ -440,14 +440,14 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
     private void loadCompanies() {
         StartListener start = new StartListener() {
             @Override
-            public void onPreExecute() {
+            public void start() {
                 setLoading(true);
             }
         };
 
         ResultSource source = new ResultSource() {
             @Override
-            public Result getResult() {
+            public Result fetch() {
                 try {
                     return CompanyApi.getCompanyLocations();
                 } catch (Exception e) {
@@ -489,7 +489,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 setLoading(false);
             }
 
@@ -511,7 +511,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
     public void reloadProfileImage() {
         StartListener start = new StartListener() {
             @Override
-            public void onPreExecute() {
+            public void start() {
 
             }
         };
@@ -524,7 +524,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
 
             }
 
@@ -536,7 +536,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
 
         ResultSource source = new ResultSource() {
             @Override
-            public Result getResult() {
+            public Result fetch() {
                 Result result;
                 try {
                     result = UserService.getUserInfo();

@@ -73,7 +73,7 @@ public class UserProfileFragment extends BaseFragment {
     private LinearLayout headerLayout;
     private TextView companyText;
     private RecyclerView recyclerView;
-    private h.b.a.g_2 skeleton;
+    private com.ethanhua.skeleton.SkeletonScreen skeleton;
 
     /**
      * Returns at once while a statistics request is still running, so onStart and loadData calling
@@ -150,12 +150,12 @@ public class UserProfileFragment extends BaseFragment {
      * can dismiss it once statistics arrive.
      */
     private void setupSkeleton() {
-        h.b.a.i_2.b builder = h.b.a.e_2.b(headerLayout);
-        builder.j(true);
-        builder.g(20);
-        builder.h(1200);
-        builder.i(R.layout.fragment_user_profile_skeleton_header);
-        skeleton = builder.k();
+        com.ethanhua.skeleton.ViewSkeletonScreen.Builder builder = com.ethanhua.skeleton.Skeleton.bind(headerLayout);
+        builder.shimmer(true);
+        builder.angle(20);
+        builder.duration(1200);
+        builder.load(R.layout.fragment_user_profile_skeleton_header);
+        skeleton = builder.show();
     }
 
     public static UserProfileFragment newInstance() {
@@ -172,8 +172,8 @@ public class UserProfileFragment extends BaseFragment {
                 levelLeftoverText);
 
         int totalCycles = userStatisticsInfo.getCycles();
-        float totalKms = (float) userStatisticsInfo.getKilometers();
-        float totalCo2 = (float) userStatisticsInfo.getCo2();
+        float totalKms = (float) userStatisticsInfo.getKms();
+        float totalCo2 = (float) userStatisticsInfo.getCo2Saving();
 
         //initialize timer
         refreshTimer = new Timer();
@@ -197,7 +197,7 @@ public class UserProfileFragment extends BaseFragment {
         }
 
         // Called only on success, so on an error the skeleton stays over the header.
-        skeleton.b();
+        skeleton.hide();
     }
 
     /**

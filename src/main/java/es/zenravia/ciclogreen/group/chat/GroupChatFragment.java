@@ -108,7 +108,7 @@ public class GroupChatFragment extends PaginatedListFragment
 
             // Si es la primera carga hacemos scroll a la última
             if ( firstLoad )
-                recyclerView.o1( adapter.getItemCount() );
+                recyclerView.smoothScrollToPosition( adapter.getItemCount() );
             // This is reached only inside the non-empty branch, so an empty first fetch leaves the
             // flag set for the next batch.
             firstLoad = false;

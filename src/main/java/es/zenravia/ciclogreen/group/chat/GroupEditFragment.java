@@ -333,12 +333,12 @@ public class GroupEditFragment extends LoggedBaseFragment implements ImageResult
         }
     }
 
-    public static GroupEditFragment newInstance() {
+    public static GroupEditFragment newInstanceForCreate() {
         GroupEditFragment fragment = new GroupEditFragment();
         return fragment;
     }
 
-    public static GroupEditFragment newInstanceWithGroup(Group group) {
+    public static GroupEditFragment newInstance(Group group) {
         GroupEditFragment fragment = new GroupEditFragment();
 
         Bundle args = new Bundle();
