@@ -1,7 +1,5 @@
+// Stand-in for the Places SDK's com.google.android.libraries.places.api.net.PlacesClient (not served here).
 package com.google.android.libraries.places.api.net;
 
-/**
- * Stands in for the Places SDK client (not served here).
- */
-public class PlacesClient {
+public interface PlacesClient {
 }
