@@ -21,8 +21,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import m.a0;
-import m.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -37,8 +40,8 @@ public class ApiClient {
 
     private static final String LOG_TAG = "a";
 
-    public static final m.u JSON_MEDIA_TYPE = m.u.c("application/json; charset=utf-8");
-    private static final m.u PNG_MEDIA_TYPE = m.u.c("image/png");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    private static final MediaType PNG_MEDIA_TYPE = MediaType.get("image/png");
 
 
     /**
@@ -55,30 +58,30 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[deleteRequest] DELETE Request: " + endpoint.toString());
 
             //OkHttp
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
 
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.d();
-            z request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.delete();
+            Request request = builder.build();
             // The Authorization header is added only for a non-null, non-empty token, and the
             // request built with it replaces the one without, so only one request is ever sent.
             if (CGApplication.getInstance().getToken() != null && CGApplication.getInstance().getToken().length() > 0) {
-                z.a builder_withToken = new z.a();
-                builder_withToken.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-                builder_withToken.o(endpoint);
-                builder_withToken.d();
-                request = builder_withToken.b();
+                Request.Builder builder_withToken = new Request.Builder();
+                builder_withToken.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+                builder_withToken.url(endpoint);
+                builder_withToken.delete();
+                request = builder_withToken.build();
             }
 
             // The whole body is read into memory as one string, which is why OutOfMemoryError is
             // caught separately from Exception below.
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
 
             Logger.debug(LOG_TAG, "[deleteRequest] Response from delete: " + response);
             return response;
@@ -112,32 +115,32 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[getRequest] GET Request: " + endpoint.toString());
 
             //Create client Okhttp with 30 seconds of timeout
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             //Crear la peticion GET para la url pasada como parametro
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.f();
-            z request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.get();
+            Request request = builder.build();
 
             //Si hay token de usuario, se añade
             if (CGApplication.getInstance().getToken() != null && CGApplication.getInstance().getToken().length() > 0) {
                 Logger.debug("bikeapp", "[getRequest] GET Request with token");
-                z.a builder_withToken = new z.a();
-                builder_withToken.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-                builder_withToken.o(endpoint);
-                builder_withToken.f();
-                request = builder_withToken.b();
+                Request.Builder builder_withToken = new Request.Builder();
+                builder_withToken.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+                builder_withToken.url(endpoint);
+                builder_withToken.get();
+                request = builder_withToken.build();
             } else {
                 Logger.debug(LOG_TAG, "[getRequest] GET Request: " + endpoint.toString() + ", without token");
             }
 
             //Obtener el String de respuesta de la consulta
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[getRequest] Response from get: " + response);
             return response;
 
@@ -194,28 +197,28 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[patchRequest] POST Params: " + holder.toString());
             String json = holder.toString();
 
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             //Codificamos el json en el RequestBody
-            a0 body = a0.d(JSON_MEDIA_TYPE, json);
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.j(body);
-            z request = builder.b();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.patch(body);
+            Request request = builder.build();
             //Si hay token de usuario, se añade
             if (CGApplication.getInstance().getToken() != null && CGApplication.getInstance().getToken().length() > 0) {
-                z.a builder_withToken = new z.a();
-                builder_withToken.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-                builder_withToken.o(endpoint);
-                builder_withToken.j(body);
-                request = builder_withToken.b();
+                Request.Builder builder_withToken = new Request.Builder();
+                builder_withToken.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+                builder_withToken.url(endpoint);
+                builder_withToken.patch(body);
+                request = builder_withToken.build();
             }
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[patchRequest] Response from post: " + response);
             return response;
 
@@ -263,28 +266,28 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[postRequest] POST Params: " + holder.toString());
             String json = holder.toString();
 
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             //Codificamos el json del POST en el RequestBody
-            a0 body = a0.d(JSON_MEDIA_TYPE, json);
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.k(body);
-            z request = builder.b();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.post(body);
+            Request request = builder.build();
             //Si hay token de usuario, se añade
             if (withToken && CGApplication.getInstance().getToken() != null && CGApplication.getInstance().getToken().length() > 0) {
-                z.a builder_withToken = new z.a();
-                builder_withToken.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-                builder_withToken.o(endpoint);
-                builder_withToken.k(body);
-                request = builder_withToken.b();
+                Request.Builder builder_withToken = new Request.Builder();
+                builder_withToken.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+                builder_withToken.url(endpoint);
+                builder_withToken.post(body);
+                request = builder_withToken.build();
             }
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
             return response;
 
@@ -352,28 +355,28 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[postRequest] PUT Params: " + holder.toString());
             String json = holder.toString();
 
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             //Codificamos el json del PUT en el RequestBody
-            a0 body = a0.d(JSON_MEDIA_TYPE, json);
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.l(body);
-            z request = builder.b();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.put(body);
+            Request request = builder.build();
             //Si hay token de usuario, se añade
             if (CGApplication.getInstance().getToken() != null && CGApplication.getInstance().getToken().length() > 0) {
-                z.a builder_withToken = new z.a();
-                builder_withToken.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-                builder_withToken.o(endpoint);
-                builder_withToken.l(body);
-                request = builder_withToken.b();
+                Request.Builder builder_withToken = new Request.Builder();
+                builder_withToken.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+                builder_withToken.url(endpoint);
+                builder_withToken.put(body);
+                request = builder_withToken.build();
             }
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from put: " + response);
             return response;
 
@@ -503,13 +506,13 @@ public class ApiClient {
 
             // Create the client
             File file = new File(path);
-            m.w client = new m.w.b().a();
+            OkHttpClient client = new OkHttpClient.Builder().build();
 
             //Construct request body
-            m.v.a uploadRequest = new m.v.a();
-            uploadRequest.e(m.v.f);
-            uploadRequest.a("name", "image");
-            uploadRequest.b("image", file.getName(), a0.c(PNG_MEDIA_TYPE, file));
+            MultipartBody.Builder uploadRequest = new MultipartBody.Builder();
+            uploadRequest.setType(MultipartBody.FORM);
+            uploadRequest.addFormDataPart("name", "image");
+            uploadRequest.addFormDataPart("image", file.getName(), RequestBody.create(PNG_MEDIA_TYPE, file));
 
             // Parameters
             if (params != null) {
@@ -517,21 +520,21 @@ public class ApiClient {
                     String key = (String) o;
                     Object value = params.get(key);
                     // Extra params are sent as plain form fields, so every value must be a String.
-                    uploadRequest.a(key, (String) value);
+                    uploadRequest.addFormDataPart(key, (String) value);
                 }
             }
 
-            a0 body = uploadRequest.d();
-            Logger.debug(LOG_TAG, "[uploadImage] body: " + body.a());
+            RequestBody body = uploadRequest.build();
+            Logger.debug(LOG_TAG, "[uploadImage] body: " + body.contentType());
 
-            z.a builder = new z.a();
-            builder.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-            builder.o(endpoint);
-            builder.k(body);
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+            builder.url(endpoint);
+            builder.post(body);
 
-            z request = builder.b();
+            Request request = builder.build();
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
 
             // Any body that contains "413" anywhere gives -413; every other body, whatever the
@@ -566,7 +569,7 @@ public class ApiClient {
 
     public static String postAppRequest(String resource, HashMap params) {
         // Create URL
-        String apiDomain= "https://app.bikeapp.example/app";
+        String apiDomain= System.getProperty("app.domain", "https://app.bikeapp.example/app");
         try {
             CGApplication.getInstance().getApplicationContext();
             URL endpoint = new URL(String.format("%s/%s", apiDomain, resource));
@@ -584,20 +587,20 @@ public class ApiClient {
             Logger.debug(LOG_TAG, "[postRequest] POST Params: " + holder.toString());
             String json = holder.toString();
 
-            m.w.b clientBuilder = new m.w.b();
-            clientBuilder.c(30, TimeUnit.SECONDS);
-            clientBuilder.e(30, TimeUnit.SECONDS);
-            clientBuilder.d(30, TimeUnit.SECONDS);
-            m.w client = clientBuilder.a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             //Codificamos el json del POST en el RequestBody
-            a0 body = a0.d(JSON_MEDIA_TYPE, json);
-            z.a builder = new z.a();
-            builder.o(endpoint);
-            builder.k(body);
-            z request = builder.b();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            builder.post(body);
+            Request request = builder.build();
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
             return response;
 
@@ -641,34 +644,34 @@ public class ApiClient {
 
             // Create the client
             File file = new File(path);
-            m.w client = new m.w.b().a();
+            OkHttpClient client = new OkHttpClient.Builder().build();
 
             //Construct request body
-            m.v.a uploadRequest = new m.v.a();
-            uploadRequest.e(m.v.f);
-            uploadRequest.a("name", "image");
-            uploadRequest.b("image", file.getName(), a0.c(PNG_MEDIA_TYPE, file));
+            MultipartBody.Builder uploadRequest = new MultipartBody.Builder();
+            uploadRequest.setType(MultipartBody.FORM);
+            uploadRequest.addFormDataPart("name", "image");
+            uploadRequest.addFormDataPart("image", file.getName(), RequestBody.create(PNG_MEDIA_TYPE, file));
 
             // Parameters
             if (params != null) {
                 for (Object o : params.keySet()) {
                     String key = (String) o;
                     Object value = params.get(key);
-                    uploadRequest.a(key, (String) value);
+                    uploadRequest.addFormDataPart(key, (String) value);
                 }
             }
 
-            a0 body = uploadRequest.d();
-            Logger.debug(LOG_TAG, "[uploadImage] body: " + body.a());
+            RequestBody body = uploadRequest.build();
+            Logger.debug(LOG_TAG, "[uploadImage] body: " + body.contentType());
 
-            z.a builder = new z.a();
-            builder.a("Authorization", "Token " + CGApplication.getInstance().getToken());
-            builder.o(endpoint);
-            builder.l(body);
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("Authorization", "Token " + CGApplication.getInstance().getToken());
+            builder.url(endpoint);
+            builder.put(body);
 
-            z request = builder.b();
+            Request request = builder.build();
 
-            String response = client.b(request).d().a().A();
+            String response = client.newCall(request).execute().body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
 
             if (response.contains("413"))

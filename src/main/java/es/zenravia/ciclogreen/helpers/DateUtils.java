@@ -381,7 +381,7 @@ public class DateUtils {
 		String[] split1 = stringDate.split("T");
 
 		if (split1.length > 1) {
-			return new o.a.a.b(stringDate).c();
+			return new org.joda.time.DateTime(stringDate).getMillis();
 		}
 		else {
 			return parseWithFormat(stringDate, "yyyy-MM-dd").getTime();

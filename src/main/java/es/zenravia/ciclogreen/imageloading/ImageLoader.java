@@ -75,7 +75,7 @@ public class ImageLoader {
 			// Creates a request to download the remote object
 			RequestCreator imageRequest = Picasso.get().load(url);
 			// Set the default image for the request
-			imageRequest.f(defaultImage);
+			imageRequest.error(defaultImage);
 			// Async action for downloading an image
 			imageRequest.into(imageView);
 	

@@ -1,7 +1,7 @@
 package es.zenravia.ciclogreen.kml;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.j_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Class with info for Placemark in KML-file.
@@ -13,7 +13,7 @@ public class Placemark {
 	/**
 	 * Null until setMarker is called; a Placemark only has a marker once it is shown on a map.
 	 */
-	j_2 marker;
+	Marker marker;
 
 	/**
 	 * Default constructor.
@@ -49,7 +49,7 @@ public class Placemark {
 	 * 
 	 * @return Marker in current map.
 	 */
-	public j_2 getMarker() {
+	public Marker getMarker() {
 		return marker;
 	}
 
@@ -68,7 +68,7 @@ public class Placemark {
 	 * @param marker
 	 *            Marker reference for this placemark in current map.
 	 */
-	public void setMarker(j_2 marker) {
+	public void setMarker(Marker marker) {
 		this.marker = marker;
 	}
 }
