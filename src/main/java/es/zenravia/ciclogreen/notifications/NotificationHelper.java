@@ -1,5 +1,6 @@
 package es.zenravia.ciclogreen.notifications;
 
+import es.zenravia.ciclogreen.CGApplication;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -472,4 +473,8 @@ public class NotificationHelper {
         }
     }
 
+    /** Records that the app was opened from a push carrying this tag. */
+    public void handleTag(String tag) {
+        CGApplication.getInstance().getPushService().logPushEvent(tag);
+    }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import es.zenravia.ciclogreen.views.activities.base.BaseAppCompatActivity;
+import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
 /**
  * Base fragment for app use.
  */
 public abstract class BaseAppCompatFragment extends Fragment {
 
-    protected BaseAppCompatActivity activity;
+    protected BaseActivity activity;
 
     /**
      * Bind the different views to the container or its parents
@@ -29,13 +29,13 @@ public abstract class BaseAppCompatFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (!(context instanceof BaseAppCompatActivity)) {
+        if (!(context instanceof BaseActivity)) {
             throw new RuntimeException(context.toString() + " must be attached to BaseAppCompatActivity");
         }
 
         // Assigned only after the type check above, so activity is always a BaseAppCompatActivity
         // from here on.
-        activity = (BaseAppCompatActivity) context;
+        activity = (BaseActivity) context;
     }
 
     @Override

@@ -11,7 +11,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.group.listeners.IActivityMainTopBarListener;
 import es.zenravia.ciclogreen.emptystate.EmptyStateV2View;
 import es.zenravia.ciclogreen.emptystate.EmptyStateView;
-import es.zenravia.ciclogreen.views.activities.base.BaseAppLoggedIActivity;
+import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
 
 /**
  * Base fragment for app use.
@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
      * Set in onAttach and never cleared, so it stays non-null after onDetach; onStart,
      * setTopBarTitle and setProgressVisible rely on it.
      */
-    protected BaseAppLoggedIActivity activity;
+    protected AuthenticatedActivity activity;
     protected IActivityMainTopBarListener topBarListener;
     /**
      * Found by R.id.ly_content_data in bindViews; the setContentVisible methods need bindViews to
@@ -61,10 +61,10 @@ public abstract class BaseFragment extends Fragment {
 
         // A host of the wrong type fails at attach time with a clear message instead of a
         // ClassCastException later.
-        if (!(context instanceof BaseAppLoggedIActivity)) {
+        if (!(context instanceof AuthenticatedActivity)) {
             throw new RuntimeException(context.toString() + " must be attached to BaseAppLoggedIActivity");
         } else {
-            activity = (BaseAppLoggedIActivity) context;
+            activity = (AuthenticatedActivity) context;
         }
 
         if (!(context instanceof IActivityMainTopBarListener)) {
@@ -173,10 +173,10 @@ public abstract class BaseFragment extends Fragment {
         // True shows the empty state and hides the content, so callers pass size == 0.
         if (visible) {
             contentContainer.setVisibility(View.GONE);
-            this.primaryButtons.setStateVisibility(View.VISIBLE);
+            this.primaryButtons.setContainerVisibility(View.VISIBLE);
         } else {
             contentContainer.setVisibility(View.VISIBLE);
-            this.primaryButtons.setStateVisibility(View.GONE);
+            this.primaryButtons.setContainerVisibility(View.GONE);
         }
     }
 
@@ -188,10 +188,10 @@ public abstract class BaseFragment extends Fragment {
     public void setViewVisible(boolean visible, View view) {
         if (visible) {
             view.setVisibility(View.GONE);
-            this.primaryButtons.setStateVisibility(View.VISIBLE);
+            this.primaryButtons.setContainerVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
-            this.primaryButtons.setStateVisibility(View.GONE);
+            this.primaryButtons.setContainerVisibility(View.GONE);
         }
     }
 
@@ -203,10 +203,10 @@ public abstract class BaseFragment extends Fragment {
     public void setSecondaryContentVisible(boolean visible) {
         if (visible) {
             contentContainer.setVisibility(View.GONE);
-            this.secondaryButtons.setStateVisibility(View.VISIBLE);
+            this.secondaryButtons.setContainerVisibility(View.VISIBLE);
         } else {
             contentContainer.setVisibility(View.VISIBLE);
-            this.secondaryButtons.setStateVisibility(View.GONE);
+            this.secondaryButtons.setContainerVisibility(View.GONE);
         }
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseFragment extends Fragment {
      * @param imageResource  Icon resource to show.
      */
     public void showEmptyState(int message, int imageResource) {
-        this.primaryButtons.setContent(message, imageResource);
+        this.primaryButtons.showMessage(message, imageResource);
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
      * @param listener Button's listener
      */
     public void setPrimaryAction(int label, View.OnClickListener listener) {
-        this.primaryButtons.setButton(label, listener);
+        this.primaryButtons.showAction(label, listener);
     }
 
     /**
@@ -249,6 +249,6 @@ public abstract class BaseFragment extends Fragment {
      * @param listener      Button's listener
      */
     public void setSecondaryAction(int message, int imageResource, View.OnClickListener listener) {
-        this.secondaryButtons.setContent(message, imageResource, listener);
+        this.secondaryButtons.showMessage(message, imageResource, listener);
     }
 }

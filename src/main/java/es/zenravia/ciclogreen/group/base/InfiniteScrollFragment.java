@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import es.zenravia.ciclogreen.R;
 
-import h.b.a.g_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 
 /**
  * Fragmento con llamadas diferidas para obtener datos paginados.
@@ -15,7 +17,7 @@ import h.b.a.g_2;
 public abstract class InfiniteScrollFragment extends BaseFragment {
 
     public RecyclerView recyclerView;
-    public g_2 paginator;
+    public SkeletonScreen paginator;
     public int page = 1;
     public boolean hasMore = true;
 
@@ -32,7 +34,7 @@ public abstract class InfiniteScrollFragment extends BaseFragment {
         page = 1;
         hasMore = true;
         recyclerView.setHasFixedSize(true);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // dy > 0 limits the trigger to downward scrolls that reach the bottom, so layout
@@ -50,17 +52,17 @@ public abstract class InfiniteScrollFragment extends BaseFragment {
      * @param adapter       List adapter
      * @param loadingLayout Layout shown while loading
      */
-    public void setupPaginator(RecyclerView.g_2 adapter, int loadingLayout) {
-        h.b.a.c.b paginatorBuilder = h.b.a.e_2.a(recyclerView);
-        paginatorBuilder.j(adapter);
-        paginatorBuilder.p(true);
-        paginatorBuilder.k(20);
-        paginatorBuilder.n(false);
-        paginatorBuilder.m(1200);
-        paginatorBuilder.l(2);
-        paginatorBuilder.o(loadingLayout);
+    public void setupPaginator(RecyclerView.Adapter adapter, int loadingLayout) {
+        RecyclerViewSkeletonScreen.Builder paginatorBuilder = Skeleton.bind(recyclerView);
+        paginatorBuilder.adapter(adapter);
+        paginatorBuilder.shimmer(true);
+        paginatorBuilder.angle(20);
+        paginatorBuilder.frozen(false);
+        paginatorBuilder.duration(1200);
+        paginatorBuilder.count(2);
+        paginatorBuilder.load(loadingLayout);
 
-        this.paginator = paginatorBuilder.q();
+        this.paginator = paginatorBuilder.show();
     }
 
     /**
@@ -78,7 +80,7 @@ public abstract class InfiniteScrollFragment extends BaseFragment {
      * @param size List total items size.
      */
     public void onPageLoaded(int size) {
-        paginator.b();
+        paginator.hide();
         setContentVisible(size == 0);
     }
 

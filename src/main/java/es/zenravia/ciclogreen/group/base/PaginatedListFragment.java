@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import es.zenravia.ciclogreen.R;
 
-import h.b.a.g_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 
 /**
  * Fragmento con llamadas diferidas para obtener datos paginados y con scroll infinito.
@@ -15,7 +17,7 @@ import h.b.a.g_2;
 public abstract class PaginatedListFragment extends LoggedBaseFragment {
 
     public RecyclerView recyclerView;
-    public g_2 paginator;
+    public SkeletonScreen paginator;
     public int page = 1;
     public boolean hasMore = true;
 
@@ -33,7 +35,7 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         // The listener fires when scrolling stops at the bottom; it does not check hasMore, so the
         // end of the list has to be handled in fetchPage.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -53,19 +55,19 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
      * @param adapter       List adapter
      * @param loadingLayout Layout shown while loading
      */
-    public void setupPaginator(RecyclerView.g_2 adapter, int loadingLayout) {
-        h.b.a.c.b paginatorBuilder = h.b.a.e_2.a(recyclerView);
-        paginatorBuilder.j(adapter);
-        paginatorBuilder.p(true);
+    public void setupPaginator(RecyclerView.Adapter adapter, int loadingLayout) {
+        RecyclerViewSkeletonScreen.Builder paginatorBuilder = Skeleton.bind(recyclerView);
+        paginatorBuilder.adapter(adapter);
+        paginatorBuilder.shimmer(true);
         // These paginator settings are the same in InfiniteScrollFragment and should stay in step
         // with it.
-        paginatorBuilder.k(20);
-        paginatorBuilder.n(false);
-        paginatorBuilder.m(1200);
-        paginatorBuilder.l(2);
-        paginatorBuilder.o(loadingLayout);
+        paginatorBuilder.angle(20);
+        paginatorBuilder.frozen(false);
+        paginatorBuilder.duration(1200);
+        paginatorBuilder.count(2);
+        paginatorBuilder.load(loadingLayout);
 
-        this.paginator = paginatorBuilder.q();
+        this.paginator = paginatorBuilder.show();
     }
 
     /**
@@ -84,7 +86,7 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
      */
     public void onPageLoaded(int size) {
         // Hides the paginator's loading row before the content or empty state is shown.
-        paginator.b();
+        paginator.hide();
         setContentVisible(size == 0);
     }
 
@@ -95,7 +97,7 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
      * @param view View to make invisible element
      */
     public void onPageLoadedWithView(int size, View view) {
-        paginator.b();
+        paginator.hide();
         setViewVisible(size == 0, view);
     }
 
@@ -105,7 +107,7 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
      * @param size List total items size.
      */
     public void onPageLoadedSecondary(int size) {
-        paginator.b();
+        paginator.hide();
         setSecondaryContentVisible(size == 0);
     }
 

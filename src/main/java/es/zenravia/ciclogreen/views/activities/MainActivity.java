@@ -19,7 +19,7 @@ import es.zenravia.ciclogreen.challenge.view.ChallengesFragment;
 import es.zenravia.ciclogreen.company.CompanyFragment;
 import es.zenravia.ciclogreen.activities.ui.ActivitySummaryFragment;
 import es.zenravia.ciclogreen.reward.view.RewardsFragment;
-import es.zenravia.ciclogreen.ui.fragments.user.UserProfileFragment;
+import es.zenravia.ciclogreen.fragments.user.UserProfileFragment;
 
 public class MainActivity extends AuthenticatedActivity {
 

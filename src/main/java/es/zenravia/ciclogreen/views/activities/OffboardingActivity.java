@@ -10,12 +10,11 @@ import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
 import es.zenravia.ciclogreen.helpers.AppLog;
 import es.zenravia.ciclogreen.profile.OffboardingMainFragment;
-import es.zenravia.ciclogreen.ui.fragments.offboarding.OffboardingProfileFragment;
 import es.zenravia.ciclogreen.activities.ui.ActivityResumeFragment;
 import es.zenravia.ciclogreen.activities.ui.ActivitySummaryFragment;
 import es.zenravia.ciclogreen.activities.ui.RemoteWorkResumeFragment;
 import es.zenravia.ciclogreen.fragments.user.UserStatisticsFragment2;
-import es.zenravia.ciclogreen.ui.fragments.user.UserProfileFragment;
+import es.zenravia.ciclogreen.fragments.user.UserProfileFragment;
 import es.zenravia.ciclogreen.model.activity.TrackedActivity;
 import es.zenravia.ciclogreen.reward.RewardCodes;
 import es.zenravia.ciclogreen.reward.view.RewardCodeInfoFragment;
@@ -115,7 +114,7 @@ public class OffboardingActivity extends AuthenticatedActivity{
                 if (fragmentType.equals("FRAGMENT_OFFBOARDING_TYPE_MAIN")) {
                     currentFragment = OffboardingMainFragment.newInstance();
                 }else if (fragmentType.equals("FRAGMENT_MAIN_TYPE_PROFILE")) {
-                    currentFragment = OffboardingProfileFragment.newInstance();
+                    currentFragment = es.zenravia.ciclogreen.profile.UserProfileFragment.newInstance();
                 }
                 else if (fragmentType.equals("FRAGMENT_TYPE_USER_STATISTICS")){
                     currentFragment = UserStatisticsFragment2.newInstance();

@@ -16,7 +16,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.journeyapps.barcodescanner.ScanOptions;
-import com.journeyapps.barcodescanner.l_2;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.helpers.ViewStyler;
@@ -30,7 +30,8 @@ import java.util.List;
 public class QRActivity extends BaseActivity {
 
     private DecoratedBarcodeView barcodeView;
-    private l_2 scanner;
+    private CaptureManager scanner;
+    private boolean backLocked;
 
     private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(
             new ScanContract(),
@@ -38,7 +39,7 @@ public class QRActivity extends BaseActivity {
     );
 
     private void handleScanResult(ScanIntentResult result) {
-        if (result.a() == null) {
+        if (result.getContents() == null) {
             Intent originalIntent = result.getOriginalIntent();
             if (originalIntent == null) {
                 AppLog.debug("MainActivity", "Cancelled scan");
@@ -48,8 +49,8 @@ public class QRActivity extends BaseActivity {
                 Toast.makeText(this, "Cancelled due to missing camera permission", Toast.LENGTH_LONG).show();
             }
         } else {
-            AppLog.debug("MainActivity", "Scanned:" + result.a());
-            Toast.makeText(this, "Scanned: " + result.a(), Toast.LENGTH_LONG).show();
+            AppLog.debug("MainActivity", "Scanned:" + result.getContents());
+            Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -59,13 +60,13 @@ public class QRActivity extends BaseActivity {
     void startScanning(Bundle savedInstanceState) {
         barcodeView.setStatusText(getResources().getString(R.string.carsharing_scan_qr));
 
-        barcodeView.b(new BarcodeCallback() {
+        barcodeView.decodeContinuous(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                if (result.e() == null) {
+                if (result.getText() == null) {
                     AppLog.debug("AAAAA","Cancelled");
                 } else {
-                    AppLog.debug("AAAAA","Scanned: " + result.e());
+                    AppLog.debug("AAAAA","Scanned: " + result.getText());
                 }
             }
 
@@ -89,9 +90,9 @@ public class QRActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ScanOptions scanOptions = new ScanOptions();
-                scanOptions.i(getResources().getString(R.string.carsharing_scan_qr));
-                scanOptions.h(false);
-                scanOptions.g(false);
+                scanOptions.setPrompt(getResources().getString(R.string.carsharing_scan_qr));
+                scanOptions.setOrientationLocked(false);
+                scanOptions.setBeepEnabled(false);
                 scanLauncher.launch(scanOptions);
             }
         });
@@ -137,7 +138,7 @@ public class QRActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (scanner != null)
-            scanner.u();
+            scanner.onDestroy();
     }
 
     @Override
@@ -154,14 +155,14 @@ public class QRActivity extends BaseActivity {
         super.onPause();
 
         if (scanner != null)
-            scanner.v();
+            scanner.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (scanner != null)
-            scanner.x();
+            scanner.onResume();
     }
 
     @Override
@@ -169,7 +170,7 @@ public class QRActivity extends BaseActivity {
     {
         super.onSaveInstanceState(outState);
         if (scanner != null)
-            scanner.y(outState);
+            scanner.onSaveInstanceState(outState);
     }
 
     @Override

@@ -15,7 +15,7 @@ import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.api.VersionApi;
-import es.zenravia.ciclogreen.data.notifications.NotificationIntents;
+import es.zenravia.ciclogreen.notifications.FragmentIntentFactory;
 import es.zenravia.ciclogreen.helpers.Action;
 import es.zenravia.ciclogreen.helpers.AsyncTaskExecutor;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity {
             // Each notification handler finishes the splash only after the target starts. Any
             // exception while building or starting the intent is reported and replaced by
             // goToMain.
-            startActivity(NotificationIntents.buildChallengeIntent(this, uuid));
+            startActivity(FragmentIntentFactory.buildChallengeIntent(this, uuid));
 
             finish();
         } catch (Exception e) {
@@ -269,7 +269,7 @@ public class SplashActivity extends BaseActivity {
 
             AppLog.debug(TAG, "buildChallengeRankingNotification: " + uuid);
 
-            startActivity(NotificationIntents.buildChallengeRankingIntent(this, uuid));
+            startActivity(FragmentIntentFactory.buildChallengeRankingIntent(this, uuid));
 
             finish();
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class SplashActivity extends BaseActivity {
 
             if (uuid != null) {
 
-                startActivity(NotificationIntents.buildChatIntent(this, uuid, msg, date));
+                startActivity(FragmentIntentFactory.buildChatIntent(this, uuid, msg, date));
 
                 finish();
             }
@@ -388,7 +388,7 @@ public class SplashActivity extends BaseActivity {
         AppLog.debug(TAG, "buildRewardNotification: ");
         try {
 
-            startActivity(NotificationIntents.buildRewardIntent(this, uuid));
+            startActivity(FragmentIntentFactory.buildRewardIntent(this, uuid));
 
             finish();
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity {
         try {
             AppLog.debug(TAG, "buildCarpoolingNotification near by: " + uuid);
 
-            startActivity(NotificationIntents.buildCarpoolingIntent(this, uuid, dateNear));
+            startActivity(FragmentIntentFactory.buildMatchTripIntent(this, uuid, dateNear));
 
             finish();
         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity {
         try {
             AppLog.debug(TAG, "buildCarpoolingMyRoutineNotification: " + uuid);
 
-            startActivity(NotificationIntents.buildCarpoolingMyRoutineIntent(this, uuid, dateNear));
+            startActivity(FragmentIntentFactory.buildMyRoutineIntent(this, uuid, dateNear));
 
             finish();
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class SplashActivity extends BaseActivity {
         try {
             AppLog.debug(TAG, "buildCarpoolingMyTripNotification: " + uuid);
 
-            startActivity(NotificationIntents.buildCarpoolingMyTripIntent(this, uuid, dateNear));
+            startActivity(FragmentIntentFactory.buildMyTripIntent(this, uuid, dateNear));
 
             finish();
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class SplashActivity extends BaseActivity {
         try {
             AppLog.debug(TAG, "buildCarpoolingNotificationRoutineNearBy near by: " + trip + ", r: " + routine);
 
-            startActivity(NotificationIntents.buildCarpoolingRoutineNearByIntent(this, trip, routine, date));
+            startActivity(FragmentIntentFactory.buildLinkedMatchRoutineIntent(this, trip, routine, date));
 
             finish();
         } catch (Exception e) {
@@ -500,7 +500,7 @@ public class SplashActivity extends BaseActivity {
         try {
             AppLog.debug(TAG, "buildCarpoolingNotificationTripNearBy near by: " + routine + ", r: " + trip);
 
-            startActivity(NotificationIntents.buildCarpoolingTripNearByIntent(this, routine, trip, date));
+            startActivity(FragmentIntentFactory.buildLinkedMatchTripIntent(this, routine, trip, date));
 
             finish();
         } catch (Exception e) {
@@ -556,7 +556,7 @@ public class SplashActivity extends BaseActivity {
 
                     // The tag is saved whether or not the extras also carry a valid notification
                     // type.
-                    CGApplication.getInstance().getSettings().setFirebaseTag(fbTag);
+                    CGApplication.getInstance().getNotifications().handleTag(fbTag);
                 }
             }
 

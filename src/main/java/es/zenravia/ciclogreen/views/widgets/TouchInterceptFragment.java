@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * A map fragment that handles the touch detection on the view of the map.
@@ -17,7 +17,7 @@ import com.google.android.gms.maps.h_2;
  * to the map itself. The touch events are listened from there and sended to the
  * object of type {@link TouchInterceptFragment.TouchListener}.
  */
-public class TouchInterceptFragment extends h_2 {
+public class TouchInterceptFragment extends SupportMapFragment {
 
     private TouchListener touchListener;
 

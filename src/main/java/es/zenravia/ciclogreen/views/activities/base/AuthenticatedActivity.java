@@ -3,10 +3,13 @@ package es.zenravia.ciclogreen.views.activities.base;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.emptystate.NoNetworkView;
 import es.zenravia.ciclogreen.emptystate.NoSectionView;
 import es.zenravia.ciclogreen.group.base.BaseFragment;
+import es.zenravia.ciclogreen.group.listeners.IActivityMainTopBarListener;
 import es.zenravia.ciclogreen.helpers.Action;
 import es.zenravia.ciclogreen.listeners.ActionListener;
 import es.zenravia.ciclogreen.listeners.SelectionListener;
@@ -24,7 +27,7 @@ import es.zenravia.ciclogreen.views.widgets.bars.ToolbarController;
  * this activity is finished.
  */
 public abstract class AuthenticatedActivity extends BaseActivity
-        implements SelectionListener, ActionListener {
+        implements SelectionListener, ActionListener, IActivityMainTopBarListener {
 
     /** The toolbar at the top of the screen */
     public FullToolbar toolbar;
@@ -114,6 +117,123 @@ public abstract class AuthenticatedActivity extends BaseActivity
         toolbar.setTopBarVisible(enable);
     }
 
+    /** The fragment shown by the tabs */
+    public BaseFragment activeFragment;
+    /** Set while the activity is closing; back is ignored then */
+    protected boolean finishing;
+    /** Set by screens that must not be left with back */
+    public boolean backDisabled;
+    /** The framework action bar, when the theme has one */
+    protected ActionBar actionBar;
+
+    /** Hides the no-network and no-section states once a screen has content. */
+    public void showContentView() {
+        actionBar = getSupportActionBar();
+        refreshToolbar();
+    }
+
+    /** Loads the screen again after the connection came back. */
+    public void retryConnection() {
+        if (currentFragment != null) {
+            currentFragment.loadData();
+        } else if (activeFragment != null) {
+            activeFragment.loadData();
+        }
+    }
+
+    @Override
+    public void finish() {
+        finishing = true;
+        super.finish();
+    }
+
+    /** The tab bar, as the screens name it */
+    public ToolbarController sideMenu;
+    /** The top bar, as the screens name it */
+    public FullToolbar topBar;
+
+    @Override
+    public void setTitle(String title, boolean showSeparator) {
+        onTextUpdated(title, showSeparator);
+    }
+
+    @Override
+    public void showTitle(String title, boolean showSeparator) {
+        onTextUpdated(title != null ? title : "", showSeparator);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        toolbar.setTopBarVisible(visible);
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        toolbarController.setActive(active);
+    }
+
+    @Override
+    public void setSelectorEnabled(boolean enabled) {
+        toolbarController.setEnabled(enabled);
+    }
+
+    @Override
+    public void showActions(boolean visible) {
+        toolbar.setRightButtonVisible(visible);
+        toolbar.setSecondRightButtonVisible(visible);
+        toolbar.setRightTextVisible(visible);
+    }
+
+    @Override
+    public void setBackButtonVisible(boolean visible) {
+        toolbar.setLeftButtonVisible(visible);
+    }
+
+    @Override
+    public void setBackVisible(boolean visible) {
+        toolbar.setLeftButtonVisible(visible);
+    }
+
+    @Override
+    public void showBackButton(boolean visible) {
+        toolbar.setLeftButtonVisible(visible);
+    }
+
+    @Override
+    public void setBackEnabled(boolean enabled) {
+        toolbar.setLeftButtonVisible(enabled);
+    }
+
+    @Override
+    public void setRightButton(int icon, Action action) {
+        toolbar.setRightIcon(icon, action);
+    }
+
+    @Override
+    public void setRightAction(int icon, Action action) {
+        toolbar.setRightIcon(icon, action);
+    }
+
+    @Override
+    public void addAction(int icon, Action action) {
+        toolbar.setRightIcon(icon, action);
+    }
+
+    @Override
+    public void addAction(String text, Action action) {
+        toolbar.setRightText(text, action);
+    }
+
+    @Override
+    public void setNavigationAction(int icon, Action action) {
+        toolbar.setSecondRightIcon(icon, action);
+    }
+
+    @Override
+    public void selectStage(Stage stage) {
+        onSelect(stage);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,6 +245,8 @@ public abstract class AuthenticatedActivity extends BaseActivity
         } else {
             toolbar = new FullToolbar(this);
             toolbarController = new ToolbarController(this);
+            topBar = toolbar;
+            sideMenu = toolbarController;
             // The instance is not kept, so its constructor must attach itself to this activity.
             new NoNetworkView(this);
             noSectionView = new NoSectionView(this);

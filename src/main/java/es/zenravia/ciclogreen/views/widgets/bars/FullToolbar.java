@@ -251,4 +251,12 @@ public class FullToolbar {
             this.logoImage.setVisibility(View.VISIBLE);
         }
     }
+
+    public void setTitle(int title) {
+        setTitle(activity.getString(title));
+    }
+
+    public void setBackButtonVisible(boolean visible) {
+        setLeftButtonVisible(visible);
+    }
 }
