@@ -423,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** The message of a web service error code. */
     public void showErrorCode(int code, OnActionListener listener) {
-        showErrorDialog(ErrorMessages.get(getApplicationContext(), code, null), listener);
+        showErrorDialog(ErrorMessages.getErrorMessage(getApplicationContext(), code, null), listener);
     }
 
     public void showErrorDialog(int code, OnActionListener listener) {
