@@ -90,7 +90,7 @@ public class SportSelectorAdapter extends ArrayAdapter<Integer> {
         // A new row is inflated on every call, so no state carries over from a recycled view.
         View sportView = inflater.inflate(R.layout.item_sport, parent, false);
 
-        int lastSport = CGApplication.getInstance().getLastSportMethod();
+        int lastSport = PreferencesUtils.getInt(context, "ciclogreen_last_sport_method", 5);
 
         LinearLayout itemContainer = (LinearLayout) sportView.findViewById(R.id.sport_item_container);
         ImageView sportImage = (ImageView) sportView.findViewById(R.id.iv_method);

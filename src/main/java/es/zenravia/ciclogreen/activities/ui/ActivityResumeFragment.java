@@ -304,7 +304,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                     transportDialog = ListSelectorDialogs.showTransportSelector(activity, activity2, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            saveTransportMethod(CGApplication.getInstance().getSelectedTransportType());
+                            saveTransportMethod(PreferencesUtils.getInt(activity, "ciclogreen_last_sport_method", 5));
                         }
                     });
                 }

@@ -1290,14 +1290,14 @@ public class ExerciseFragment extends BaseFragment {
                     selectorDialog = ListSelectorDialogs.showSportSelector(activity, getResources().getString(R.string.select_activity_type), null, true, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            onSportSelected(CGApplication.getInstance().getSelectedSportMethod());
+                            onSportSelected(PreferencesUtils.getInt(activity, "ciclogreen_last_sport_method", 5));
                         }
                     });
                 } else {
                     selectorDialog = ListSelectorDialogs.showSportSelector(activity, getResources().getString(R.string.select_activity_type_multimodal_title), getResources().getString(R.string.select_activity_type), false, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            setSportMethod(CGApplication.getInstance().getSelectedSportMethod());
+                            setSportMethod(PreferencesUtils.getInt(activity, "ciclogreen_last_sport_method", 5));
                             TrackedActivity activity = getSharedActivity();
                             // getSharedActivity is assumed non-null here, because this branch runs
                             // only when the latest event count is not 0.
