@@ -156,14 +156,14 @@ public class AutomaticDetectionDialog {
                     });
                 }
             };
-            CGApplication.getInstance().getActivityDetector().startDetection(onAction, onDenied);
+            CGApplication.getInstance().getActivityRecognizer().start(onAction, onDenied);
 
         }
         else {
             // Saving comes before stopping detection, so the stored state is already off while it
             // stops.
             AutomaticDetection.saveAutomaticDetection(activity, value);
-            CGApplication.getInstance().getActivityDetector().stopDetection();
+            CGApplication.getInstance().getActivityRecognizer().stop();
             iv.setImageResource(R.drawable.ic_check_box_off);
         }
     }
