@@ -65,7 +65,7 @@ public class AutomaticDetectionDialog {
             public void onClick(View v) {
                 // The new state is the opposite of the stored preference, not of the checkbox
                 // image.
-                boolean enable = !PreferencesUtils.getBoolean3(activity, "ciclogreen_pref_automatic_detection");
+                boolean enable = !PreferencesUtils.getBoolean(activity, "ciclogreen_pref_automatic_detection");
                 if (enable) {
                     // Turning on goes through location settings, then the activity recognition
                     // permission, before anything is saved.
@@ -88,7 +88,7 @@ public class AutomaticDetectionDialog {
         });
 
         // The initial checkbox reflects the stored preference.
-        if (PreferencesUtils.getBoolean3(activity, "ciclogreen_pref_automatic_detection")) {
+        if (PreferencesUtils.getBoolean(activity, "ciclogreen_pref_automatic_detection")) {
             iv_check.setImageResource(R.drawable.ic_check_box_on);
         }
         else {

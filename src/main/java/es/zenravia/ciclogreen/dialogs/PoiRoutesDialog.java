@@ -98,11 +98,11 @@ public class PoiRoutesDialog {
 	private void loadPreferences(){
 		ViewStyler.applyPrimaryButton(actionButton, actionLabel);
 		
-		setSwitchState(shortPathIcon, PreferencesUtils.getBoolean2(this.activity, "ciclogreen_pref_poi_short_path", true));
-		setSwitchState(longPathIcon, PreferencesUtils.getBoolean2(this.activity, "ciclogreen_pref_poi_long_path", true));
-		setSwitchState(cyclingPathIcon, PreferencesUtils.getBoolean2(this.activity, "ciclogreen_pref_poi_cycling_path", true));
-		setSwitchState(markersPoiIcon, PreferencesUtils.getBoolean2(this.activity, "ciclogreen_pref_poi_markers", false));
-		setSwitchState(euroveloPoiIcon, PreferencesUtils.getBoolean2(this.activity, "ciclogreen_pref_poi_eurovelo_path", false));
+		setSwitchState(shortPathIcon, PreferencesUtils.getBoolean(this.activity, "ciclogreen_pref_poi_short_path", true));
+		setSwitchState(longPathIcon, PreferencesUtils.getBoolean(this.activity, "ciclogreen_pref_poi_long_path", true));
+		setSwitchState(cyclingPathIcon, PreferencesUtils.getBoolean(this.activity, "ciclogreen_pref_poi_cycling_path", true));
+		setSwitchState(markersPoiIcon, PreferencesUtils.getBoolean(this.activity, "ciclogreen_pref_poi_markers", false));
+		setSwitchState(euroveloPoiIcon, PreferencesUtils.getBoolean(this.activity, "ciclogreen_pref_poi_eurovelo_path", false));
 	}
 	
 	private void applyFonts(){
@@ -124,7 +124,7 @@ public class PoiRoutesDialog {
 				// The stored value is read again and negated on each tap rather than kept in a
 				// field, so the preference is the single source of state. With nothing stored, the
 				// first tap turns this default-on layer off.
-				boolean status = !PreferencesUtils.getBoolean2(activity, 
+				boolean status = !PreferencesUtils.getBoolean(activity, 
 						"ciclogreen_pref_poi_short_path", true);
 				
 				PreferencesUtils.putValue(activity,
@@ -140,7 +140,7 @@ public class PoiRoutesDialog {
 			
 			@Override
 			public void onClick(View v) {
-				boolean status = !PreferencesUtils.getBoolean2(activity, 
+				boolean status = !PreferencesUtils.getBoolean(activity, 
 						"ciclogreen_pref_poi_long_path", true);
 				
 				PreferencesUtils.putValue(activity,
@@ -156,7 +156,7 @@ public class PoiRoutesDialog {
 			
 			@Override
 			public void onClick(View v) {
-				boolean status = !PreferencesUtils.getBoolean2(activity, 
+				boolean status = !PreferencesUtils.getBoolean(activity, 
 						"ciclogreen_pref_poi_cycling_path", true);
 				
 				PreferencesUtils.putValue(activity,
@@ -173,7 +173,7 @@ public class PoiRoutesDialog {
 			@Override
 			public void onClick(View v) {
 				// This layer defaults to off, so with nothing stored the first tap turns it on.
-				boolean status = !PreferencesUtils.getBoolean2(activity, 
+				boolean status = !PreferencesUtils.getBoolean(activity, 
 						"ciclogreen_pref_poi_markers", false);
 				
 				PreferencesUtils.putValue(activity,
@@ -189,7 +189,7 @@ public class PoiRoutesDialog {
 			
 			@Override
 			public void onClick(View v) {
-				boolean status = !PreferencesUtils.getBoolean2(activity, 
+				boolean status = !PreferencesUtils.getBoolean(activity, 
 						"ciclogreen_pref_poi_eurovelo_path", false);
 				
 				PreferencesUtils.putValue(activity,

@@ -253,11 +253,11 @@ public class MapController {
             }
 
             //Toggle layers status
-            enableShortPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_short_path", true));
-            enableLongPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_long_path", true));
-            enableCyclingPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_cycling_path", true));
-            enableMarkers(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_markers", false));
-            enableEurovelo(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_eurovelo_path", false));
+            enableShortPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_short_path", true));
+            enableLongPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_long_path", true));
+            enableCyclingPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_cycling_path", true));
+            enableMarkers(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_markers", false));
+            enableEurovelo(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_eurovelo_path", false));
 
             // A very large padding is passed together with a single fixed point, so how the view
             // is framed depends on DrawableUtils.getCameraUpdate.

@@ -47,7 +47,7 @@ public class SaveExerciseTask extends AsyncTask<Void, Object, Result> {
 						}
 					}
 				}
-				CGApplication.getInstance().saveExercise(activity);
+				CGApplication.getInstance().getSyncManager().save(activity);
 			}
 
 			result = new Result(1, activity);

@@ -88,7 +88,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
         activities = new ArrayList<>();
         adapter = new ActivityListAdapter(activities);
         recyclerView.setAdapter(adapter);
-        showSkeleton(adapter, R.layout.item_activity_skeleton);
+        setupPaginator(adapter, R.layout.item_activity_skeleton);
     }
 
     public void showInfo() {
@@ -132,7 +132,7 @@ public class ActivitySummaryFragment extends InfiniteScrollFragment {
     @Override
     public void initData() {
         super.initData();
-        emptyView.setEmptyMessage(R.string.no_activities, R.drawable.ic_no_activity);
+        showEmptyState(R.string.no_activities, R.drawable.ic_no_activity);
     }
 
     @Override
