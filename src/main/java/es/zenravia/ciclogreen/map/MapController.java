@@ -304,7 +304,7 @@ public class MapController {
     // The extra KML layers are only shown for this one account
     private boolean hasValidUser() {
         // Uses equals on getId(), so a user with a null id would throw here.
-        return CGApplication.getInstance().getUser() != null && CGApplication.getInstance().getUser().getId().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
+        return CGApplication.getInstance().getUser() != null && CGApplication.getInstance().getUser().getUuid().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
     }
 
     /**

@@ -969,9 +969,9 @@ public class ExerciseFragment extends BaseFragment {
             startNewExercise();
         } else if (CGApplication.getInstance().getCompany() != null) {
             if (sportMethod == 11 || sportMethod == 12) {
-                if (CGApplication.getInstance().getCompany().getWarnings().getPublicTransport() != null &&
-                        CGApplication.getInstance().getCompany().getWarnings().getPublicTransport().length() > 0) {
-                    showRememberInfo(CGApplication.getInstance().getCompany().getWarnings().getPublicTransport());
+                if (CGApplication.getInstance().getCompany().getWarnings().getWarningPublicTransport() != null &&
+                        CGApplication.getInstance().getCompany().getWarnings().getWarningPublicTransport().length() > 0) {
+                    showRememberInfo(CGApplication.getInstance().getCompany().getWarnings().getWarningPublicTransport());
                 } else {
                     showRememberDialog(getString(R.string.sport_publictransport_warning));
                 }

@@ -100,7 +100,7 @@ public class ActivityTracker {
     public TrackedActivity createTrack(int type, String origin) {
         TrackedActivity track = new TrackedActivity();
         track.setUuid(IdGenerator.generate(12));
-        track.setUserUuid(CGApplication.getInstance().getCurrentUser().getId());
+        track.setUserUuid(CGApplication.getInstance().getCurrentUser().getUuid());
         track.setActivityType(type);
         track.setDistance(0);
         track.setDuration(0);
@@ -131,7 +131,7 @@ public class ActivityTracker {
         if (track == null) {
             track = new TrackedActivity();
             track.setUuid(IdGenerator.generate(12));
-            track.setUserUuid(CGApplication.getInstance().getCurrentUser().getId());
+            track.setUserUuid(CGApplication.getInstance().getCurrentUser().getUuid());
             track.setActivityType(type);
             track.setDistance(0);
             track.setDuration(0);

@@ -107,7 +107,7 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
     }
 
     private void showStatistics(UserStatisticsResponse response) {
-        CommonItem company = CGApplication.getInstance().getLoggedUser();
+        CommonItem company = CGApplication.getInstance().getCompany();
         if (company != null) {
             tvCompany.setText(company.getName());
             tvCompany.setVisibility(View.VISIBLE);
