@@ -184,6 +184,13 @@ public class ActivitySender extends Thread{
 	}
 
 	/**
+	 * Queues again the activities stored as pending, so they are sent now.
+	 */
+	public void sync() {
+		loadPendingActivities();
+	}
+
+	/**
 	 * Add object to the queue
 	 * @param obj
 	 */
