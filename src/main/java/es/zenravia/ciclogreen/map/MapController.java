@@ -253,11 +253,11 @@ public class MapController {
             }
 
             //Toggle layers status
-            enableShortPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_short_path", true));
-            enableLongPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_long_path", true));
-            enableCyclingPath(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_cycling_path", true));
-            enableMarkers(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_markers", false));
-            enableEurovelo(PreferencesUtils.getBoolean2(activity, "ciclogreen_pref_poi_eurovelo_path", false));
+            enableShortPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_short_path", true));
+            enableLongPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_long_path", true));
+            enableCyclingPath(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_cycling_path", true));
+            enableMarkers(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_markers", false));
+            enableEurovelo(PreferencesUtils.getBoolean(activity, "ciclogreen_pref_poi_eurovelo_path", false));
 
             // A very large padding is passed together with a single fixed point, so how the view
             // is framed depends on DrawableUtils.getCameraUpdate.
@@ -304,7 +304,7 @@ public class MapController {
     // The extra KML layers are only shown for this one account
     private boolean hasValidUser() {
         // Uses equals on getId(), so a user with a null id would throw here.
-        return CGApplication.getInstance().getUser() != null && CGApplication.getInstance().getUser().getId().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
+        return CGApplication.getInstance().getUser() != null && CGApplication.getInstance().getUser().getUuid().equals("be528f28-9aa5-4ad2-ad51-5a781a81965b");
     }
 
     /**
