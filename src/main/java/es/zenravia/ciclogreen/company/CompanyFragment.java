@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -354,7 +355,7 @@ public class CompanyFragment extends BaseFragment {
                 @Override public void onAction() {
                     // Carpooling needs a user name, so a user without one is offered a trip to
                     // profile editing instead.
-                    if (CGApplication.getInstance().getUser().isNameMissing()) {
+                    if (TextUtils.isEmpty(CGApplication.getInstance().getUser().getFirstName())) {
                         activity.showConfirmDialog(
                                 getString(R.string.err_carpooling_user_noname),
                                 getResources().getString(R.string.action_profile),

@@ -320,7 +320,7 @@ public class CompanyStatisticsFragment extends LoggedBaseFragment implements Res
     public void applyStyles() {
         super.applyStyles();
 
-        int color = Color.parseColor(CGApplication.getInstance().getCurrentUser().getThemeColor());
+        int color = Color.parseColor(CGApplication.getInstance().getColorPrimary());
         summaryWidget.setAccentColor(color);
     }
 

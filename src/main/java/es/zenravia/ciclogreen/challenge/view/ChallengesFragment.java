@@ -149,7 +149,7 @@ public class ChallengesFragment extends InfiniteScrollFragment {
 
         ToolbarController.setTitle(getResources().getString(R.string.menu_challenges), true);
 
-        if (CGApplication.getInstance().getSession().getSettings().isRewardsEnabled()){
+        if (CGApplication.getInstance().getSettings().isRewards()){
             ToolbarController.setRightButton(R.drawable.ic_menu_rewards, new Action() {
                 @Override
                 public void perform() {

@@ -137,7 +137,7 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
 
         // parseColor throws IllegalArgumentException if the setting is not a colour string it can
         // parse.
-        int themeColor = Color.parseColor(CGApplication.getInstance().getSettings().getThemeColor());
+        int themeColor = Color.parseColor(CGApplication.getInstance().getColorPrimary());
 
         ViewStyler.tintImages(themeColor, cyclesIcon, codeByPersonIcon,
                 dateIcon, unitsIcon, webIcon);

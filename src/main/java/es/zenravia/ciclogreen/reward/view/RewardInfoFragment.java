@@ -292,7 +292,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
             ViewStyler.tintLayoutBackgrounds(disabledColor, actionLayout);
 
         }else{
-            int themeColor = Color.parseColor(CGApplication.getInstance().getSettings().getThemeColor());
+            int themeColor = Color.parseColor(CGApplication.getInstance().getColorPrimary());
 
             ViewStyler.tintImages(themeColor, cyclesIcon, codeByPersonIcon,
                     dateIcon, unitsIcon, webIcon);

@@ -220,7 +220,7 @@ public class RewardsFragment extends InfiniteScrollFragment {
         topBarListener.setTitle(
                 getResources().getString(R.string.menu_rewards), true);
 
-        if (CGApplication.getInstance().getSettings().getModules().isChallengesEnabled()) {
+        if (CGApplication.getInstance().getSettings().isChallenge()) {
             topBarListener.setRightButton(
                     R.drawable.ic_menu_challenges,
                     new Action() {
