@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.helpers.ViewStyler;
 import es.zenravia.ciclogreen.imageloading.ImageLoader;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.actions.CarpoolingActions;
-import es.zenravia.ciclogreen.model.carpooling.CarpoolingReservation;
+import es.zenravia.ciclogreen.carpooling.CarPoolingReservation;
 import es.zenravia.ciclogreen.user.BaseUser;
 import es.zenravia.ciclogreen.listeners.CompletionListener;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
@@ -49,7 +49,7 @@ public class CarpoolingUserRequestAdapter extends RecyclerView.Adapter<Carpoolin
         private ImageView approveIcon;
         private BaseActivity activity;
         private CompletionListener callback;
-        private CarpoolingReservation request;
+        private CarPoolingReservation request;
 
         public ViewHolder(View itemView, BaseActivity activity, CompletionListener callback) {
 
@@ -136,7 +136,7 @@ public class CarpoolingUserRequestAdapter extends RecyclerView.Adapter<Carpoolin
          *
          * @param request Petición de plaza en coche compartido
          */
-        public void bind(CarpoolingReservation request) {
+        public void bind(CarPoolingReservation request) {
 
             this.request = request;
             BaseUser user = request.getPassenger().getUser();
@@ -153,7 +153,7 @@ public class CarpoolingUserRequestAdapter extends RecyclerView.Adapter<Carpoolin
 
     private BaseActivity activity;
     private CompletionListener callback;
-    private List<CarpoolingReservation> requests;
+    private List<CarPoolingReservation> requests;
 
     /**
      * Constructor
@@ -162,7 +162,7 @@ public class CarpoolingUserRequestAdapter extends RecyclerView.Adapter<Carpoolin
      * @param callback Callback a implementar
      * @param requests Lista con las solicitudes
      */
-    public CarpoolingUserRequestAdapter(BaseActivity activity, CompletionListener callback, List<CarpoolingReservation> requests) {
+    public CarpoolingUserRequestAdapter(BaseActivity activity, CompletionListener callback, List<CarPoolingReservation> requests) {
         this.activity = activity;
         this.callback = callback;
         this.requests = requests;

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import es.zenravia.ciclogreen.api.parser.JsonHelper;
 import es.zenravia.ciclogreen.model.CommonItem;
-import es.zenravia.ciclogreen.data.location.LocationItem;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
 import es.zenravia.ciclogreen.helpers.AppLog;
 
@@ -111,7 +110,7 @@ public class AddressLocation extends CommonItem implements Parcelable {
         super.readFromParcel(in);
         icon = in.readString();
         address = in.readString();
-        location = in.readParcelable(LocationItem.class.getClassLoader());
+        location = in.readParcelable(GeoPoint.class.getClassLoader());
     }
 
     public static final Creator<AddressLocation> CREATOR = new Creator<AddressLocation>() {

@@ -350,4 +350,107 @@ public class CarPooling extends CarpoolingRoutine implements Parcelable {
         }
     };
 
+    // Names the screens and the publish form use for the fields above. Status 1 is a driver's
+    // trip (offered seats, car details), status 0 a passenger's routine.
+    public boolean isDriver() {
+        return getStatus() == 1;
+    }
+
+    public boolean hasDetails() {
+        return isDriver();
+    }
+
+    /** A driver's trip opens the trip detail, a passenger's routine the routine detail. */
+    public boolean isJourney() {
+        return isDriver();
+    }
+
+    /** A routine repeats on week days; a one-off journey has a trip date instead. */
+    public boolean isRoutine() {
+        return getTripDate() <= 0;
+    }
+
+    public String getId() {
+        return getUuid();
+    }
+
+    public long getJourneyDate() {
+        return getTripDate();
+    }
+
+    public long getConcreteDate() {
+        return getTripDate();
+    }
+
+    public void setConcreteDate(long concreteDate) {
+        setTripDate(concreteDate);
+    }
+
+    public void clearSelectedDays() {
+        clearDays();
+    }
+
+    public int getSelectedDaysCount() {
+        return countDays();
+    }
+
+    public GeoPoint getOrigin() {
+        return getDeparturePoint();
+    }
+
+    public GeoPoint getDestination() {
+        return getArrivalPoint();
+    }
+
+    public String getOriginAddress() {
+        return getDepartureText();
+    }
+
+    public String getDestinationAddress() {
+        return getArrivalText();
+    }
+
+    public String getDepartureAddress() {
+        return getDepartureText();
+    }
+
+    public void setDepartureAddress(String departureAddress) {
+        setDepartureText(departureAddress);
+    }
+
+    public void calculateDistance() {
+        calculateSavings();
+    }
+
+    public List<CarPoolingReservation> getItems() {
+        return getReservations();
+    }
+
+    public List<CarPoolingReservation> getConfirmedSeats() {
+        return getApprovedReservations();
+    }
+
+    public boolean hasConfirmedSeats() {
+        return !getApprovedReservations().isEmpty();
+    }
+
+    /** Drivers' offers still waiting for this routine's answer. */
+    public List<CarPoolingReservation> getRequests() {
+        return getPendingPrereservations();
+    }
+
+    public List<CarPoolingReservation> getDeleteRequests() {
+        return getDiscardedReservations();
+    }
+
+    /** This routine's seat reservation that is approved or pending, or null when it has none. */
+    public CarPoolingReservation getReservation() {
+        for (CarPoolingReservation r : getReservations()) {
+            if (!r.isDiscarded()) {
+                return r;
+            }
+        }
+        return null;
+    }
+
 }

@@ -155,4 +155,13 @@ public class CarPoolingReservation implements Parcelable {
         }
     };
 
+    /** The requesting passenger's routine, under the names the screens use. */
+    public CarPooling getPassenger() {
+        return routine;
+    }
+
+    public CarPooling getCarPooling() {
+        return routine;
+    }
+
 }

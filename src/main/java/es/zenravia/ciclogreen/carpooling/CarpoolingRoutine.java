@@ -60,7 +60,7 @@ public class CarpoolingRoutine implements Parcelable {
     private BaseUser user;
 
     private CarPooling approvedTrips;
-    private List<CarpoolingReservation> prereservations = new ArrayList<>();
+    private List<CarPoolingReservation> prereservations = new ArrayList<>();
 
     public CarpoolingRoutine() {
         uuid = "-1";
@@ -162,10 +162,10 @@ public class CarpoolingRoutine implements Parcelable {
                 JSONArray preresTrips = json.getJSONArray("prereservations");
                 int n = preresTrips.length();
                 JSONObject preres;
-                CarpoolingReservation reservation;
+                CarPoolingReservation reservation;
                 for (int lp = 0; lp < n; lp++) {
                     preres = preresTrips.getJSONObject(lp);
-                    reservation = new CarpoolingReservation(preres);
+                    reservation = new CarPoolingReservation(preres);
                     prereservations.add(reservation);
                 }
             }
@@ -225,9 +225,9 @@ public class CarpoolingRoutine implements Parcelable {
 
         // An empty or null list is written as a zero-length array, so the reader always gets an
         // array back.
-        CarpoolingReservation[] preres = new CarpoolingReservation[0];
+        CarPoolingReservation[] preres = new CarPoolingReservation[0];
         if (prereservations != null && prereservations.size() > 0) {
-            preres = new CarpoolingReservation[prereservations.size()];
+            preres = new CarPoolingReservation[prereservations.size()];
             for (int i = 0, n = prereservations.size(); i < n; i++) {
                 preres[i] = prereservations.get(i);
             }
@@ -266,11 +266,11 @@ public class CarpoolingRoutine implements Parcelable {
         company = in.readString();
         approvedTrips = in.readParcelable(CarPooling.class.getClassLoader());
 
-        Parcelable[] preres = in.readParcelableArray(CarpoolingReservation.class.getClassLoader());
+        Parcelable[] preres = in.readParcelableArray(CarPoolingReservation.class.getClassLoader());
         prereservations = new ArrayList<>();
         if (preres != null && preres.length > 0) {
             for (int i = 0, n = preres.length; i < n; i++) {
-                prereservations.add((CarpoolingReservation) preres[i]);
+                prereservations.add((CarPoolingReservation) preres[i]);
             }
         }
     }
@@ -484,8 +484,8 @@ public class CarpoolingRoutine implements Parcelable {
      * Matches on the uuid of each reservation's trip, not the reservation's own uuid; returns null
      * when none matches.
      */
-    public CarpoolingReservation findPrereservationByUuid(String uuid) {
-        for (CarpoolingReservation cur : getPrereservations()) {
+    public CarPoolingReservation findPrereservationByUuid(String uuid) {
+        for (CarPoolingReservation cur : getPrereservations()) {
             if (cur.getTrip().getUuid().equals(uuid)) {
                 return cur;
             }
@@ -493,13 +493,13 @@ public class CarpoolingRoutine implements Parcelable {
         return null;
     }
 
-    public List<CarpoolingReservation> getPrereservations() {
+    public List<CarPoolingReservation> getPrereservations() {
         return prereservations;
     }
 
-    public List<CarpoolingReservation> getConfirmedPrereservations() {
-        List<CarpoolingReservation> prereservations = new ArrayList<>();
-        for (CarpoolingReservation cur : getPrereservations()) {
+    public List<CarPoolingReservation> getConfirmedPrereservations() {
+        List<CarPoolingReservation> prereservations = new ArrayList<>();
+        for (CarPoolingReservation cur : getPrereservations()) {
             if (cur.isDiscarded()) {
                 prereservations.add(cur);
             }
@@ -510,9 +510,9 @@ public class CarpoolingRoutine implements Parcelable {
     /**
      * Pending means neither approved nor discarded.
      */
-    public List<CarpoolingReservation> getPendingPrereservations() {
-        List<CarpoolingReservation> prereservations = new ArrayList<>();
-        for (CarpoolingReservation cur : getPrereservations()) {
+    public List<CarPoolingReservation> getPendingPrereservations() {
+        List<CarPoolingReservation> prereservations = new ArrayList<>();
+        for (CarPoolingReservation cur : getPrereservations()) {
             if (!cur.isApproved() && !cur.isDiscarded()) {
                 prereservations.add(cur);
             }

@@ -98,4 +98,12 @@ public class GeoPoint implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
+
+    public JSONObject toJson() {
+        return toGeoJson();
+    }
+
+    public JSONObject getValue() {
+        return toGeoJson();
+    }
 }

@@ -61,4 +61,37 @@ public class RoutineComment extends CommonItem implements Parcelable {
 
         dest.writeString(comment);
     }
+    // The car: its brand (shown and edited as its colour) is kept as the name, its model as the
+    // comment, which is how the trip JSON fills them (car_brand, car_model).
+    public String getBrand() {
+        return getName();
+    }
+
+    public String getColor() {
+        return getName();
+    }
+
+    public void setColor(String color) {
+        setName(color);
+    }
+
+    public String getModel() {
+        return comment;
+    }
+
+    public void setModel(String model) {
+        this.comment = model;
+    }
+
+    public String getTitle() {
+        return comment;
+    }
+
+    public String getDepartureAddress() {
+        return comment;
+    }
+
+    public String getArrivalAddress() {
+        return getName();
+    }
 }

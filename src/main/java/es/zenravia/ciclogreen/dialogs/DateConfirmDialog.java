@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
-import es.zenravia.ciclogreen.booking.calendar.callback.BookingListener;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.helpers.DateUtils;
 import es.zenravia.ciclogreen.helpers.DialogFactory;
 import es.zenravia.ciclogreen.helpers.ViewStyler;

@@ -13,11 +13,11 @@ import es.zenravia.ciclogreen.dialogs.BookingInfoDialog;
 import es.zenravia.ciclogreen.dialogs.DateConfirmDialog;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
-import es.zenravia.ciclogreen.ui.dialogs.calendar.CalendarValidator;
+import es.zenravia.ciclogreen.bookingcalendar.DateValidator;
 import es.zenravia.ciclogreen.group.base.BaseFragment;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
-import es.zenravia.ciclogreen.views.widgets.calendar.view.CalendarPickerView;
-import es.zenravia.ciclogreen.views.widgets.calendardialog.listeners.DateSelectionListener;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarPickerView;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarSelectionListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +45,7 @@ public class BookingHelper {
      */
     public static void showDatePicker(final BaseActivity activity, final BaseFragment fragment, final BookingListener listener, final BookingAsset asset) {
 
-        final CalendarDialog dialog = new CalendarDialog(activity, CalendarPickerView.SelectionMode.RANGE, false, new CalendarValidator() {
+        final CalendarDialog dialog = new CalendarDialog(activity, CalendarPickerView.SelectionMode.RANGE, false, new DateValidator() {
 
             @Override
             public boolean validateMultiple(List<Calendar> selectedDates, TextView labelDateRange) {
@@ -61,9 +61,9 @@ public class BookingHelper {
         dialog.setLabels(activity.getString(R.string.booking_ask_when), activity.getString(R.string.booking));
         // Requires a non-null asset here, even though DateValidator tolerates a null one.
         dialog.setAvailableDates(asset.getUnavailableDates());
-        dialog.setCallback(new DateSelectionListener() {
+        dialog.setCallback(new CalendarSelectionListener() {
             @Override
-            public void onDatesSelected(List<Calendar> dates) {
+            public void onMultipleSelected(List<Calendar> dates) {
                 // Converts the calendars to Dates. In multi-date mode the confirmation gets null
                 // start and end dates plus the list.
                 List<Date> dateList = new ArrayList<>();

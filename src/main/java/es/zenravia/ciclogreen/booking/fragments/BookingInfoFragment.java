@@ -27,7 +27,7 @@ import es.zenravia.ciclogreen.media.text.HtmlText;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.actions.BookingTasks;
 import es.zenravia.ciclogreen.booking.calendar.BookingHelper;
-import es.zenravia.ciclogreen.booking.calendar.callback.BookingListener;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.views.activities.base.BaseAppLoggedIActivity;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import es.zenravia.ciclogreen.media.text.HtmlText;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.actions.BookingTasks;
 import es.zenravia.ciclogreen.booking.calendar.BookingHelper;
-import es.zenravia.ciclogreen.logic.booking.reserve.callback.BookingListener;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.data.booking.BookingAsset;
 import es.zenravia.ciclogreen.data.booking.BookingDate;

@@ -22,22 +22,22 @@ import es.zenravia.ciclogreen.helpers.ViewStyler;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.actions.BookingTasks;
 import es.zenravia.ciclogreen.booking.calendar.BookingHelper;
-import es.zenravia.ciclogreen.logic.booking.reserve.DateValidator;
-import es.zenravia.ciclogreen.logic.booking.reserve.callback.BookingListener;
+import es.zenravia.ciclogreen.booking.calendar.DateValidator;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.data.booking.BookingAsset;
 import es.zenravia.ciclogreen.data.booking.BookingDate;
 import es.zenravia.ciclogreen.model.company.Style;
 import es.zenravia.ciclogreen.adapters.BookingAdapter;
 import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
-import es.zenravia.ciclogreen.ui.dialogs.calendar.SelectionValidator;
+
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.views.widgets.calendar.view.CalendarPickerView;
-import es.zenravia.ciclogreen.views.widgets.picker.listeners.CalendarSelectionListener;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarPickerView;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarSelectionListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,7 +151,7 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
         final CalendarDialog dialog = new CalendarDialog(activity,
                 CalendarPickerView.SelectionMode.RANGE,
                 false,
-                new SelectionValidator() {
+                new es.zenravia.ciclogreen.bookingcalendar.DateValidator() {
 
                     @Override
                     public boolean validateMultiple(List<Calendar> dates, TextView wrongMessageLabel) {
@@ -167,7 +167,7 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
         dialog.setCallback(new CalendarSelectionListener() {
 
             @Override
-            public void onDatesSelected(List<Calendar> dates) {
+            public void onMultipleSelected(List<Calendar> dates) {
                 // The dialog stays open on invalid dates so the message shown in the label remains
                 // visible.
                 if(DateValidator.validateDates(activity, dates, dialog.wrongMessageLabel, null)) {
@@ -188,7 +188,7 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
 
             }
         });

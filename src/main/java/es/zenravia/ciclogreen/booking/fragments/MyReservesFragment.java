@@ -10,7 +10,7 @@ import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.adapters.BookingCodeAdapter;
 import es.zenravia.ciclogreen.api.BookingWs;
-import es.zenravia.ciclogreen.booking.calendar.callback.BookingListener;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.carpooling.actions.BookingTasks;
 import es.zenravia.ciclogreen.data.booking.BookingAsset;
 import es.zenravia.ciclogreen.data.booking.BookingDate;
@@ -161,7 +161,7 @@ public class MyReservesFragment extends PaginatedListFragment implements Booking
     @Override
     public void onResume() {
         super.onResume();
-        toolbarController.setTitle(getResources().getString(R.string.booking_menu_mybooking), true);
+        topBarListener.setTitle(getResources().getString(R.string.booking_menu_mybooking), true);
     }
 
     @Override

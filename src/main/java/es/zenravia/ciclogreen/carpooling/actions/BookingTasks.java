@@ -3,7 +3,7 @@ package es.zenravia.ciclogreen.carpooling.actions;
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.api.BookingWs;
-import es.zenravia.ciclogreen.booking.calendar.callback.BookingListener;
+import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
 import es.zenravia.ciclogreen.data.booking.BookingAsset;
 import es.zenravia.ciclogreen.data.booking.BookingDate;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;

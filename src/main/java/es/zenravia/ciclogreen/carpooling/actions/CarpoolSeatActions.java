@@ -4,7 +4,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.api.PrereservationService;
 import es.zenravia.ciclogreen.api.ReservationService;
 import es.zenravia.ciclogreen.carpooling.CarPooling;
-import es.zenravia.ciclogreen.model.carpooling.CarpoolingReservation;
+import es.zenravia.ciclogreen.carpooling.CarPoolingReservation;
 import es.zenravia.ciclogreen.carpooling.CarpoolingRoutine;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.helpers.AsyncTaskExecutor;
@@ -29,8 +29,8 @@ public class CarpoolSeatActions {
         // The routine's uuid is the lookup key for the user's own reservation on this trip, and
         // the trip's uuid is the key for a pending offer inside the routine. Either may be null,
         // and the status code below is chosen from both together.
-        CarpoolingReservation pass = carPooling.findReservationById(carpoolingRoutine.getUuid());
-        CarpoolingReservation prereservation = carpoolingRoutine.findPrereservationByUuid(carPooling.getUuid());
+        CarPoolingReservation pass = carPooling.findReservationById(carpoolingRoutine.getUuid());
+        CarPoolingReservation prereservation = carpoolingRoutine.findPrereservationByUuid(carPooling.getUuid());
 
         // the status code selects which message or seat action applies
         switch (RoutineSeatBinder.seatStatusCode(carPooling, selectedDate, pass, prereservation)) {
@@ -63,7 +63,7 @@ public class CarpoolSeatActions {
      * Refusing an offer whose routine is already approved is blocked with an error dialog and
      * sends no request. Every other case goes through a confirm dialog before any request is made.
      */
-    public static void respondToOffer(BaseActivity activity, CarpoolingReservation reservation, boolean accept, CompletionListener listener) {
+    public static void respondToOffer(BaseActivity activity, CarPoolingReservation reservation, boolean accept, CompletionListener listener) {
         // This check must stay first. The branches below only test accept, so moving them above it
         // would let a refusal reach a request even when the routine is already approved.
         if (!accept && reservation.isRoutineApproved()) {
@@ -81,7 +81,7 @@ public class CarpoolSeatActions {
      * Asks the user to confirm, then sends the driver confirmation in the background. The listener
      * runs only after a success and after the user dismisses the success message, never on error.
      */
-    private static void approveOffer(final BaseActivity activity, final CarpoolingReservation prereservation, final CompletionListener listener) {
+    private static void approveOffer(final BaseActivity activity, final CarPoolingReservation prereservation, final CompletionListener listener) {
         // The prompt reads the name through getTrip().getUser(), so the reservation must carry its
         // trip and the trip's user before this is called.
         activity.showConfirm(activity.getResources().getString(R.string.carpooling_passenger_accept_offered_ask, prereservation.getTrip().getUser().getName()), new OnActionListener() {
@@ -149,7 +149,7 @@ public class CarpoolSeatActions {
      * Built the same way as approveOffer, but calls the cancel request and shows different success
      * and error texts. Code -65 still maps to the "full" message.
      */
-    private static void cancelOffer(final BaseActivity activity, final CarpoolingReservation prereservation, final CompletionListener listener) {
+    private static void cancelOffer(final BaseActivity activity, final CarPoolingReservation prereservation, final CompletionListener listener) {
         // As in approveOffer, the prompt needs the reservation's trip and that trip's user to be
         // set.
         activity.showConfirm(activity.getResources().getString(R.string.carpooling_passenger_cancel_offered_ask, prereservation.getTrip().getUser().getName()), new OnActionListener() {
@@ -210,7 +210,7 @@ public class CarpoolSeatActions {
      * progress and complete-after-dismiss flow, and it has a single error message with no special
      * case for any code.
      */
-    public static void cancelSeatRequest(final BaseActivity activity, final CarpoolingReservation pass, final CompletionListener listener) {
+    public static void cancelSeatRequest(final BaseActivity activity, final CarPoolingReservation pass, final CompletionListener listener) {
         activity.showConfirm(activity.getResources().getString(R.string.carpooling_passenger_cancel_the_request_seat_ask), new OnActionListener() {
             @Override
             public void onAction() {

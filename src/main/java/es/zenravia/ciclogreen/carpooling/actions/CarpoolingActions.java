@@ -6,7 +6,7 @@ import es.zenravia.ciclogreen.api.PrereservationService;
 import es.zenravia.ciclogreen.api.ReservationService;
 import es.zenravia.ciclogreen.api.TripService;
 import es.zenravia.ciclogreen.carpooling.CarPooling;
-import es.zenravia.ciclogreen.model.carpooling.CarpoolingReservation;
+import es.zenravia.ciclogreen.carpooling.CarPoolingReservation;
 import es.zenravia.ciclogreen.carpooling.CarpoolingRoutine;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.helpers.AsyncTaskExecutor;
@@ -37,8 +37,8 @@ public class CarpoolingActions {
         // The reservation is looked up on the trip by the routine's uuid, and the prereservation
         // on the routine by the trip's uuid. Either may be null, and the branches below test or
         // forward them as they are.
-        CarpoolingReservation carpoolingReservation = carPooling.findReservationById(routine.getUuid());
-        CarpoolingReservation prereservation = routine.findPrereservationByUuid(carPooling.getUuid());
+        CarPoolingReservation carpoolingReservation = carPooling.findReservationById(routine.getUuid());
+        CarPoolingReservation prereservation = routine.findPrereservationByUuid(carPooling.getUuid());
         // The seat status code picks exactly one action. Codes 1 to 3 only show a message and
         // never call the server. Codes 4 to 7 open a confirm dialog first, and any other value
         // falls through the switch and does nothing.
@@ -119,7 +119,7 @@ public class CarpoolingActions {
      * With isCancel true the routine-approved check is skipped, so a cancel can always go through
      * to dismissSeat. The reservation must be non-null on both paths.
      */
-    public static void acceptPassenger(final BaseActivity activity, CarpoolingReservation carpoolingReservation, boolean isCancel, CompletionListener listener) {
+    public static void acceptPassenger(final BaseActivity activity, CarPoolingReservation carpoolingReservation, boolean isCancel, CompletionListener listener) {
         // A passenger whose routine is already approved cannot be accepted again:
         // show an error dialog and stop.
         if (!isCancel && carpoolingReservation.isRoutineApproved()) {
@@ -268,7 +268,7 @@ public class CarpoolingActions {
     // | DISPATCHERS
     // +------------------------------------
     // | [ Approve seat ]
-    private static void approveSeat(final BaseActivity activity, final CarpoolingReservation carpoolingReservation, final CompletionListener listener) {
+    private static void approveSeat(final BaseActivity activity, final CarPoolingReservation carpoolingReservation, final CompletionListener listener) {
         // Nothing is sent until the user confirms. Cancelling the dialog leaves the reservation
         // untouched and never calls the listener.
         activity.showConfirmDialog(
@@ -334,7 +334,7 @@ public class CarpoolingActions {
     }
 
     // | [ Cancel offer seat ]
-    private static void cancelOffer(final BaseActivity activity, final CarpoolingReservation carpoolingReservation, final CompletionListener listener) {
+    private static void cancelOffer(final BaseActivity activity, final CarPoolingReservation carpoolingReservation, final CompletionListener listener) {
         activity.showConfirmDialog(
                 activity.getResources().getString(R.string.carpooling_driver_cancel_offer_ask, carpoolingReservation.getRoutine().getUser().getName()),
                 new OnActionListener() {
@@ -395,7 +395,7 @@ public class CarpoolingActions {
     }
 
     // | [ Cancel seat ]
-    private static void dismissSeat(final BaseActivity activity, final CarpoolingReservation carpoolingReservation, final CompletionListener listener) {
+    private static void dismissSeat(final BaseActivity activity, final CarPoolingReservation carpoolingReservation, final CompletionListener listener) {
 
         activity.showConfirmDialog(
                 activity.getResources().getString(R.string.carpooling_driver_cancel_request_ask, carpoolingReservation.getRoutine().getUser().getName()),

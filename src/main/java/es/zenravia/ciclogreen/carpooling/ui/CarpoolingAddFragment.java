@@ -289,7 +289,7 @@ public class CarpoolingAddFragment extends LoggedBaseFragment {
     public void applyStyles() {
         super.applyStyles();
         departurePlaceSection.updateAddressOptions();
-        destinyPlaceStep.updateSaveVisibility();
+        destinyPlaceStep.applyButtonStyles();
         tripResumeHolder.applyTheme();
         repeatTripStep.updateRepeatSelection();
         weekDaysPanel.applyTheme();
@@ -408,10 +408,10 @@ public class CarpoolingAddFragment extends LoggedBaseFragment {
         super.onResume();
 
         // We set the navigation bar's title
-        toolbarController.setTitle(getResources().getString(R.string.carpooling_add), true);
+        topBarListener.setTitle(getResources().getString(R.string.carpooling_add), true);
 
         // We give a custom behavior to the back navigation button
-        toolbarController.setOnBackListener(new Action() {
+        activity.toolbar.setLeftClickListener(new Action() {
             // Back moves through the same order of steps in reverse, using whichever layout is
             // visible. Leaving the first step closes the screen when an argument was supplied;
             // otherwise it returns to the driver step.
@@ -470,7 +470,7 @@ public class CarpoolingAddFragment extends LoggedBaseFragment {
         super.onStart();
 
         // Register the refresh callbacks of the place sections
-        departurePlaceSection.registerRefreshCallback();
+        departurePlaceSection.setMapReadyListener();
         destinyPlaceStep.registerRefreshCallback();
     }
 

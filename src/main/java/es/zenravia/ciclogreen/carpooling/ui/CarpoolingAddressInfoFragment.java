@@ -142,7 +142,7 @@ public class CarpoolingAddressInfoFragment extends LoggedBaseFragment {
             // The place is requested with LAT_LNG among its fields, so its coordinates are
             // expected to be present here.
             selectedPlace = Autocomplete.getPlaceFromIntent(data);
-            coordinates = new GeoPoint(selectedPlace.getLatLng().n, selectedPlace.getLatLng().o);
+            coordinates = new GeoPoint(selectedPlace.getLatLng().latitude, selectedPlace.getLatLng().longitude);
             // The text field shows the place name, not its full address, and that text is what
             // gets saved as the address.
             addressInput.setText(selectedPlace.getName());
@@ -228,9 +228,9 @@ public class CarpoolingAddressInfoFragment extends LoggedBaseFragment {
         // fragment manager is reused instead of a second one being added.
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragTransaction = fragmentManager.m();
-            fragTransaction.o(R.id.fr_map_container, mapFragment);
-            fragTransaction.h();
+            FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+            fragTransaction.replace(R.id.fr_map_container, mapFragment);
+            fragTransaction.commit();
         }
         mapHelper = new MapController(mapFragment, activity, mainLayout);
         // Automatic centring is turned off so the map stays on the address coordinates instead of

@@ -145,12 +145,12 @@ public class CarpoolingMapFragment extends LoggedBaseFragment {
         FragmentManager fm = getChildFragmentManager();
         // An existing map fragment is reused, for example after recreation, and a new one is only
         // added when none is attached.
-        TouchInterceptFragment mapFragment = (TouchInterceptFragment)fm.h0(R.id.fr_map_container);
+        TouchInterceptFragment mapFragment = (TouchInterceptFragment)fm.findFragmentById(R.id.fr_map_container);
         if (mapFragment == null) {
             mapFragment = TouchInterceptFragment.newInstance();
-            FragmentTransaction transaction = fm.m();
-            transaction.o(R.id.fr_map_container, mapFragment);
-            transaction.h();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.fr_map_container, mapFragment);
+            transaction.commit();
         }
         mapController = new MapFragmentController(mapFragment, activity, this, mainView);
     }

@@ -155,7 +155,7 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
     /**
      * Used when the caller already holds both trips; the date string must match yyyy-MM-dd.
      */
-    public static CarpoolingMatchRoutineInfoFragment newInstanceFromParcelables(CarPooling myTrip, CarPooling carpoolingTrip, String requestedDate) {
+    public static CarpoolingMatchRoutineInfoFragment newInstance(CarPooling myTrip, CarPooling carpoolingTrip, String requestedDate) {
         CarpoolingMatchRoutineInfoFragment fragment = new CarpoolingMatchRoutineInfoFragment();
         Bundle args = new Bundle();
         args.putParcelable("myTripParameter", myTrip);
@@ -168,7 +168,7 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
     /**
      * Used when only ids are known; both trips are then fetched over the network.
      */
-    public static CarpoolingMatchRoutineInfoFragment newInstanceFromIds(String my_trip_id, String related_trip_id, String requestedDate) {
+    public static CarpoolingMatchRoutineInfoFragment newInstanceForIds(String my_trip_id, String related_trip_id, String requestedDate) {
         CarpoolingMatchRoutineInfoFragment fragment = new CarpoolingMatchRoutineInfoFragment();
         Bundle args = new Bundle();
         args.putString("myTripId", my_trip_id);

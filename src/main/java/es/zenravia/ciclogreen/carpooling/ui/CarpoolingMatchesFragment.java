@@ -622,8 +622,8 @@ public class CarpoolingMatchesFragment extends PaginatedListFragment implements 
         if (mapFrg == null) {
             mapFrg = TouchInterceptFragment.newInstance();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            fragmentTransaction.o(R.id.fr_map_container, mapFrg);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fr_map_container, mapFrg);
+            fragmentTransaction.commit();
         }
 
         this.mapManager = new MapFragmentController(mapFrg, activity, this, mapLoadingLayout);

@@ -255,7 +255,7 @@ public class CarpoolingNotificationsFragment extends PaginatedListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ToolbarController.setTitle(getResources().getString(R.string.channel_name), true);
+        topBarListener.setTitle(getResources().getString(R.string.channel_name), true);
     }
 
     @Override

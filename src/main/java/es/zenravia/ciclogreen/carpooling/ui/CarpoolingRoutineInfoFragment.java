@@ -89,7 +89,7 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
     private ImageView userImage;
 
     //Static instances to include parameters
-    public static CarpoolingRoutineInfoFragment newInstanceWithItem(CarPooling carpoolingItem, String date) {
+    public static CarpoolingRoutineInfoFragment newInstance(CarPooling carpoolingItem, String date) {
         CarpoolingRoutineInfoFragment fragment = new CarpoolingRoutineInfoFragment();
         Bundle args = new Bundle();
         args.putParcelable("carpoolingParameter", carpoolingItem);
@@ -98,7 +98,7 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
         return fragment;
     }
 
-    public static CarpoolingRoutineInfoFragment newInstanceWithId(String carpoolingId, String date) {
+    public static CarpoolingRoutineInfoFragment newInstanceForId(String carpoolingId, String date) {
         CarpoolingRoutineInfoFragment fragment = new CarpoolingRoutineInfoFragment();
         Bundle args = new Bundle();
         args.putString("IdParameter", carpoolingId);
@@ -226,7 +226,7 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
             requestLayout.setVisibility(View.GONE);
 
             // fill reservation card
-            reservationsPanel.fillReservation(carpoolingItem.getReservation(), true);
+            reservationsPanel.showWithChat(carpoolingItem.getReservation().getTrip(), true);
 
 
             ViewStyler.applyDarkButton(activity, actionLayout, actionLabel);
@@ -408,7 +408,7 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
 
         // The reservation card is set up here with the item and date known when the view is bound;
         // they may be null when only an id was given.
-        reservationsPanel.setup(activity, this, carpoolingItem, date, mainView);
+        reservationsPanel.initViews(activity, this, carpoolingItem, date, mainView);
 
         //stats widget
         statsWidget.bindViews(activity, mainView);

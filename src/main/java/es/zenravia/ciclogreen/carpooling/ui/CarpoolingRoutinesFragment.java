@@ -95,7 +95,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
             @Override
             public Result fetch() {
                 try {
-                    return CarpoolingWs2.getCarpoolingList(dateNavigator.getCalendar(), page);
+                    return CarpoolingWs2.getCarpoolingList(dateNavigator.getSelectedDate(), page);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     return new Result(-1, getString(R.string.ws_error_server));
@@ -147,7 +147,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
             @Override
             public Result fetch() {
                 try {
-                    return TripService.getTrips(dateNavigator.getCalendar(), page);
+                    return TripService.getTrips(dateNavigator.getSelectedDate(), page);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                     return new Result(-1, getString(R.string.ws_error_server));
@@ -193,7 +193,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
 
         firstLoad = true;
 
-        adapter = new CarpoolingTripAdapter(activity, this, trips, dateNavigator.getCalendar().getTime());
+        adapter = new CarpoolingTripAdapter(activity, this, trips, dateNavigator.getSelectedDate().getTime());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -252,28 +252,28 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
         super.resetPaging();
     }
 
-    public void openDetails(final CarPooling item) {
+    public void openRoutine(final CarPooling item) {
         if (item.isJourney()){
             Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CARPOOLING_MY_TRIP_INFO");
             intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", item);
             // The date is sent as yyyy-MM-dd from the navigator's current day, not from the item.
-            intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getCalendar().getTimeInMillis(), "yyyy-MM-dd"));
+            intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getSelectedDate().getTimeInMillis(), "yyyy-MM-dd"));
 
             activity.startActivity(intent);
         }
         else {
             Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CARPOOLING_MY_ROUTINE_INFO");
             intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", item);
-            intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getCalendar().getTimeInMillis(), "yyyy-MM-dd"));
+            intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getSelectedDate().getTimeInMillis(), "yyyy-MM-dd"));
 
             activity.startActivity(intent);
         }
     }
 
-    public void openMatch(final CarPooling item) {
+    public void searchRoutine(final CarPooling item) {
         Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CARPOOLING_MATCH");
         intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", item);
-        intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getCalendar().getTimeInMillis(), "yyyy-MM-dd"));
+        intent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatMillis(dateNavigator.getSelectedDate().getTimeInMillis(), "yyyy-MM-dd"));
 
         activity.startActivity(intent);
     }
@@ -283,14 +283,14 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
      * labels.
      */
     @Override
-    public void onDateChanged() {
+    public void onSelectionChanged() {
         resetPaging();
 
-        todayLabel.setVisibility((DateUtils.isToday(dateNavigator.getCalendar().getTimeInMillis())) ? View.VISIBLE : View.GONE);
-        dayLabel.setText(NumberFormatter.format(DateUtils.formatDate(dateNavigator.getCalendar().getTime(), "EEEE dd MMMM")));
+        todayLabel.setVisibility((DateUtils.isToday(dateNavigator.getSelectedDate().getTimeInMillis())) ? View.VISIBLE : View.GONE);
+        dayLabel.setText(NumberFormatter.format(DateUtils.formatDate(dateNavigator.getSelectedDate().getTime(), "EEEE dd MMMM")));
     }
 
-    public void showOptions(final CarPooling item) {
+    public void showRoutineOptions(final CarPooling item) {
         List<IntPair> options = new ArrayList<>();
         // A positive trip date selects the journey labels, otherwise the routine labels.
         // openDetails uses isJourney for the same split.
@@ -341,7 +341,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
         myAddressText = (TextView) v.findViewById(R.id.tv_my_address);
         editProfileLayout = (LinearLayout) v.findViewById(R.id.ly_edit_profile);
         editProfileText = (TextView) v.findViewById(R.id.tv_edit_profile);
-        dateNavigator.init(activity, this, v);
+        dateNavigator.bindViews(activity, this, v);
         arrowLeftLayout = (LinearLayout) v.findViewById(R.id.ly_arrow_left);
         arrowRightLayout = (LinearLayout) v.findViewById(R.id.ly_arrow_right);
         addLayout = (LinearLayout) v.findViewById(R.id.ly_add);
@@ -416,14 +416,14 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
         arrowLeftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateNavigator.previousDate();
+                dateNavigator.showPreviousWeek();
             }
         });
 
         arrowRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateNavigator.nextDate();
+                dateNavigator.showNextWeek();
             }
         });
 
@@ -470,17 +470,17 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        ToolbarController.setTitle(getResources().getString(R.string.menu_carpooling), true);
-        ToolbarController.setMenuVisible(itemParameter);
+        topBarListener.setTitle(getResources().getString(R.string.menu_carpooling), true);
+        activity.toolbar.setLeftButtonVisible(itemParameter);
 
-        ToolbarController.setFirstAction(R.drawable.ic_chat, new Action() {
+        activity.toolbar.setRightIcon(R.drawable.ic_chat, new Action() {
             @Override
             public void perform() {
                 FragmentNavigator.startFragmentActivity(activity, "FRAGMENT_TYPE_CHATS");
             }
         });
 
-        ToolbarController.setSecondAction(R.drawable.ic_alert, new Action() {
+        activity.toolbar.setSecondRightIcon(R.drawable.ic_alert, new Action() {
             @Override
             public void perform() {
                 FragmentNavigator.startFragmentActivity(activity, "FRAGMENT_TYPE_CARPOOLING_NOTIFICATIONS");
@@ -489,7 +489,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
 
         // The navigator is refreshed before paging restarts, so the reload uses its current date.
         // Every resume clears the list and reloads both phases.
-        dateNavigator.refresh();
+        dateNavigator.resetToCurrentWeek();
 
         resetPaging();
     }

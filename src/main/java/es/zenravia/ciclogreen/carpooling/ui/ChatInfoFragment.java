@@ -306,7 +306,7 @@ public class ChatInfoFragment extends PaginatedListFragment {
         // Only the first load scrolls to the bottom. Later pages keep the position the user
         // scrolled to.
         if (firstLoad)
-            recyclerView.o1(chatAdapter.getItemCount());
+            recyclerView.smoothScrollToPosition(chatAdapter.getItemCount());
         firstLoad = false;
     }
 
@@ -322,7 +322,7 @@ public class ChatInfoFragment extends PaginatedListFragment {
             messages.addAll(messagesAux);
             chatAdapter.setMessages(messages);
             chatAdapter.notifyDataSetChanged();
-            recyclerView.o1(chatAdapter.getItemCount());
+            recyclerView.smoothScrollToPosition(chatAdapter.getItemCount());
         } else {
             // The last item may be a date header. Its timestamp equals its message's timestamp, so
             // the day comparison still holds.
@@ -335,7 +335,7 @@ public class ChatInfoFragment extends PaginatedListFragment {
             messages.addAll(messagesAux);
             chatAdapter.setMessages(messages);
             chatAdapter.notifyDataSetChanged();
-            recyclerView.o1(chatAdapter.getItemCount());
+            recyclerView.smoothScrollToPosition(chatAdapter.getItemCount());
         }
     }
 
@@ -350,7 +350,7 @@ public class ChatInfoFragment extends PaginatedListFragment {
         recyclerView.setAdapter(chatAdapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Loads the next page only when scrolling upward and the list can no longer scroll
@@ -440,9 +440,9 @@ public class ChatInfoFragment extends PaginatedListFragment {
 
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.C2(RecyclerView.VERTICAL);
-            layoutManager.F2(true);
-            layoutManager.E2(true);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            layoutManager.setStackFromEnd(true);
+            layoutManager.setReverseLayout(true);
             recyclerView.setLayoutManager(layoutManager);
         }
     }

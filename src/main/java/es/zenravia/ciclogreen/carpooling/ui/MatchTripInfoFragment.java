@@ -194,7 +194,7 @@ public class MatchTripInfoFragment extends LoggedBaseFragment implements Complet
      * With this factory the fragment holds no CarPooling objects. loadData loads the routine first
      * when myRoutineId is present, and otherwise goes straight to the matched trip.
      */
-    public static MatchTripInfoFragment newInstanceFromIds(String myRoutineId, String tripMatchedId, String date) {
+    public static MatchTripInfoFragment newInstanceForIds(String myRoutineId, String tripMatchedId, String date) {
         MatchTripInfoFragment fragment = new MatchTripInfoFragment();
         Bundle args = new Bundle();
         args.putString("myRoutineId", myRoutineId);

@@ -32,9 +32,9 @@ import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.carpooling.CarPooling;
 import es.zenravia.ciclogreen.carpooling.CarPoolingReservation;
 import es.zenravia.ciclogreen.model.misc.IntPair;
-import es.zenravia.ciclogreen.ui.adapters.ConfirmedReservationAdapter;
-import es.zenravia.ciclogreen.ui.adapters.DiscardedReservationAdapter;
-import es.zenravia.ciclogreen.ui.adapters.PendingReservationAdapter;
+import es.zenravia.ciclogreen.adapters.CarpoolingConfirmedAdapter;
+import es.zenravia.ciclogreen.adapters.CarpoolingDeletedAdapter;
+import es.zenravia.ciclogreen.adapters.CarpoolingUserRequestAdapter;
 import es.zenravia.ciclogreen.dialogs.ListMenuSelectorDialog;
 import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
@@ -105,7 +105,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         // Required empty public constructor
     }
 
-    public static TripInfoFragment newInstanceWithTrip(CarPooling trip, String date) {
+    public static TripInfoFragment newInstance(CarPooling trip, String date) {
         TripInfoFragment fragment = new TripInfoFragment();
         Bundle args = new Bundle();
         args.putParcelable("carpoolingParameter", trip);
@@ -114,7 +114,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         return fragment;
     }
 
-    public static TripInfoFragment newInstanceWithId(String id, String date) {
+    public static TripInfoFragment newInstanceForId(String id, String date) {
         TripInfoFragment fragment = new TripInfoFragment();
         Bundle args = new Bundle();
         args.putString("IdParameter", id);
@@ -262,12 +262,12 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         List<IntPair> options = new ArrayList<>();
         // The edit label depends on isRoutine and the remove label on getId, so the two entries
         // are chosen by different fields.
-        options.add(new IntPair(R.drawable.ic_edit, trip.isRoutine() ? R.string.carpooling_edit_journey : R.string.carpooling_edit_routine, new OnActionListener() { @Override public void onAction() {
+        options.add(new IntPair(R.drawable.ic_edit, !trip.isRoutine() ? R.string.carpooling_edit_journey : R.string.carpooling_edit_routine, new OnActionListener() { @Override public void onAction() {
             Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CARPOOLING_ADD_TRIP");
             intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", trip);
             activity.startActivity(intent);
         }}));
-        options.add(new IntPair(R.drawable.ic_delete, trip.getId() > 0 ? R.string.carpooling_remove_journey : R.string.carpooling_remove_routine, new OnActionListener() { @Override public void onAction() {
+        options.add(new IntPair(R.drawable.ic_delete, trip.getJourneyDate() > 0 ? R.string.carpooling_remove_journey : R.string.carpooling_remove_routine, new OnActionListener() { @Override public void onAction() {
             CarpoolingActions.confirmRemove(activity, trip, new OnActionListener() {
                 @Override
                 public void onAction() {
@@ -286,8 +286,8 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
      * adapter when it has items and a placeholder or hidden block when it is empty.
      */
     public void bindTrip() {
-        AvatarLoader.loadDefaultUserImage(activity, userImage, trip.getCar().getColor());
-        nameText.setText(trip.getCar().getName());
+        AvatarLoader.loadDefaultUserImage(activity, userImage, trip.getUser().getImage());
+        nameText.setText(trip.getUser().getName());
 
         CarpoolingViewBinder.bindUserType(activity, trip, typeIcon, typeText);
         CarpoolingViewBinder.bindTripTitle(trip, departureAddress, destinyAddress);
@@ -322,7 +322,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         } else {
             extraInfoLayout.setVisibility(View.GONE);
             confirmedRecycler.setVisibility(View.VISIBLE);
-            ConfirmedReservationAdapter adapter = new ConfirmedReservationAdapter(activity, this, approvedReservations);
+            CarpoolingConfirmedAdapter adapter = new CarpoolingConfirmedAdapter(activity, this, approvedReservations);
             confirmedRecycler.setAdapter(adapter);
             confirmedRecycler.setHasFixedSize(true);
             confirmedRecycler.setNestedScrollingEnabled(false);
@@ -335,7 +335,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         } else {
             requestNoItems.setVisibility(View.GONE);
             requestRecycler.setVisibility(View.VISIBLE);
-            PendingReservationAdapter adapter = new PendingReservationAdapter(activity, this, pendingReservations);
+            CarpoolingUserRequestAdapter adapter = new CarpoolingUserRequestAdapter(activity, this, pendingReservations);
             requestRecycler.setAdapter(adapter);
             requestRecycler.setHasFixedSize(true);
             requestRecycler.setNestedScrollingEnabled(false);
@@ -347,7 +347,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
             requestDeleteLayout.setVisibility(View.GONE);
         } else {
             requestDeleteLayout.setVisibility(View.VISIBLE);
-            DiscardedReservationAdapter discardedAdapter = new DiscardedReservationAdapter(activity, this, discardedReservations);
+            CarpoolingDeletedAdapter discardedAdapter = new CarpoolingDeletedAdapter(activity, this, discardedReservations);
             deleteRequestRecycler.setAdapter(discardedAdapter);
             deleteRequestRecycler.setHasFixedSize(true);
             deleteRequestRecycler.setNestedScrollingEnabled(false);

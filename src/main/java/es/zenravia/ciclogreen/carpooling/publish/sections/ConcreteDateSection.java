@@ -12,8 +12,8 @@ import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
 import es.zenravia.ciclogreen.bookingcalendar.DateValidator;
 import es.zenravia.ciclogreen.carpooling.ui.CarpoolingAddFragment;
 import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
-import es.zenravia.ciclogreen.views.widgets.calendar.view.CalendarPickerView;
-import es.zenravia.ciclogreen.views.widgets.picker.listeners.BookingListener;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarPickerView;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarSelectionListener;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class ConcreteDateSection {
 
                 calendarDialog.setLabels(activity.getString(R.string.carpooling_calendar_title_publish), activity.getResources().getString(R.string.select_date));
 
-                BookingListener bookingListener = new BookingListener() {
+                CalendarSelectionListener bookingListener = new CalendarSelectionListener() {
                     @Override
                     public void onRangeSelected(Calendar date, Calendar doNotUse) {
                         calendarDialog.dismiss();

@@ -146,8 +146,8 @@ public class DeparturePlaceSection implements RideSelectListener {
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(R.id.fr_map_container_departure, mapFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fr_map_container_departure, mapFragment);
+            fragmentTransaction.commit();
         }
 
 

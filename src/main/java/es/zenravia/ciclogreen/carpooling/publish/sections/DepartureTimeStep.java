@@ -68,10 +68,10 @@ public class DepartureTimeStep {
             // Compares the full Calendar values, date included, not just the shown hour and
             // minute; an equal start and end counts as invalid.
             if (minCalendar.before(maxCalendar)) {
-                host.setButtonEnabled(true, btnNext, ivNext);
+                host.setStepState(true, btnNext, ivNext);
                 return true;
             } else {
-                host.setButtonEnabled(false, btnNext, ivNext);
+                host.setStepState(false, btnNext, ivNext);
                 if (error)
                     activity.showError(activity.getResources().getString(R.string.err_timeinit_high_than_timefinish), null);
             }

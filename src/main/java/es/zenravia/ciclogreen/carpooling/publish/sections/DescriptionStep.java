@@ -44,7 +44,7 @@ public class DescriptionStep {
         etCarColor = view.findViewById(R.id.et_car_color);
 
         // Next is always enabled because every field on this step is optional.
-        host.setButtonEnabled(true, btnNext, ivNext);
+        host.setStepState(true, btnNext, ivNext);
 
         loadValues();
     }

@@ -20,14 +20,14 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import es.zenravia.ciclogreen.R;
-import es.zenravia.ciclogreen.components.addresses.AddressSelector;
+import es.zenravia.ciclogreen.carpooling.actions.AddressTasks;
 import es.zenravia.ciclogreen.map.MapController;
 import es.zenravia.ciclogreen.helpers.ViewStyler;
 import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.AddressLocation;
 import es.zenravia.ciclogreen.carpooling.GeoPoint;
 import es.zenravia.ciclogreen.dialogs.CarpoolingAddAddressDialog;
-import es.zenravia.ciclogreen.ui.dialogs.MapLoadCallback;
+import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.carpooling.ui.CarpoolingAddFragment;
 import es.zenravia.ciclogreen.listeners.RideSelectListener;
 import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
@@ -103,8 +103,8 @@ public class DestinyPlaceStep implements RideSelectListener {
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.o(R.id.fr_map_container_destiny, mapFragment);
-            ft.h();
+            ft.replace(R.id.fr_map_container_destiny, mapFragment);
+            ft.commit();
         }
 
         mapController = new MapController(mapFragment, act, mainLayout);
@@ -158,7 +158,7 @@ public class DestinyPlaceStep implements RideSelectListener {
             @Override
             public void onClick(View view) {
                 lySave.setVisibility(View.GONE);
-                AddressSelector.show(activity, DestinyPlaceStep.this);
+                AddressTasks.showCarpoolingAddresses(activity, DestinyPlaceStep.this);
             }
         });
 
@@ -195,9 +195,9 @@ public class DestinyPlaceStep implements RideSelectListener {
      */
     private void updateNextButton() {
         if (!tvAddress.getText().toString().isEmpty()) {
-            host.setButtonEnabled(true, btnNext, ivNext);
+            host.setStepState(true, btnNext, ivNext);
         } else {
-            host.setButtonEnabled(false, btnNext, ivNext);
+            host.setStepState(false, btnNext, ivNext);
         }
     }
 
@@ -216,9 +216,9 @@ public class DestinyPlaceStep implements RideSelectListener {
     public void registerRefreshCallback() {
         // Repeats the restore once the map is ready, because showUserLocation has nothing to draw
         // on before that.
-        mapController.loadMap(new MapLoadCallback() {
+        mapController.loadMap(new OnActionListener() {
             @Override
-            public void onLoaded() {
+            public void onAction() {
                 arrivalLocation = host.parameter.getArrivalPoint();
                 tvAddress.setText(host.parameter.getArrivalText());
 

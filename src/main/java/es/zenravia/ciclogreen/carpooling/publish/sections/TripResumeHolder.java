@@ -22,8 +22,8 @@ import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
 import es.zenravia.ciclogreen.bookingcalendar.DateValidator;
 import es.zenravia.ciclogreen.carpooling.ui.CarpoolingAddFragment;
 import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
-import es.zenravia.ciclogreen.views.widgets.booking.listener.BookingListener;
-import es.zenravia.ciclogreen.views.widgets.calendar.view.CalendarPickerView;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarSelectionListener;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarPickerView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -267,10 +267,10 @@ public class TripResumeHolder {
                         }
                     });
                     dialog.setLabels(activity.getString(R.string.carpooling_calendar_title_publish), activity.getResources().getString(R.string.select_date));
-                    dialog.setCallback(new BookingListener() {
+                    dialog.setCallback(new CalendarSelectionListener() {
 
                         @Override
-                        public void onSelectionCleared() {
+                        public void onCancelled() {
                         }
 
                         @Override
@@ -321,10 +321,10 @@ public class TripResumeHolder {
                         R.string.carpooling_end_date_trip_calendar_title_publish
                         : R.string.carpooling_end_date_routine_calendar_title_publish),
                         activity.getResources().getString(R.string.select_date));
-                dialog.setCallback(new BookingListener() {
+                dialog.setCallback(new CalendarSelectionListener() {
 
                     @Override
-                    public void onSelectionCleared() {
+                    public void onCancelled() {
                     }
 
                     @Override
@@ -401,7 +401,7 @@ public class TripResumeHolder {
      * the seven weekday chips are styled, Monday to Sunday, in the order of dayLayout1 to
      * dayLayout7.
      */
-    public void bindTrip(CarPooling trip, boolean isFromEdit) {
+    public void showResume(CarPooling trip, boolean isFromEdit) {
 
         CarpoolingViewBinder.bindUserType(activity, trip, userTypeIcon, userTypeLabel);
 

@@ -16,8 +16,8 @@ import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
 import es.zenravia.ciclogreen.bookingcalendar.DateValidator;
 import es.zenravia.ciclogreen.carpooling.ui.CarpoolingAddFragment;
 import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
-import es.zenravia.ciclogreen.views.widgets.booking.listeners.BookingListener;
-import es.zenravia.ciclogreen.views.widgets.calendar.view.CalendarPickerView;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarSelectionListener;
+import es.zenravia.ciclogreen.bookingcalendar.CalendarPickerView;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class WeekDaysPanel {
             }
         }
 
-        controller.setNextButtonEnabled(hasNext, nextButton, nextIcon);
+        controller.setStepState(hasNext, nextButton, nextIcon);
         return hasNext;
     }
 
@@ -297,7 +297,7 @@ public class WeekDaysPanel {
                                         : R.string.carpooling_end_date_routine_calendar_title_publish),
                         activity.getResources()
                                 .getString(R.string.select_date));
-                dialog.setCallback(new BookingListener() {
+                dialog.setCallback(new CalendarSelectionListener() {
                     @Override
                     public void onCancelled() {
                     }
