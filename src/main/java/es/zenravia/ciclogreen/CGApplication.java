@@ -814,6 +814,10 @@ public class CGApplication extends MultiDexApplication{
         startLocationService(0);
     }
 
+    public void startLocationUpdates() {
+        restartLocationService();
+    }
+
     public void restartTracking() {
         restartLocationService();
     }

@@ -24,6 +24,9 @@ public abstract class BaseFragment extends Fragment {
      */
     protected AuthenticatedActivity activity;
     protected IActivityMainTopBarListener topBarListener;
+    /** The host's top bar, as some screens name it */
+    protected IActivityMainTopBarListener toolbar;
+    protected IActivityMainTopBarListener toolbarController;
     /**
      * Found by R.id.ly_content_data in bindViews; the setContentVisible methods need bindViews to
      * have run first.
@@ -71,6 +74,8 @@ public abstract class BaseFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement IActivityMainTopBarListener");
         } else {
             topBarListener = (IActivityMainTopBarListener) context;
+            toolbar = topBarListener;
+            toolbarController = topBarListener;
         }
     }
 
@@ -178,6 +183,10 @@ public abstract class BaseFragment extends Fragment {
             contentContainer.setVisibility(View.VISIBLE);
             this.primaryButtons.setContainerVisibility(View.GONE);
         }
+    }
+
+    public void setEmptyStateVisible(boolean visible) {
+        setContentVisible(visible);
     }
 
     /**

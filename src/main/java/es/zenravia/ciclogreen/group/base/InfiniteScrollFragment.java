@@ -65,6 +65,11 @@ public abstract class InfiniteScrollFragment extends BaseFragment {
         this.paginator = paginatorBuilder.show();
     }
 
+    /** The paginator's placeholder rows shown until the first page arrives. */
+    public void showSkeleton(RecyclerView.Adapter adapter, int loadingLayout) {
+        setupPaginator(adapter, loadingLayout);
+    }
+
     /**
      * Resets the paging state.
      */

@@ -70,6 +70,15 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
         this.paginator = paginatorBuilder.show();
     }
 
+    /** The paginator's placeholder rows shown until the first page arrives. */
+    public void showSkeleton(RecyclerView.Adapter adapter, int loadingLayout) {
+        setupPaginator(adapter, loadingLayout);
+    }
+
+    public void setSkeletonAdapter(RecyclerView.Adapter adapter, int loadingLayout) {
+        setupPaginator(adapter, loadingLayout);
+    }
+
     /**
      * Resets the paging state.
      */

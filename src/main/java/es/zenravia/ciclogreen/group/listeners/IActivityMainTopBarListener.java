@@ -26,4 +26,10 @@ public interface IActivityMainTopBarListener {
     void setNavigationAction(int icon, Action action);
     void setSelectorEnabled(boolean enabled);
     void selectStage(Stage stage);
+    void setStage(Stage stage);
+    void setHomeButtonVisible(boolean visible);
+    void setRightButtonVisible(boolean visible);
+    void setSecondaryButtonVisible(boolean visible);
+    void setOnBackListener(Action action);
+    void setLoading(boolean loading);
 }

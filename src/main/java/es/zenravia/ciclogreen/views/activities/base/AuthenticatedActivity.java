@@ -2,6 +2,7 @@ package es.zenravia.ciclogreen.views.activities.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -151,6 +152,11 @@ public abstract class AuthenticatedActivity extends BaseActivity
     public ToolbarController sideMenu;
     /** The top bar, as the screens name it */
     public FullToolbar topBar;
+    public ToolbarController menuHandler;
+    public NoSectionView sectionNotice;
+    /** The progress view, as the screens name it */
+    public View loadingView;
+    public View loading;
 
     @Override
     public void setTitle(String title, boolean showSeparator) {
@@ -235,6 +241,32 @@ public abstract class AuthenticatedActivity extends BaseActivity
     }
 
     @Override
+    public void setStage(Stage stage) {
+        CGApplication.getInstance().currentStage = stage;
+        refreshToolbar();
+    }
+
+    @Override
+    public void setHomeButtonVisible(boolean visible) {
+        toolbar.setLeftButtonVisible(visible);
+    }
+
+    @Override
+    public void setRightButtonVisible(boolean visible) {
+        toolbar.setRightButtonVisible(visible);
+    }
+
+    @Override
+    public void setSecondaryButtonVisible(boolean visible) {
+        toolbar.setSecondRightButtonVisible(visible);
+    }
+
+    @Override
+    public void setOnBackListener(Action action) {
+        toolbar.setLeftClickListener(action);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a session the login screen is started and this activity finishes; none of the
@@ -247,9 +279,13 @@ public abstract class AuthenticatedActivity extends BaseActivity
             toolbarController = new ToolbarController(this);
             topBar = toolbar;
             sideMenu = toolbarController;
+            menuHandler = toolbarController;
+            loadingView = progressView;
+            loading = progressView;
             // The instance is not kept, so its constructor must attach itself to this activity.
             new NoNetworkView(this);
             noSectionView = new NoSectionView(this);
+            sectionNotice = noSectionView;
         }
     }
 

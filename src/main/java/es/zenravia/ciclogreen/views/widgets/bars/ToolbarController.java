@@ -86,4 +86,8 @@ public class ToolbarController {
     public void setActive(boolean active) {
         bar.setVisibility(active ? View.VISIBLE : View.GONE);
     }
+
+    public void setVisible(boolean visible) {
+        setActive(visible);
+    }
 }
