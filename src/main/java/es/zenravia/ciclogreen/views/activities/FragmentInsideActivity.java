@@ -314,7 +314,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 if (reward != null)
                     newFragment = RewardInfoFragment.newInstance(reward);
                 else
-                    newFragment = RewardInfoFragment.newInstanceById(rewardId);
+                    newFragment = RewardInfoFragment.newInstanceForId(rewardId);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_REWARD_CODES")) {
                 setPageType(Stage.REWARDS);
                 newFragment = RewardCodeListFragment.newInstance();
@@ -328,7 +328,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 if (challenge != null)
                     newFragment = ChallengeInfoFragment.newInstance(challenge);
                 else
-                    newFragment = ChallengeInfoFragment.newInstanceById(challengeId);
+                    newFragment = ChallengeInfoFragment.newInstanceForId(challengeId);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CHALLENGE_RANKING")) {
                 setPageType(Stage.CHALLENGES);
                 String challengeId = getIntent().getStringExtra("ciclogreen.INTENT_EXTRA_CG_ITEM_ID");
@@ -336,7 +336,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 if (challenge != null)
                     newFragment = ChallengeRankingFragment.newInstance(challenge);
                 else
-                    newFragment = ChallengeRankingFragment.newInstanceById(challengeId);
+                    newFragment = ChallengeRankingFragment.newInstanceForId(challengeId);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CHALLENGE_WINNERS")) {
                 setPageType(Stage.CHALLENGES);
                 newFragment = ChallengeWinnersFragment.newInstance((Challenge) getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
@@ -353,9 +353,9 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_GROUP_MEMBERS")) {
                 newFragment = GroupMembersFragment.newInstance((Group) getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_GROUP_EDIT")) {
-                newFragment = GroupEditFragment.newInstanceWithGroup((Group) getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
+                newFragment = GroupEditFragment.newInstance((Group) getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_GROUP_ADD")) {
-                newFragment = GroupEditFragment.newInstance();
+                newFragment = GroupEditFragment.newInstanceForCreate();
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_GROUP_CHAT")) {
                 newFragment = GroupChatFragment.newInstance((Group) getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CARPOOLING_ADD_TRIP")) {
@@ -379,7 +379,7 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 if (myTrip != null)
                     newFragment = MatchTripInfoFragment.newInstance(myTrip, matchTrip, startDate);
                 else
-                    newFragment = MatchTripInfoFragment.newInstanceFromIds(tripId, tripType, startDate);
+                    newFragment = MatchTripInfoFragment.newInstanceForIds(tripId, tripType, startDate);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CARPOOLING_MATCH_ROUTINE_INFO")) {
                 setPageTypeFromMode();
                 // The same extra layout is used as for trips: ITEM_ID holds the routine type and
@@ -390,9 +390,9 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 CarPooling matchRoutine = getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM_EXTRA");
                 String startDate = getIntent().getStringExtra("ciclogreen.INTENT_EXTRA_CG_DATE");
                 if (myRoutine != null)
-                    newFragment = CarpoolingMatchRoutineInfoFragment.newInstanceFromParcelables(myRoutine, matchRoutine, startDate);
+                    newFragment = CarpoolingMatchRoutineInfoFragment.newInstance(myRoutine, matchRoutine, startDate);
                 else
-                    newFragment = CarpoolingMatchRoutineInfoFragment.newInstanceFromIds(routineId, routineType, startDate);
+                    newFragment = CarpoolingMatchRoutineInfoFragment.newInstanceForIds(routineId, routineType, startDate);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CARPOOLING_MAP")) {
                 setPageTypeFromMode();
                 newFragment = CarpoolingMapFragment.newInstance(getIntent().getParcelableArrayListExtra("ciclogreen.INTENT_EXTRA_CG_ITEM"));
@@ -407,18 +407,18 @@ public class FragmentInsideActivity extends AuthenticatedActivity {
                 CarPooling routine = getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM");
                 String startDate = getIntent().getStringExtra("ciclogreen.INTENT_EXTRA_CG_DATE");
                 if (routine != null)
-                    newFragment = CarpoolingRoutineInfoFragment.newInstanceWithItem(routine, startDate);
+                    newFragment = CarpoolingRoutineInfoFragment.newInstance(routine, startDate);
                 else
-                    newFragment = CarpoolingRoutineInfoFragment.newInstanceWithId(routineType, startDate);
+                    newFragment = CarpoolingRoutineInfoFragment.newInstanceForId(routineType, startDate);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CARPOOLING_MY_TRIP_INFO")) {
                 setPageTypeFromMode();
                 String tripType = getIntent().getStringExtra("ciclogreen.INTENT_EXTRA_CG_ITEM_ID");
                 CarPooling trip = getIntent().getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM");
                 String startDate = getIntent().getStringExtra("ciclogreen.INTENT_EXTRA_CG_DATE");
                 if (trip != null)
-                    newFragment = TripInfoFragment.newInstanceWithTrip(trip, startDate);
+                    newFragment = TripInfoFragment.newInstance(trip, startDate);
                 else
-                    newFragment = TripInfoFragment.newInstanceWithId(tripType, startDate);
+                    newFragment = TripInfoFragment.newInstanceForId(tripType, startDate);
             } else if (this.fragmentType.equals("FRAGMENT_TYPE_CARPOOLING_ADDRESS")) {
                 setPageTypeFromMode();
                 newFragment = CarpoolingAddressListFragment.newInstance();
