@@ -475,7 +475,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
         statsPanel.setCyclesValue(cycles, "");
         // Co2
         String co2 = NumberFormatter.formatDecimal(routeParams.getCo2(), 1, RoundingMode.HALF_DOWN);
-        statsPanel.setDistanceValue(co2, getResources().getString(R.string.kg));
+        statsPanel.setCo2Value(co2, getResources().getString(R.string.kg));
         // Euros
         String euros = NumberFormatter.formatDecimal(routeParams.getEuros(), 1, RoundingMode.HALF_DOWN);
         statsPanel.setSavedValue(euros, getResources().getString(R.string.coin));

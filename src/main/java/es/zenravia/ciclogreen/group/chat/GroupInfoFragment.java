@@ -629,7 +629,7 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
 
         // Euros
         String textEuros = NumberFormatter.formatDecimal( progress * euros / 100.0f, 0 );
-        statsWidget.setCo2( textEuros, getString( R.string.coin ) );
+        statsWidget.setSaved( textEuros, getString( R.string.coin ) );
     }
 
     //-----------------------------------------------------------------------------------
