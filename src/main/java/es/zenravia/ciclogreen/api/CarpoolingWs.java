@@ -44,7 +44,7 @@ public class CarpoolingWs {
         params.put("name", l.getName());
         params.put("icon", l.getIcon());
         params.put("address", l.getAddress());
-        params.put("location", l.getLocation().toJson());
+        params.put("location", l.getLocation().toGeoJson());
         return params;
     }
 

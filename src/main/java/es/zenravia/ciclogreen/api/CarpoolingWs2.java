@@ -36,11 +36,11 @@ public class CarpoolingWs2 {
         // told apart only by getTripDate() being above zero.
         HashMap params = new HashMap();
 
-        params.put("departure_point", carpooling.getDeparturePoint().toJson());
+        params.put("departure_point", carpooling.getDeparturePoint().toGeoJson());
         params.put("departure_text", carpooling.getDepartureText());
         params.put("departure_time_start", carpooling.getDepartureTimeStart());
         params.put("departure_time_end", carpooling.getDepartureTimeEnd());
-        params.put("arrival_point", carpooling.getArrivalPoint().toJson());
+        params.put("arrival_point", carpooling.getArrivalPoint().toGeoJson());
         params.put("arrival_text", carpooling.getArrivalText());
         // A trip date above zero marks a one-off trip. That path sends an empty weekday array, and
         // the recurring path sends a null specific_date, so the two sets of fields never both
@@ -288,11 +288,11 @@ public class CarpoolingWs2 {
                 params.put("days_of_the_week", weekDays);
             }
 
-            params.put("departure_point", carpooling.getDeparturePoint().toJson());
+            params.put("departure_point", carpooling.getDeparturePoint().toGeoJson());
             params.put("departure_text", carpooling.getDepartureText());
             params.put("departure_time_start", carpooling.getDepartureTimeStart());
             params.put("departure_time_end", carpooling.getDepartureTimeEnd());
-            params.put("arrival_point", carpooling.getArrivalPoint().toJson());
+            params.put("arrival_point", carpooling.getArrivalPoint().toGeoJson());
             params.put("arrival_text", carpooling.getArrivalText());
 
             String jsonResponse = ApiClient.putMobileApi(apiMethod, params);

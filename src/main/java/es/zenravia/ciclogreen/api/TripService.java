@@ -36,13 +36,13 @@ public class TripService
     {
         Map<String, Object> params = new HashMap<>();
 
-        params.put("departure_point", carpooling.getDeparturePoint().getValue());
+        params.put("departure_point", carpooling.getDeparturePoint().toGeoJson());
         params.put("departure_text",  carpooling.getDepartureText());
 
         params.put("departure_time_start", carpooling.getDepartureTimeStart());
         params.put("departure_time_end",  carpooling.getDepartureTimeEnd());
 
-        params.put("arrival_point", carpooling.getArrivalPoint().getValue());
+        params.put("arrival_point", carpooling.getArrivalPoint().toGeoJson());
         params.put("arrival_text",  carpooling.getArrivalText());
 
         // A positive trip date marks a one-time trip with an empty weekday list; zero or less
@@ -81,8 +81,8 @@ public class TripService
 
         params.put("company", company_uuid);
         // An empty brand or model goes as "---" so the field is never blank.
-        params.put("car_brand", carpooling.getCar().getBrand().isEmpty() ? "---" : carpooling.getCar().getBrand());
-        params.put("car_model", carpooling.getCar().getModel().isEmpty() ? "---" : carpooling.getCar().getModel());
+        params.put("car_brand", carpooling.getCar().getName().isEmpty() ? "---" : carpooling.getCar().getName());
+        params.put("car_model", carpooling.getCar().getComment().isEmpty() ? "---" : carpooling.getCar().getComment());
         params.put("description", carpooling.getDescription());
 
         params.put("ciclos", carpooling.getCycles());
@@ -241,11 +241,11 @@ public class TripService
             // seats and description are not part of this body.
             Map<String, Object> params = new HashMap<>();
 
-            params.put("departure_point", carPooling.getDeparturePoint().getValue());
+            params.put("departure_point", carPooling.getDeparturePoint().toGeoJson());
             params.put("departure_text",  carPooling.getDepartureText());
             params.put("departure_time_start", carPooling.getDepartureTimeStart());
             params.put("departure_time_end",  carPooling.getDepartureTimeEnd());
-            params.put("arrival_point", carPooling.getArrivalPoint().getValue());
+            params.put("arrival_point", carPooling.getArrivalPoint().toGeoJson());
             params.put("arrival_text",  carPooling.getArrivalText());
 
             // The device's local clock and time zone decide which day counts as yesterday.

@@ -267,8 +267,8 @@ public class CarpoolingViewBinder {
      * An empty address is shown as "---" so the label never appears blank.
      */
     public static void bindAddressLabels(CarPooling carPooling, TextView addressLabel1, TextView addressLabel2) {
-        String departure = carPooling.getCar().getDepartureAddress().isEmpty() ? "---" : carPooling.getCar().getDepartureAddress();
-        String arrival = carPooling.getCar().getArrivalAddress().isEmpty() ? "---" : carPooling.getCar().getArrivalAddress();
+        String departure = carPooling.getDepartureText().isEmpty() ? "---" : carPooling.getDepartureText();
+        String arrival = carPooling.getArrivalText().isEmpty() ? "---" : carPooling.getArrivalText();
         addressLabel1.setText(departure);
         addressLabel2.setText(arrival);
     }
@@ -291,5 +291,21 @@ public class CarpoolingViewBinder {
             carpoolingMatchRoutineInfoIntent.putExtra("ciclogreen.INTENT_EXTRA_CG_DATE", DateUtils.formatDate(date, "yyyy-MM-dd"));
             activity.startActivity(carpoolingMatchRoutineInfoIntent);
         }
+    }
+
+    public static void bindTripType(BaseActivity activity, CarPooling carPooling, ImageView typeIcon, TextView typeText) {
+        bindUserType(activity, carPooling, typeIcon, typeText);
+    }
+
+    public static void bindCompany(CarPooling carPooling, TextView companyText) {
+        companyText.setText(carPooling.getCompany());
+    }
+
+    public static void bindAddresses(CarPooling carPooling, TextView departureText, TextView arrivalText) {
+        bindTripTitle(carPooling, departureText, arrivalText);
+    }
+
+    public static void bindDepartureTime(CarPooling carPooling, TextView departureTime) {
+        bindRouteSummary(carPooling, departureTime);
     }
 }

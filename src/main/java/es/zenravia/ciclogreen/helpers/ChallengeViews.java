@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
-import es.zenravia.ciclogreen.ui.adapters.TransportGridAdapter;
+import es.zenravia.ciclogreen.adapters.TransportMethodChallengeAdapter;
 import es.zenravia.ciclogreen.imageloading.ImageLoader;
 import es.zenravia.ciclogreen.model.challenge.Challenge;
 import es.zenravia.ciclogreen.model.company.ValidTransport;
@@ -113,7 +113,7 @@ public class ChallengeViews {
     public static void setupTypeGrid(BaseActivity activity, Challenge challenge, ExpandableHeightGridView grid) {
         // The flag array's order does not match the transport ids: cycling (id 2) reads index 3
         // and skating (id 3) reads index 2, so keep each id paired with its index when editing.
-        boolean[] map = SportMath.getSportFlags(challenge.getSports());
+        boolean[] map = SportMath.getSportFlags(challenge.getValidActivityTypes());
         List<IdFlag> sports = new ArrayList<>();
         ValidTransport validTransports = CGApplication.getInstance().getCompany().getValidTransport();
 
@@ -160,7 +160,7 @@ public class ChallengeViews {
 
         // The last argument is true when the challenge starts today or earlier, so a challenge
         // starting today counts as already started here.
-        TransportGridAdapter adapter = new TransportGridAdapter(activity, sports, DateUtils.isBeforeNowOrToday(challenge.getStart(), true));
+        TransportMethodChallengeAdapter adapter = new TransportMethodChallengeAdapter(activity, sports, DateUtils.isBeforeNowOrToday(challenge.getStart(), true));
         grid.setAdapter(adapter);
         // Expanded mode lets the grid take its full height.
         grid.setExpanded(true);

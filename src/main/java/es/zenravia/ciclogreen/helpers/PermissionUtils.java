@@ -39,7 +39,7 @@ public class PermissionUtils {
             }
         } else {
             // {ADD PERMISSION ADVICE}
-            activity.requestPermissionsWithAdvice(backgroundLocationPermissions(), 103, new OnActionListener() {
+            activity.requestPermissions(backgroundLocationPermissions(), 103, new OnActionListener() {
                 @Override
                 public void onAction() {
                     Logger.debug(TAG, BACKGROUND_PREFIX + "AdviceGPSBackgroundUse en background");
@@ -92,7 +92,7 @@ public class PermissionUtils {
 
             // {REQUEST COARSE & FINE PERMISSION}
             Logger.debug(TAG, COARSE_FINE_PREFIX + "Permission must request");
-            activity.requestPermissionsWithAdvice(locationPermissions(), 103, new OnActionListener() {
+            activity.requestPermissions(locationPermissions(), 103, new OnActionListener() {
                 @Override
                 public void onAction() {
                     Logger.debug(TAG, COARSE_FINE_PREFIX + "AdviceGPSBackgroundUse");
@@ -138,7 +138,7 @@ public class PermissionUtils {
             }
         } else {
 
-            activity.requestPermissionsWithAdvice(activityRecognitionPermissions(), 103, new OnActionListener() {
+            activity.requestPermissions(activityRecognitionPermissions(), 103, new OnActionListener() {
                 @Override
                 public void onAction() {
                     GpsAdviceDialog.showGpsAdviceDialog(activity,

@@ -50,6 +50,30 @@ public class PreferencesUtils {
     public static String getString(Context cx, String key, String valueDefault) {
         return PreferenceManager.getDefaultSharedPreferences(cx).getString(key, valueDefault);
     }
+
+    public static boolean getBoolean2(Context cx, String key, boolean valueDefault) {
+        return getBoolean(cx, key, valueDefault);
+    }
+
+    public static boolean getBoolean3(Context cx, String key) {
+        return getBoolean(cx, key);
+    }
+
+    public static boolean getFlag(Context cx, String key) {
+        return getBoolean(cx, key);
+    }
+
+    public static int getInt2(Context cx, String key, int valueDefault) {
+        return getInt(cx, key, valueDefault);
+    }
+
+    public static long getLong2(Context cx, String key, long valueDefault) {
+        return getLong(cx, key, valueDefault);
+    }
+
+    public static String getString2(Context cx, String key, String valueDefault) {
+        return getString(cx, key, valueDefault);
+    }
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------
 
     //------- SET ------------------------------------------------------------------------------------------------------------------------------------------------
@@ -67,6 +91,10 @@ public class PreferencesUtils {
         // commit() blocks until the write is on disk, so the value is readable as soon as this
         // returns.
         preferencesEditor.commit();
+    }
+
+    public static void saveString(Context cx, String name, String value) {
+        putValue(cx, name, value);
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------------------
 }

@@ -47,30 +47,30 @@ public class RewardErrorHandler {
 
         if (code == ERR_REWARD_MAXIM_CLAIM_REACHED) {
             errorMsg = activity.getResources().getString(R.string.err_reward_reached_limit);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else if (code == ERR_REWARD_ANNUAL_LIMIT_EXCEEDED) {
             errorMsg = activity.getResources().getString(R.string.err_reward_annual_limit_exceeded);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else if(! (DateUtils.isBeforeNowOrToday(reward.getActiveFrom(), true) && DateUtils.isAfterNowOrToday(reward.getValidUntil(), true))) {
 
             // Outside the window with a valid-until date already past, the reward counts as
             // finished. Otherwise it has not started yet, and the start date is shown.
             if (DateUtils.isBeforeNowOrToday(reward.getValidUntil(), true)) {
                 errorMsg = activity.getResources().getString(R.string.err_reward_finishdate);
-                activity.showError(errorMsg, null);
+                activity.showErrorDialog(errorMsg, null);
             } else {
                 errorMsg = activity.getResources().getString(R.string.err_reward_initdate, DateUtils.formatMillis(reward.getActiveFrom(), "dd/MM/yyyy"));
-                activity.showError(errorMsg, null);
+                activity.showErrorDialog(errorMsg, null);
             }
 
-        } else  if (reward.getAvailableUnits()<=0) {
+        } else  if (reward.getUnclaimed()<=0) {
 
             errorMsg = activity.getResources().getString(R.string.err_reward_units_available);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else if (userCycles<reward.getCycles()) {
 
             errorMsg = activity.getResources().getString(R.string.err_reward_enought_cicles);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else {
             error = false;
         }
@@ -88,47 +88,47 @@ public class RewardErrorHandler {
 
             Logger.error("OnClaimErrorReceive", "Enought cycles ");
             errorMsg = activity.getResources().getString(R.string.err_reward_enought_cicles);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
 
         } else if (result.getCode() == ERR_REWARD_NOT_ENOUGHT_CICLES_LINKED) {
 
             Logger.error("OnClaimErrorReceive", "Enought cycles ");
             errorMsg = activity.getResources().getString(R.string.err_reward_enought_cicles_linked);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
 
         } else if (result.getCode() == ERR_REWARD_MAXIM_CLAIM_REACHED) {
 
             Logger.error("OnClaimErrorReceive", "Maxium times redeem ");
             errorMsg = activity.getResources().getString(R.string.err_reward_reached_limit);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
 
         } else if (result.getCode() == ERR_REWARD_NO_UNITS_AVAILABLE) {
 
             Logger.error("OnClaimErrorReceive", "All codes was claimed ");
             errorMsg = activity.getResources().getString(R.string.err_reward_units_available);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
 
         } else if (result.getCode() == ERR_REWARD_ANNUAL_LIMIT_EXCEEDED) {
 
             Logger.error("OnClaimErrorReceive", "Annual limit exceeded ");
             errorMsg = activity.getResources().getString(R.string.err_reward_annual_limit_exceeded);
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
 
         } else if (result.getCode() == ERR_REWARD_CLAIM_WRONG) {
 
             Logger.error("OnClaimErrorReceive", "Error claimed reward ");
             errorMsg = activity.getResources().getString(R.string.err_reward_claim_wrong, reward.getName());
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else if (result.getCode() == ERR_REWARD_INIT_DATE) {
 
             Logger.error("OnClaimErrorReceive", "Fecha de inicio superior a hoy ");
             errorMsg = activity.getResources().getString(R.string.err_reward_initdate, DateUtils.formatMillis(reward.getActiveFrom(), "dd/MM/yyyy"));
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         } else {
 
             Logger.error("OnClaimErrorReceive", "Server error code: " + result.getCode());
             errorMsg = activity.getResources().getString(R.string.err_reward_claim_wrong, reward.getName());
-            activity.showError(errorMsg, null);
+            activity.showErrorDialog(errorMsg, null);
         }
     }
 }

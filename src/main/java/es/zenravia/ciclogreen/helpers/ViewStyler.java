@@ -538,4 +538,55 @@ public class ViewStyler {
         tintImages(bgColorFillColor, imageView);
     }
 
+
+    // Tabs, toggles and selections
+
+    public static void selectTab(Context context, LinearLayout layout, TextView textView) {
+        applyThemeBoxText(context, layout, textView);
+    }
+
+    public static void deselectTabs(Context context, LinearLayout[] layouts, TextView[] textViews) {
+        applyInactiveBoxesText(context, layouts, textViews);
+    }
+
+    public static void styleExpanded(Context context, LinearLayout layout, TextView textView) {
+        applyActiveButtonText(context, layout, textView);
+    }
+
+    public static void styleCollapsed(Context context, LinearLayout layout, TextView textView) {
+        applyInactiveBoxText(context, layout, textView);
+    }
+
+    public static void styleHighlightedSelected(Context context, LinearLayout layout, ImageView imageView) {
+        applyActiveButtonIcon(context, layout, imageView);
+    }
+
+    public static void styleSelected(Context context, LinearLayout layout, ImageView imageView) {
+        applyDarkBoxIcon(context, layout, imageView);
+    }
+
+    public static void styleUnselected(Context context, LinearLayout layout, ImageView imageView) {
+        applyInactiveBoxIcon(context, layout, imageView);
+    }
+
+    public static void applyHighlight(LinearLayout layout) {
+        applyCirclePrimary(layout);
+    }
+
+    public static void styleTextButton(LinearLayout layout, TextView textView) {
+        applyPrimaryButton(layout, textView);
+    }
+
+    public static void applyBackground(Context context, LinearLayout layout) {
+        applyThemeStrokeBox(context, layout);
+    }
+
+    public static void tintImage(int color, ImageView imageView) {
+        tintImages(color, imageView);
+    }
+
+    /* The status bar in the primary colour */
+    public static void applyHeaderStyle(int textColor, int primaryColor, android.app.Activity activity) {
+        activity.getWindow().setStatusBarColor(primaryColor);
+    }
 }

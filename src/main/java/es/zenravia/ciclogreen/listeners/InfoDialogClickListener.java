@@ -22,6 +22,6 @@ public class InfoDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Second and third values are used as string resource ids; no dismiss callback is passed.
-        activity.showDialog(activity.getString(info.getSecond()), activity.getString(info.getThird()), null);
+        activity.showTitledDialog(activity.getString(info.getSecond()), activity.getString(info.getThird()), null);
     }
 }

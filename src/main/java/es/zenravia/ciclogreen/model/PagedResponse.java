@@ -55,4 +55,8 @@ public class PagedResponse {
     public Object getResults() {
         return results;
     }
+
+    public int getCode() {
+        return status;
+    }
 }

@@ -49,4 +49,14 @@ public class UserStatisticsChallenges {
         }
     }
 
+
+    /* Challenges taken part in */
+    public int getFirst() {
+        return total;
+    }
+
+    /* Challenges completed */
+    public int getExtra() {
+        return completed;
+    }
 }

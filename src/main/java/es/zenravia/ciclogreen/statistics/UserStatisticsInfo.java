@@ -149,4 +149,12 @@ public class UserStatisticsInfo {
         return this.totalUsers;
     }
 
+
+    public double getKilometers() {
+        return kms;
+    }
+
+    public double getCo2() {
+        return co2Saving;
+    }
 }

@@ -218,7 +218,7 @@ public class SupportInfoFragment extends LoggedBaseFragment
                         try {
                             // selectedImageUrl is read on the task at send time. A null value
                             // means no attachment.
-                            return FeedbackService.addWithContext(activity, message, selectedImageUrl);
+                            return FeedbackService.add(activity, message, selectedImageUrl);
                         } catch (Exception exception) {
                             ErrorLogger.log(exception);
                             return new Result(-1, getString(R.string.ws_error_server));

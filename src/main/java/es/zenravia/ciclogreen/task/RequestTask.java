@@ -71,7 +71,7 @@ public class RequestTask extends AsyncTask<Void, Object, Result> {
                         // Error response from server
                         this.callback.onError(result);
                         Logger.error(this.logTag, "Server error code: " + result.getCode());
-                        SessionHelper.handleServerError(activity, result.getCode());
+                        SessionHelper.handleAction(activity, result.getCode());
                     }
                 } catch (Exception e) {
                     Logger.error(logTag, "Error: " + e.getMessage());

@@ -46,8 +46,8 @@ public class ActivityChildDao {
         activity.setStored(cursor.getInt(cursor.getColumnIndex("isDriver")) == 0);
         // Related rows are loaded from the other tables by the child's id
         activity.setPoints(databaseManager.positions.getPoints(activity.getUuid()));
-        activity.setExtraPoints(databaseManager.markers.getExtraPoints(activity.getUuid()));
-        activity.setEvents(databaseManager.stats.getEvents(activity.getUuid()));
+        activity.setExtraPoints(databaseManager.markers.getPoints(activity.getUuid()));
+        activity.setEvents(databaseManager.stats.getTimes(activity.getUuid()));
 
         return activity;
     }
@@ -158,5 +158,9 @@ public class ActivityChildDao {
 
             return activities;
         }
+    }
+
+    public ArrayList<TrackedActivity> loadChildren(String fatherId) {
+        return getChildren(fatherId);
     }
 }

@@ -147,4 +147,12 @@ public class PointDao {
             return points;
         }
     }
+
+    public boolean delete(String uuid) {
+        return deleteByActivity(uuid);
+    }
+
+    public ArrayList<TrackPoint> loadPoints(String uuid) {
+        return getPoints(uuid);
+    }
 }

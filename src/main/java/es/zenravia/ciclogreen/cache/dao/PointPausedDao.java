@@ -128,4 +128,8 @@ public class PointPausedDao {
             return points;
         }
     }
+
+    public boolean delete(String uuid) {
+        return deleteByActivity(uuid);
+    }
 }

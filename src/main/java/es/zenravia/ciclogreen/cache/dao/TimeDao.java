@@ -115,4 +115,8 @@ public class TimeDao {
             return values;
         }
     }
+
+    public boolean delete(String uuid) {
+        return deleteByActivity(uuid);
+    }
 }

@@ -376,7 +376,7 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
             @Override
             public Result fetch() {
                 try {
-                    return ChallengeWs.getChallengePrizes(challengeId);
+                    return ChallengeWs.getPrizes(challengeId);
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                     return new Result(-1, getString(R.string.ws_error_server));

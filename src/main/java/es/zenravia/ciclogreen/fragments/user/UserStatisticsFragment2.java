@@ -494,7 +494,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListS
                 currentPos += cyclesDetailsRecyclerContentCapture.getHeight();
             }
 
-            ShareHelper.shareImage(activity, finalBitmap, activity.getResources().getString(R.string.share_profile));
+            ShareHelper.shareBitmap(activity, finalBitmap, activity.getResources().getString(R.string.share_profile));
 
             headerListener.setMenuButtonVisible(true);
             headerListener.setActionButtonVisible(true);

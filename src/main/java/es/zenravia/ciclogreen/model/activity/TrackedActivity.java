@@ -694,9 +694,9 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
         if(getPoints().size() == 0){
 
             CacheManager cache = CGApplication.getInstance().getCacheManager();
-            setPoints(cache.positions.getByUuid(uuid));
-            setExtraPoints(cache.markers.getByUuid(uuid));
-            setEvents(cache.stats.getByUuid(uuid));
+            setPoints(cache.positions.getPoints(uuid));
+            setExtraPoints(cache.markers.getPoints(uuid));
+            setEvents(cache.stats.getTimes(uuid));
         }
 
         if(getPoints().size() <= 10){
@@ -1227,5 +1227,18 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
     @Override
     public int hashCode() {
         return uuid.hashCode();
+    }
+
+    /* Metres covered in the last seconds */
+    public float getDistanceInLastSeconds(int seconds) {
+        return getRecentDistance(seconds);
+    }
+
+    public int getDurationSeconds() {
+        return getDuration();
+    }
+
+    public void refreshStats() {
+        updateStats();
     }
 }

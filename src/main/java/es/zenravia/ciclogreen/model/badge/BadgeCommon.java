@@ -180,4 +180,9 @@ public class BadgeCommon implements Parcelable {
         }
     };
 
+
+    /* The value the badge stands for */
+    public Integer getEquivalence() {
+        return valueToReach;
+    }
 }

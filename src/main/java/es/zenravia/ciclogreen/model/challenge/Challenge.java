@@ -321,4 +321,8 @@ public class Challenge extends CommonItem implements Parcelable, Comparable<Chal
         }
     };
 
+
+    public String getTitle() {
+        return getName();
+    }
 }

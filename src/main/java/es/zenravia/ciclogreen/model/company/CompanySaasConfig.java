@@ -194,4 +194,22 @@ public class CompanySaasConfig implements Parcelable {
         }
     };
 
+
+    private boolean legalAccepted=false;
+
+    public boolean isBookingEnabled() {
+        return reservations;
+    }
+
+    public boolean isCarpoolingEnabled() {
+        return carpooling;
+    }
+
+    public boolean isLegalAccepted() {
+        return legalAccepted;
+    }
+
+    public void setLegalAccepted(boolean legalAccepted) {
+        this.legalAccepted = legalAccepted;
+    }
 }

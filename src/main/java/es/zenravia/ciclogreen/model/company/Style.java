@@ -133,4 +133,20 @@ public class Style implements Parcelable {
     public Style(Parcel in) {
         readFromParcel(in);
     }
+
+    public String getPrimaryColor() {
+        return colorBackground;
+    }
+
+    public String getColorPrimary() {
+        return colorBackground;
+    }
+
+    public String getPrimaryFontColor() {
+        return colorText;
+    }
+
+    public String getLogoUrl() {
+        return banner;
+    }
 }

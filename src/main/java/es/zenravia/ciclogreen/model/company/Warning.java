@@ -118,4 +118,12 @@ public class Warning {
 
     }
 
+
+    public String getHtml() {
+        return warningHtmlContent;
+    }
+
+    public String getUrl() {
+        return warningPdf;
+    }
 }
