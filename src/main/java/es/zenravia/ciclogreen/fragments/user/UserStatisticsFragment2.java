@@ -503,7 +503,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
                 currentPos += cyclesDetailsRecyclerContentCapture.getHeight();
             }
 
-            ShareHelper.shareImage(activity, finalBitmap, activity.getResources().getString(R.string.share_profile));
+            ShareHelper.shareBitmap(activity, finalBitmap, activity.getResources().getString(R.string.share_profile));
 
             topBarListener.setMenuButtonVisible(true);
             topBarListener.setActionButtonVisible(true);

@@ -197,6 +197,15 @@ public class CompanySaasConfig implements Parcelable {
     // Whether the company's legal terms were accepted in this app (set by CompanyLegalPdfDialog).
     private boolean legalAccepted=false;
 
+
+    public boolean isBookingEnabled() {
+        return reservations;
+    }
+
+    public boolean isCarpoolingEnabled() {
+        return carpooling;
+    }
+
     public boolean isLegalAccepted() {
         return legalAccepted;
     }
