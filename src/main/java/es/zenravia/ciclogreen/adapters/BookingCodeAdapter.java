@@ -123,7 +123,7 @@ public class BookingCodeAdapter extends RecyclerView.Adapter<BookingCodeAdapter.
 
             // In every handled state the error message box is hidden. setBookingStatusText in bind
             // may set its text, but it stays hidden when the state is 1, 2 or 3.
-            switch (BookingHelper.getBookingState(booking)) {
+            switch (BookingHelper.bookingState(booking)) {
                 case 3:
                     wrongMessageLayout.setVisibility(View.GONE);
 
@@ -165,7 +165,7 @@ public class BookingCodeAdapter extends RecyclerView.Adapter<BookingCodeAdapter.
                 @Override
                 public void onClick(View view) {
                     // Acción en función del estado
-                    switch (BookingHelper.getBookingState(booking)) {
+                    switch (BookingHelper.bookingState(booking)) {
                         // Any other state does nothing on tap.
                         case 1:
                             listener.confirmCancelBooking(booking);

@@ -317,7 +317,7 @@ public class BookingReserveInfoFragment extends LoggedBaseFragment implements Bo
                         break;
 
                     case 2:
-                        BookingHelper.confirmPremiumCancel(activity, BookingReserveInfoFragment.this, bookingParameter, new OnActionListener() {
+                        BookingHelper.confirmGiveback(activity, BookingReserveInfoFragment.this, bookingParameter, new OnActionListener() {
                             @Override
                             public void onAction() {
                                 loadBookingDetails();

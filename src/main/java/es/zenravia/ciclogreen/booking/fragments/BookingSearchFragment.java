@@ -95,7 +95,7 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
                 BookingSearchFragment.this,
                 selectedStartDate != null && selectedEndDate != null || !selectedDates.isEmpty());
         recyclerView.setAdapter(adapter);
-        setSkeletonAdapter(adapter, R.layout.item_booking_skeleton);
+        setupPaginator(adapter, R.layout.item_booking_skeleton);
         adapter.notifyDataSetChanged();
     }
 

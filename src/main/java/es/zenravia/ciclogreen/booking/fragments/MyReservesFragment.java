@@ -50,7 +50,7 @@ public class MyReservesFragment extends PaginatedListFragment implements Booking
         adapter = new BookingCodeAdapter(this.activity, bookings, this);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        attachAdapter(adapter, R.layout.item_booking_code);
+        setupPaginator(adapter, R.layout.item_booking_code);
     }
 
     public static MyReservesFragment newInstance() {

@@ -238,10 +238,10 @@ public class ActivityTasks {
     }
 
     private static void deleteExercise(final CacheManager cache, final TrackedActivity exercise) {
-        cache.positions.delete(exercise.getUuid());
-        cache.markers.delete(exercise.getUuid());
-        cache.stats.delete(exercise.getUuid());
-        cache.activities.delete(exercise.getUuid());
+        cache.positions.deleteByActivity(exercise.getUuid());
+        cache.markers.deleteByActivity(exercise.getUuid());
+        cache.stats.deleteByActivity(exercise.getUuid());
+        cache.activities.deleteById(exercise.getUuid());
     }
 
     /**

@@ -88,7 +88,7 @@ public class ChallengeTopics {
     private static boolean isCheckDue(Context context) {
         // -1 is the default when nothing has been stored. Any value of 0 or less counts as never
         // checked, so the first call always proceeds.
-        long lastTimeChecked = PreferencesUtils.getLong2(context, "ciclogreen.pref_timer_challenge_check_showed", -1L);
+        long lastTimeChecked = PreferencesUtils.getLong(context, "ciclogreen.pref_timer_challenge_check_showed", -1L);
         if (lastTimeChecked > 0) {
             // Due only once more than 5 minutes have passed since the stored millisecond
             // timestamp. For example, a check stored at 10:00:00 blocks calls until after

@@ -75,7 +75,7 @@ public class CarpoolingAddressListFragment extends PaginatedListFragment {
         adapter = new CarpoolingAddressAdapter(activity, this, addresses);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        showSkeleton(adapter, R.layout.item_carpooling_address_skeleton);
+        setupPaginator(adapter, R.layout.item_carpooling_address_skeleton);
     }
 
     /**

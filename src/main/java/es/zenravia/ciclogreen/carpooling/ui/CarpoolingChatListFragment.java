@@ -57,7 +57,7 @@ public class CarpoolingChatListFragment extends PaginatedListFragment {
         adapter = new ConversationAdapter(activity, chats);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        showSkeleton(adapter, R.layout.item_chat_skeleton);
+        setupPaginator(adapter, R.layout.item_chat_skeleton);
     }
 
     /**

@@ -196,13 +196,13 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
     private void bindTripDetails() {
         updateToolbarTitle();
 
-        ImageLoader.loadDefaultUserImage(activity, userImage, routineMatch.getUser().getImageUrl());
+        ImageLoader.loadDefaultUserImage(activity, userImage, routineMatch.getUser().getImage());
         nameText.setText(routineMatch.getUser().getName());
-        CarpoolingViewBinder.bindTripType(activity, routineMatch, typeImage, typeText);
-        CarpoolingViewBinder.bindCompany(routineMatch, companyText);
-        CarpoolingViewBinder.bindAddresses(routineMatch, departureAddress, destinyAddress);
+        CarpoolingViewBinder.bindUserType(activity, routineMatch, typeImage, typeText);
+        CarpoolingViewBinder.bindOptionalText(routineMatch, companyText);
+        CarpoolingViewBinder.bindTripTitle(routineMatch, departureAddress, destinyAddress);
         CarpoolingViewBinder.bindDistances(activity, myTrip, routineMatch, departureDistance, destinyDistance);
-        CarpoolingViewBinder.bindDepartureTime(routineMatch, departureTime);
+        CarpoolingViewBinder.bindRouteSummary(routineMatch, departureTime);
 
         // A zero or negative distance means the savings were never worked out, so they are
         // computed before being read below.

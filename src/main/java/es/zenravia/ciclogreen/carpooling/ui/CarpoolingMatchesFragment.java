@@ -381,7 +381,7 @@ public class CarpoolingMatchesFragment extends PaginatedListFragment implements 
         adapter = new MatchesAdapter(activity, this, carpooling, date, matches);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        showSkeleton(adapter, R.layout.item_carpooling_skeleton);
+        setupPaginator(adapter, R.layout.item_carpooling_skeleton);
     }
 
     private void showMapView() {

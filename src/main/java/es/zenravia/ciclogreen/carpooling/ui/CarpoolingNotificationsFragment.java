@@ -61,7 +61,7 @@ public class CarpoolingNotificationsFragment extends PaginatedListFragment {
         advicesAdapter = new AdvicesAdapter(this.activity, advicesList);
         recyclerView.setAdapter(advicesAdapter);
         advicesAdapter.notifyDataSetChanged();
-        bindSkeleton(advicesAdapter, R.layout.item_carpooling_my_skeleton);
+        setupPaginator(advicesAdapter, R.layout.item_carpooling_my_skeleton);
     }
 
     public static CarpoolingNotificationsFragment newInstance() {
@@ -78,7 +78,7 @@ public class CarpoolingNotificationsFragment extends PaginatedListFragment {
         } else {
             page++;
             advicesList.addAll(advices);
-            advicesAdapter.setItems(advicesList);
+            advicesAdapter.setNotifications(advicesList);
             advicesAdapter.notifyDataSetChanged();
         }
         // The empty label follows the whole accumulated list, not this batch, so an empty later

@@ -197,7 +197,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        showSkeleton(adapter, R.layout.item_carpooling_my_skeleton);
+        setupPaginator(adapter, R.layout.item_carpooling_my_skeleton);
     }
 
     public static CarpoolingRoutinesFragment newInstance(boolean itemParameter) {
@@ -227,7 +227,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
                 page++;
             }
             trips.addAll(_trips);
-            adapter.setItems(trips);
+            adapter.setRoutines(trips);
             adapter.notifyDataSetChanged();
         }
 

@@ -501,7 +501,7 @@ public class MatchTripInfoFragment extends LoggedBaseFragment implements Complet
     private void updateViews() {
         updateTitle();
 
-        ImageLoader.loadDefaultUserImage(activity, userImage, tripMatched.getUser().getImageUrl());
+        ImageLoader.loadDefaultUserImage(activity, userImage, tripMatched.getUser().getImage());
 
         nameText.setText(tripMatched.getUser().getName());
 
