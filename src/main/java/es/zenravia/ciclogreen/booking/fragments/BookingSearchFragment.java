@@ -30,7 +30,6 @@ import es.zenravia.ciclogreen.data.booking.BookingDate;
 import es.zenravia.ciclogreen.model.company.Style;
 import es.zenravia.ciclogreen.adapters.BookingAdapter;
 import es.zenravia.ciclogreen.bookingcalendar.CalendarDialog;
-
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
