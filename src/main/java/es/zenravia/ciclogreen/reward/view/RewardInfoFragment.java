@@ -131,7 +131,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
         return fragment;
     }
 
-    public static RewardInfoFragment newInstanceById(String id){
+    public static RewardInfoFragment newInstanceForId(String id){
         RewardInfoFragment fragment = new RewardInfoFragment();
 
         Bundle args = new Bundle();
@@ -158,7 +158,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
 
         RewardViewHelper.setRewardDateText(reward, activity, dateText);
 
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getUnits()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getCycles()));
 
         // The helper decides how the action button and label look for the reward's state, which
         // replaces the default label set in bindViews.
@@ -292,7 +292,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
             ViewStyler.tintLayoutBackgrounds(disabledColor, actionLayout);
 
         }else{
-            int themeColor = Color.parseColor(CGApplication.getInstance().getSettings().getThemeColor());
+            int themeColor = Color.parseColor(CGApplication.getInstance().getColorPrimary());
 
             ViewStyler.tintImages(themeColor, cyclesIcon, codeByPersonIcon,
                     dateIcon, unitsIcon, webIcon);
