@@ -97,7 +97,7 @@ public class CarpoolingAddAddressDialog {
             public void onError(Result result) {
                 // The result's own message is not shown; every failure shows the same add-address
                 // error text.
-                activity.showErrorMessage(activity.getResources().getString(R.string.err_carpooling_on_add_address), null);
+                activity.showError(activity.getResources().getString(R.string.err_carpooling_on_add_address), null);
             }
         };
 

@@ -28,7 +28,7 @@ import es.zenravia.ciclogreen.media.text.TypefaceCache;
 import es.zenravia.ciclogreen.carpooling.actions.BookingTasks;
 import es.zenravia.ciclogreen.booking.calendar.BookingHelper;
 import es.zenravia.ciclogreen.core.screens.booking.callback.BookingListener;
-import es.zenravia.ciclogreen.views.activities.base.BaseAppLoggedIActivity;
+import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,7 +142,7 @@ public class BookingInfoFragment extends LoggedBaseFragment implements BookingLi
         actionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseAppLoggedIActivity base = activity;
+                AuthenticatedActivity base = activity;
                 BookingInfoFragment booking = BookingInfoFragment.this;
                 // With no dates chosen yet, the first tap opens the date picker; once any date is
                 // set, the tap submits the booking instead.

@@ -217,7 +217,7 @@ public class BookingReportFlawFragment extends LoggedBaseFragment {
         super.initData();
 
         // Turns the primary empty state into the success screen shown after a report is sent.
-        this.primaryButtons.setContent(R.string.booking_report_flaw_successfully, R.drawable.ic_support_send);
+        this.primaryButtons.showMessage(R.string.booking_report_flaw_successfully, R.drawable.ic_support_send);
 
         // getUserReport must not be null; a non-empty earlier report is filled in so the user can
         // edit it.

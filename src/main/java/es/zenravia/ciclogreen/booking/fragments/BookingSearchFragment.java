@@ -319,8 +319,8 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
     @Override
     public void initData() {
         super.initData();
-        primaryButtons.showEmptyState(R.string.no_booking, R.drawable.ic_booking_menu_search);
-        primaryButtons.setPrimaryAction(R.string.select_dates, new View.OnClickListener() {
+        primaryButtons.showMessage(R.string.no_booking, R.drawable.ic_booking_menu_search);
+        primaryButtons.showAction(R.string.select_dates, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDatePicker();

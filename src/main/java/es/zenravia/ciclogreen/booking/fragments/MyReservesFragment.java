@@ -143,7 +143,7 @@ public class MyReservesFragment extends PaginatedListFragment implements Booking
     @Override
     public void initData() {
         super.initData();
-        primaryButtons.setEmptyState(R.string.no_booking_my_reserve, R.drawable.ic_booking_menu_my_reserves);
+        primaryButtons.showMessage(R.string.no_booking_my_reserve, R.drawable.ic_booking_menu_my_reserves);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ActivityTasks {
             };
             AsyncTaskExecutor.execute(new RequestTask(TAG, activity, startListener, resultSource, resultListener));
         } else {
-            activity.showMessage(fragment.getString(R.string.exercise_send_title), fragment.getString(R.string.exercise_send_ok_no_internet));
+            activity.showMessage(fragment.getString(R.string.exercise_send_title), fragment.getString(R.string.exercise_send_ok_no_internet), null);
             CGApplication.getInstance().queueExercise(exercise);
         }
     }
@@ -222,7 +222,7 @@ public class ActivityTasks {
             };
             AsyncTaskExecutor.execute(new RequestTask(TAG, activity, startListener, resultSource, resultListener));
         } else {
-            activity.showMessage(fragment.getString(R.string.exercise_send_title), fragment.getString(R.string.exercise_send_ok_no_internet));
+            activity.showMessage(fragment.getString(R.string.exercise_send_title), fragment.getString(R.string.exercise_send_ok_no_internet), null);
             CGApplication.getInstance().queueExercise(exercise);
         }
     }

@@ -84,36 +84,36 @@ public class BookingTasks {
                         // Each known negative code maps to its own message. Any other code,
                         // including -1 from an exception, falls through to the default.
                         case -66: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_active_right_now, asset.getName()), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_booking_active_right_now, asset.getName()), null);
                             break;
                         }
 
                         case -56: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_max_days_reched), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_booking_max_days_reched), null);
                             break;
                         }
 
                         case -55: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_check_wrong), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_booking_check_wrong), null);
                             break;
                         }
 
                         case -57: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_dateinit_null), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_dateinit_null), null);
                             break;
                         }
 
                         case -58: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_datefinish_null), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_datefinish_null), null);
                             break;
                         }
 
                         case -59: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_dateinit_high_than_datefinish), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_dateinit_high_than_datefinish), null);
                             break;
                         }
                         default: {
-                            activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_book_wrong, asset.getName()), null);
+                            activity.showError(fragment.getResources().getString(R.string.err_booking_book_wrong, asset.getName()), null);
                             break;
                         }
 
@@ -168,7 +168,7 @@ public class BookingTasks {
             public void onError(Result result) {
                 if (result != null) {
                     AppLog.error(TAG, "Server error code: " + result.getCode());
-                    activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_cancel_wrong, booking.getAsset().getName()), null);
+                    activity.showError(fragment.getResources().getString(R.string.err_booking_cancel_wrong, booking.getAsset().getName()), null);
                 }
             }
 
@@ -220,7 +220,7 @@ public class BookingTasks {
             public void onError(Result result) {
                 if (result != null) {
                     AppLog.error(TAG, "Server error code: " + result.getCode());
-                    activity.showErrorMessage(fragment.getResources().getString(R.string.err_booking_giveback_wrong, booking.getAsset().getName()), null);
+                    activity.showError(fragment.getResources().getString(R.string.err_booking_giveback_wrong, booking.getAsset().getName()), null);
                 }
             }
 

@@ -67,7 +67,7 @@ public class CarpoolSeatActions {
         // This check must stay first. The branches below only test accept, so moving them above it
         // would let a refusal reach a request even when the routine is already approved.
         if (!accept && reservation.isRoutineApproved()) {
-            activity.showError(activity.getResources().getString(R.string.err_carpooling_places_accept_an_offer_wrong_passenger_has_trip_yet), activity.getResources().getString(R.string.dialog_error_woua_title));
+            activity.showErrorAlert(activity.getResources().getString(R.string.dialog_error_woua_title), activity.getResources().getString(R.string.err_carpooling_places_accept_an_offer_wrong_passenger_has_trip_yet));
         } else if (accept) {
             // cancelar oferta
             cancelOffer(activity, reservation, listener);

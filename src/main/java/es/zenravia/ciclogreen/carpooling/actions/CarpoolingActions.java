@@ -123,9 +123,9 @@ public class CarpoolingActions {
         // A passenger whose routine is already approved cannot be accepted again:
         // show an error dialog and stop.
         if (!isCancel && carpoolingReservation.isRoutineApproved()) {
-            activity.showErrorDialog(
-                    activity.getResources().getString(R.string.err_carpooling_places_accept_wrong_passenger_has_trip_yet),
-                    activity.getResources().getString(R.string.dialog_error_woua_title)
+            activity.showErrorAlert(
+                    activity.getResources().getString(R.string.dialog_error_woua_title),
+                    activity.getResources().getString(R.string.err_carpooling_places_accept_wrong_passenger_has_trip_yet)
             );
 
             return;

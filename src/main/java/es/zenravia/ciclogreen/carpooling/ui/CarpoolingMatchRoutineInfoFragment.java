@@ -225,7 +225,7 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
 
         // Runs after updateReserveButtonText, so the binder sees the label already set for the
         // current reservation state.
-        CarpoolingSeatBinder.bindReserveAction(activity, myTrip, routineMatch, tripDate, actionLayout, actionLabel);
+        CarpoolingSeatBinder.bindSeatAction(activity, myTrip, routineMatch, tripDate, actionLayout, actionLabel);
     }
 
     private void loadRoutineMatch() {

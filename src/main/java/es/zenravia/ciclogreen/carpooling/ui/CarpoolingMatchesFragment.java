@@ -422,12 +422,12 @@ public class CarpoolingMatchesFragment extends PaginatedListFragment implements 
 
     private void updateMapVisibility() {
         if (mapVisible) {
-            activity.toolbar.setIcon(R.drawable.ic_more_actions);
+            activity.toolbar.setRightIconPlain(R.drawable.ic_more_actions);
             dataMapLayout.setVisibility(View.VISIBLE);
             dataScrollView.setVisibility(View.GONE);
             showMapView();
         } else {
-            activity.toolbar.setIcon(R.drawable.ic_button_map);
+            activity.toolbar.setRightIconPlain(R.drawable.ic_button_map);
             dataScrollView.setVisibility(View.VISIBLE);
             dataMapLayout.setVisibility(View.GONE);
         }
