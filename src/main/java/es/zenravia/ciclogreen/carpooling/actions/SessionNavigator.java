@@ -125,7 +125,7 @@ public class SessionNavigator {
                         CGApplication.getInstance().setCompany(companyToSelect);
                         // The company must be set before the sync and the refresh, because both
                         // run after it and may read the application's current company.
-                        SessionHelper.syncSession(activity);
+                        SessionHelper.sendPendingFcmToken(activity);
                         refreshSession(activity, action);
                     } else {
                         // The flag is set before the offboarding screen starts. CLEAR_TOP removes
