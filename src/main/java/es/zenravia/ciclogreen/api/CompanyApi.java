@@ -93,7 +93,7 @@ public class CompanyApi {
             result.setCode(item.getStatus());
             if(item.getStatus()>=0){
                 JSONArray jsonArray = (JSONArray)item.getResults();
-                ArrayList<CompanyToRegister> list = CompanyParser.parseCompaniesToRegister(jsonArray);
+                java.util.List<CompanyToRegister> list = CompanyParser.parseCompaniesToRegister(jsonArray);
                 result.setValue(list);
             }
         } catch (Exception ex) {

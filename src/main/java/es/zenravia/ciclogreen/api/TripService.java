@@ -187,7 +187,7 @@ public class TripService
             if (pagedResponse.getStatus() >= 0)
             {
                 JSONArray jArray = (JSONArray)pagedResponse.getResults();
-                List<CarpoolingRoutine> carpooling = CarpoolingParser.parseCarpoolings(jArray, 1);
+                List<CarPooling> carpooling = CarpoolingParser.parseCarpoolings(jArray, 1);
                 result.setValue(carpooling);
             }
         }
@@ -216,7 +216,7 @@ public class TripService
             // read and code 0 follows any parse that succeeds.
             JSONArray jArray = new JSONArray(response);
 
-            List<CarpoolingRoutine> matchList = CarpoolingParser.parseCarpoolings(jArray, 0);
+            List<CarPooling> matchList = CarpoolingParser.parseCarpoolings(jArray, 0);
             result.setValue(matchList);
             result.setCode(0);
         }

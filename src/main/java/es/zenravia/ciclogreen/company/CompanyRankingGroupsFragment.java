@@ -25,11 +25,10 @@ import es.zenravia.ciclogreen.ranking.RankingUser;
 import es.zenravia.ciclogreen.adapters.RankingGroupAdapter;
 import es.zenravia.ciclogreen.dialogs.ListSelectorDialog;
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
-import es.zenravia.ciclogreen.ui.listeners.ResultListener;
+import es.zenravia.ciclogreen.listeners.ResultListener;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.ui.tasks.TaskResultListener;
 import es.zenravia.ciclogreen.views.components.ScrollViewExt;
 import es.zenravia.ciclogreen.views.components.ScrollViewListener;
 import es.zenravia.ciclogreen.views.widgets.bars.GroupPaginationWidget;
@@ -345,7 +344,7 @@ public class CompanyRankingGroupsFragment extends PaginatedListFragment implemen
             }
         };
 
-        TaskResultListener resultListener = new TaskResultListener() {
+        es.zenravia.ciclogreen.task.ResultListener resultListener = new es.zenravia.ciclogreen.task.ResultListener() {
 
             @Override
             public void onSuccess(Result result) {

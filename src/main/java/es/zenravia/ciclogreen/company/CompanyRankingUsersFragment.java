@@ -22,11 +22,10 @@ import es.zenravia.ciclogreen.ranking.RankingUserDetail;
 import es.zenravia.ciclogreen.adapters.RankingUserAdapter;
 import es.zenravia.ciclogreen.dialogs.ListSelectorDialog;
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
-import es.zenravia.ciclogreen.ui.listeners.ResultListener;
+import es.zenravia.ciclogreen.listeners.ResultListener;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.ui.tasks.TaskResultListener;
 import es.zenravia.ciclogreen.views.components.ScrollViewExt;
 import es.zenravia.ciclogreen.views.components.ScrollViewListener;
 import es.zenravia.ciclogreen.views.widgets.bars.PeriodSelector;
@@ -325,7 +324,7 @@ public class CompanyRankingUsersFragment extends PaginatedListFragment implement
             }
         };
 
-        TaskResultListener resultListener = new TaskResultListener() {
+        es.zenravia.ciclogreen.task.ResultListener resultListener = new es.zenravia.ciclogreen.task.ResultListener() {
 
             @Override
             public void onSuccess(Result result) {

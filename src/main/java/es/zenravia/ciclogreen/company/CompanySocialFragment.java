@@ -31,7 +31,7 @@ import es.zenravia.ciclogreen.user.BaseUser;
 import es.zenravia.ciclogreen.adapters.SplitModalAdapter;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
 import es.zenravia.ciclogreen.task.RequestTask;
-import es.zenravia.ciclogreen.ui.task.ResultListener;
+import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;

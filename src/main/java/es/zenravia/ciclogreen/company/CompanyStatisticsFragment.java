@@ -39,11 +39,10 @@ import es.zenravia.ciclogreen.adapters.ActivityGraphAdapter;
 import es.zenravia.ciclogreen.adapters.SplitModalAdapter;
 import es.zenravia.ciclogreen.dialogs.ListSelectorDialog;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
-import es.zenravia.ciclogreen.ui.listeners.ResultListener;
+import es.zenravia.ciclogreen.listeners.ResultListener;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.ui.task.TaskResultListener;
 import es.zenravia.ciclogreen.views.widgets.bars.PeriodSelector;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
 
@@ -222,7 +221,7 @@ public class CompanyStatisticsFragment extends LoggedBaseFragment implements Res
             }
         };
 
-        TaskResultListener resultListener = new TaskResultListener() {
+        es.zenravia.ciclogreen.task.ResultListener resultListener = new es.zenravia.ciclogreen.task.ResultListener() {
             @Override
             public void onSuccess(Result result) {
                 setCompanyStats((UserStatisticsInfo) result.getValue());

@@ -10,7 +10,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.helpers.DialogFactory;
 import es.zenravia.ciclogreen.model.misc.IntPair;
 import es.zenravia.ciclogreen.adapters.FilterAdapter;
-import es.zenravia.ciclogreen.ui.listeners.FilterSelectionListener;
+import es.zenravia.ciclogreen.listeners.ResultListener;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ListSelectorDialog {
 	
-	public static Dialog showListSelector(BaseActivity activity, FilterSelectionListener callback, List<IntPair> choices) {
+	public static Dialog showListSelector(BaseActivity activity, ResultListener callback, List<IntPair> choices) {
 		Dialog dialog = DialogFactory.createDialog(activity, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, R.layout.dialog_list_selector_filter);
 
 		// Tapping the area outside the list cancels the dialog. The dialog is returned so the

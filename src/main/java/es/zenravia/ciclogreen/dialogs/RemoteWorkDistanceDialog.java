@@ -18,7 +18,7 @@ import es.zenravia.ciclogreen.helpers.ViewStyler;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.model.company.Company;
 import es.zenravia.ciclogreen.task.RequestTask;
-import es.zenravia.ciclogreen.ui.task.ResultListener;
+import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;

@@ -10,7 +10,7 @@ import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 /**
  * Builds a challenge share message and passes it on with the challenge image.
  */
-public class ChallengeShareClickListener implements View.OnClickListener {
+public class ChallengeShareClickListener {
 
     public static void shareChallenge(BaseActivity activity, Challenge challenge) {
 

@@ -7,7 +7,7 @@ import es.zenravia.ciclogreen.helpers.ShareHelper;
 import es.zenravia.ciclogreen.group.Group;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
-public class GroupShareClickListener implements View.OnClickListener {
+public class GroupShareClickListener {
 
     /**
      * Builds a group invite message with the group's join link and passes it on with the group

@@ -8,7 +8,7 @@ import es.zenravia.ciclogreen.helpers.ShareHelper;
 import es.zenravia.ciclogreen.reward.Reward;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 
-public class RewardShareClickListener implements View.OnClickListener {
+public class RewardShareClickListener {
 
     /**
      * Records a share event for analytics, then builds the reward message and passes it on with

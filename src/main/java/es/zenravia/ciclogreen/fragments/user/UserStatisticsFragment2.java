@@ -43,9 +43,8 @@ import es.zenravia.ciclogreen.adapters.CyclesSplitAdapter;
 import es.zenravia.ciclogreen.adapters.SplitModalAdapter;
 import es.zenravia.ciclogreen.dialogs.ListSelectorDialog;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
-import es.zenravia.ciclogreen.ui.listeners.ListSelectionListener;
 import es.zenravia.ciclogreen.task.RequestTask;
-import es.zenravia.ciclogreen.ui.tasks.ResultListener;
+import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.views.widgets.CustomTypefaceSpan;
@@ -61,7 +60,7 @@ import java.util.TimerTask;
  * Statistics screen: loads user statistics for the selected period, animates the totals with a
  * count-up, and can share a screenshot of the visible sections.
  */
-public class UserStatisticsFragment2 extends LoggedBaseFragment implements ListSelectionListener {
+public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.zenravia.ciclogreen.listeners.ResultListener {
 
     private static final String TAG = UserStatisticsFragment2.class.getSimpleName();
 
