@@ -65,7 +65,7 @@ public class AutomaticDetectionDialog {
             public void onClick(View v) {
                 // The new state is the opposite of the stored preference, not of the checkbox
                 // image.
-                boolean enable = !PreferencesUtils.getBoolean3(activity, "ciclogreen_pref_automatic_detection");
+                boolean enable = !PreferencesUtils.getBoolean(activity, "ciclogreen_pref_automatic_detection");
                 if (enable) {
                     // Turning on goes through location settings, then the activity recognition
                     // permission, before anything is saved.
@@ -81,14 +81,14 @@ public class AutomaticDetectionDialog {
                 else {
                     // Turning off needs no checks: tracking is stopped and the preference cleared
                     // at once.
-                    TrackUtils.stopAutomaticDetection(activity);
+                    TrackUtils.stopTracking(activity);
                     setAutomaticDetection(false, iv_check);
                 }
             }
         });
 
         // The initial checkbox reflects the stored preference.
-        if (PreferencesUtils.getBoolean3(activity, "ciclogreen_pref_automatic_detection")) {
+        if (PreferencesUtils.getBoolean(activity, "ciclogreen_pref_automatic_detection")) {
             iv_check.setImageResource(R.drawable.ic_check_box_on);
         }
         else {
@@ -156,14 +156,14 @@ public class AutomaticDetectionDialog {
                     });
                 }
             };
-            CGApplication.getInstance().getActivityDetector().startDetection(onAction, onDenied);
+            CGApplication.getInstance().getActivityRecognizer().start(onAction, onDenied);
 
         }
         else {
             // Saving comes before stopping detection, so the stored state is already off while it
             // stops.
             AutomaticDetection.saveAutomaticDetection(activity, value);
-            CGApplication.getInstance().getActivityDetector().stopDetection();
+            CGApplication.getInstance().getActivityRecognizer().stop();
             iv.setImageResource(R.drawable.ic_check_box_off);
         }
     }

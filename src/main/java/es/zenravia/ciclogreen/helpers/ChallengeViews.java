@@ -115,7 +115,7 @@ public class ChallengeViews {
         // and skating (id 3) reads index 2, so keep each id paired with its index when editing.
         boolean[] map = SportMath.getSportFlags(challenge.getValidActivityTypes());
         List<IdFlag> sports = new ArrayList<>();
-        ValidTransport validTransports = CGApplication.getInstance().getCompany().getValidTransport();
+        ValidTransport validTransports = CGApplication.getInstance().getCompany().getActivityTypes();
 
         // The order of these checks is the order the cells appear in the grid.
         if (validTransports.isCycling()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import es.zenravia.ciclogreen.R;
 
 /**
- * Error texts from string resources.
+ * Error texts from string resources, and the text shown for an error code of the web services.
  */
 public class ErrorMessages {
 
@@ -16,8 +16,15 @@ public class ErrorMessages {
         return context.getString(id, args);
     }
 
-    /* An error code from the server as text, with the code shown */
     public static String getErrorMessage(Context context, Integer code, Object[] args) {
-        return context.getString(R.string.ws_error_server) + " (" + code + ")";
+        switch (code != null ? code : -1) {
+            case -24:
+            case -27:
+                return context.getString(R.string.ws_error_authentication_failed);
+            case 0:
+                return context.getString(R.string.error_network);
+            default:
+                return context.getString(R.string.ws_error_server);
+        }
     }
 }

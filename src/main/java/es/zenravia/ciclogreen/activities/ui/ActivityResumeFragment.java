@@ -50,7 +50,7 @@ import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.views.activities.HostActivity;
+import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
 import es.zenravia.ciclogreen.api.ActivityWs;
 
@@ -149,7 +149,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 102,
                 R.string.message_no_storage_permission_snackbar,
-                new HostActivity.PermissionCallback() {
+                new BaseActivity.PermissionCallback() {
                     @Override
                     public void onResult(boolean isGranted) {
                         if (isGranted) {
@@ -159,8 +159,8 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                                     try {
                                         // The toolbar buttons are hidden while the header cache is
                                         // captured, and restored after the share call.
-                                        toolbar.setRightButtonVisible(false);
-                                        toolbar.setSecondaryButtonVisible(false);
+                                        topBarListener.setRightButtonVisible(false);
+                                        topBarListener.setSecondaryButtonVisible(false);
 
                                         activity.layouts.headerView.setDrawingCacheEnabled(true);
                                         Bitmap statsBitmap = activity.layouts.headerView.getDrawingCache();
@@ -191,8 +191,8 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                                         ShareHelper.shareBitmap(activity, joinBitmap, activity.getResources().getString(R.string.share_activity));
                                         // Sharing counts toward badge 5.
                                         BadgeChecker.checkBadge(activity, 5);
-                                        toolbar.setRightButtonVisible(true);
-                                        toolbar.setSecondaryButtonVisible(true);
+                                        topBarListener.setRightButtonVisible(true);
+                                        topBarListener.setSecondaryButtonVisible(true);
                                     } catch (Exception e) {
                                         ErrorLogger.logError(e);
                                     }
@@ -267,7 +267,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
         CycleLabels.setActivityTypeView(activity, isCommute, activityTypeIcon, activityTypeLabel);
 
         String subtitle = DateUtils.formatMillis(date, "dd MMM yyyy") + " " + DateUtils.formatMillis(date, "HH:mm") + "h.";
-        toolbar.setTitle(subtitle, true);
+        topBarListener.setTitle(subtitle, true);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
                     transportDialog = ListSelectorDialogs.showTransportSelector(activity, activity2, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            saveTransportMethod(CGApplication.getInstance().getSelectedTransportType());
+                            saveTransportMethod(PreferencesUtils.getInt(activity, "ciclogreen_last_sport_method", 5));
                         }
                     });
                 }
@@ -419,13 +419,13 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
         FragmentManager fragManager = getChildFragmentManager();
         // An existing map fragment is reused when the child fragment manager still has one in the
         // container. Only when none is found is a new one added.
-        SupportMapFragment mapFragment = (SupportMapFragment) fragManager.h0(R.id.fr_map_container);
+        SupportMapFragment mapFragment = (SupportMapFragment) fragManager.findFragmentById(R.id.fr_map_container);
 
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragManager.m();
-            fragmentTransaction.o(R.id.fr_map_container, mapFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fr_map_container, mapFragment);
+            fragmentTransaction.commit();
         }
         mapController = new MapController(mapFragment, activity, mainLayout, false);
 
@@ -471,7 +471,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
             discount = activity2.estimateCaloriesPerKm();
             co2 = activity2.estimateCaloriesPerHour();
             types.add(activity2.getActivityType());
-            toolbar.setRightButton(R.drawable.ic_share, new Action() {
+            topBarListener.setRightButton(R.drawable.ic_share, new Action() {
                 @Override
                 public void perform() {
                     showShareMenu();
@@ -506,7 +506,7 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
 
             bottomButtons.setVisibility(View.GONE);
 
-            toolbar.setRightButton(R.drawable.ic_share, new Action() {
+            topBarListener.setRightButton(R.drawable.ic_share, new Action() {
                 @Override
                 public void perform() {
                     showShareMenu();

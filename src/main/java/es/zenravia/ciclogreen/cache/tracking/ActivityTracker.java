@@ -61,7 +61,7 @@ public class ActivityTracker {
         if (track != null) {
             if (!track.getChildActivities().isEmpty()) {
                 for (TrackedActivity subtrack : track.getChildActivities()) {
-                    app.getCacheManager().samples.deleteById(subtrack.getUuid());
+                    app.getCacheManager().samples.delete(subtrack.getUuid());
                 }
             }
 
@@ -89,10 +89,18 @@ public class ActivityTracker {
         return track;
     }
 
+    /**
+     * The running manual activity (its last leg), or else the automatic one.
+     */
+    public TrackedActivity getCurrentActivity() {
+        TrackedActivity track = getLastTrack();
+        return track != null ? track : getAutomaticTrack();
+    }
+
     public TrackedActivity createTrack(int type, String origin) {
         TrackedActivity track = new TrackedActivity();
         track.setUuid(IdGenerator.generate(12));
-        track.setUserUuid(CGApplication.getInstance().getCurrentUser().getId());
+        track.setUserUuid(CGApplication.getInstance().getCurrentUser().getUuid());
         track.setActivityType(type);
         track.setDistance(0);
         track.setDuration(0);
@@ -123,7 +131,7 @@ public class ActivityTracker {
         if (track == null) {
             track = new TrackedActivity();
             track.setUuid(IdGenerator.generate(12));
-            track.setUserUuid(CGApplication.getInstance().getCurrentUser().getId());
+            track.setUserUuid(CGApplication.getInstance().getCurrentUser().getUuid());
             track.setActivityType(type);
             track.setDistance(0);
             track.setDuration(0);

@@ -194,7 +194,7 @@ public class MatchTripInfoFragment extends LoggedBaseFragment implements Complet
      * With this factory the fragment holds no CarPooling objects. loadData loads the routine first
      * when myRoutineId is present, and otherwise goes straight to the matched trip.
      */
-    public static MatchTripInfoFragment newInstanceFromIds(String myRoutineId, String tripMatchedId, String date) {
+    public static MatchTripInfoFragment newInstanceForIds(String myRoutineId, String tripMatchedId, String date) {
         MatchTripInfoFragment fragment = new MatchTripInfoFragment();
         Bundle args = new Bundle();
         args.putString("myRoutineId", myRoutineId);
@@ -501,7 +501,7 @@ public class MatchTripInfoFragment extends LoggedBaseFragment implements Complet
     private void updateViews() {
         updateTitle();
 
-        ImageLoader.loadDefaultUserImage(activity, userImage, tripMatched.getUser().getImageUrl());
+        ImageLoader.loadDefaultUserImage(activity, userImage, tripMatched.getUser().getImage());
 
         nameText.setText(tripMatched.getUser().getName());
 

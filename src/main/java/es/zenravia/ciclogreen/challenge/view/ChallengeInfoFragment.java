@@ -467,7 +467,7 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
         return instance;
     }
 
-    public static ChallengeInfoFragment newInstanceById(String challengeId){
+    public static ChallengeInfoFragment newInstanceForId(String challengeId){
         ChallengeInfoFragment instance = new ChallengeInfoFragment();
 
         Bundle args = new Bundle();

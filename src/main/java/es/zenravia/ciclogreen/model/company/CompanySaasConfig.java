@@ -194,8 +194,9 @@ public class CompanySaasConfig implements Parcelable {
         }
     };
 
-
+    // Whether the company's legal terms were accepted in this app (set by CompanyLegalPdfDialog).
     private boolean legalAccepted=false;
+
 
     public boolean isBookingEnabled() {
         return reservations;

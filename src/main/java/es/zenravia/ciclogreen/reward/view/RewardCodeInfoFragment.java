@@ -76,7 +76,7 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
 
         // Claim time is treated as epoch milliseconds and shown as day/month/year.
         dateText.setText(DateUtils.formatMillis(claim.getClaimedAt(), "dd/MM/yyyy"));
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getUnits()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getCycles()));
 
         codeText.setText(claim.getClaimCode());
 
@@ -137,7 +137,7 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
 
         // parseColor throws IllegalArgumentException if the setting is not a colour string it can
         // parse.
-        int themeColor = Color.parseColor(CGApplication.getInstance().getSettings().getThemeColor());
+        int themeColor = Color.parseColor(CGApplication.getInstance().getColorPrimary());
 
         ViewStyler.tintImages(themeColor, cyclesIcon, codeByPersonIcon,
                 dateIcon, unitsIcon, webIcon);

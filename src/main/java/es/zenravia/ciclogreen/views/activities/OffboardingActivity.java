@@ -10,12 +10,11 @@ import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
 import es.zenravia.ciclogreen.helpers.AppLog;
 import es.zenravia.ciclogreen.profile.OffboardingMainFragment;
-import es.zenravia.ciclogreen.ui.fragments.offboarding.OffboardingProfileFragment;
 import es.zenravia.ciclogreen.activities.ui.ActivityResumeFragment;
 import es.zenravia.ciclogreen.activities.ui.ActivitySummaryFragment;
 import es.zenravia.ciclogreen.activities.ui.RemoteWorkResumeFragment;
 import es.zenravia.ciclogreen.fragments.user.UserStatisticsFragment2;
-import es.zenravia.ciclogreen.ui.fragments.user.UserProfileFragment;
+import es.zenravia.ciclogreen.fragments.user.UserProfileFragment;
 import es.zenravia.ciclogreen.model.activity.TrackedActivity;
 import es.zenravia.ciclogreen.reward.RewardCodes;
 import es.zenravia.ciclogreen.reward.view.RewardCodeInfoFragment;
@@ -35,17 +34,17 @@ public class OffboardingActivity extends AuthenticatedActivity{
         // As in the other activities, the class simple name is both the tag and the back stack
         // name.
         String newTag = fragment.getClass().getSimpleName();
-        if(getSupportFragmentManager().n0() > 0){
-            String tag = getSupportFragmentManager().m0(getSupportFragmentManager().n0()-1).getName();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+            String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount()-1).getName();
             AppLog.debug(TAG, "*** TAG: " + tag);
 
 
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(R.id.content_frame, fragment, newTag);
-        ft.g(newTag);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, fragment, newTag);
+        ft.addToBackStack(newTag);
+        ft.commitAllowingStateLoss();
 
         // The fragment is kept so that back can check whether the profile screen is on top.
         currentFragment = fragment;
@@ -61,10 +60,10 @@ public class OffboardingActivity extends AuthenticatedActivity{
         try {
             if (!finishing) {
 
-                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().n0());
+                AppLog.debug(TAG, "[onBackPressed] getBackStackEntryCount: " + getSupportFragmentManager().getBackStackEntryCount());
 
                 // Has Already a fragment
-                if (getSupportFragmentManager().n0() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
                     // With the profile on top, back asks for confirmation and then System.exit(0)
                     // ends the whole process. Every other case only finishes this activity.
@@ -115,7 +114,7 @@ public class OffboardingActivity extends AuthenticatedActivity{
                 if (fragmentType.equals("FRAGMENT_OFFBOARDING_TYPE_MAIN")) {
                     currentFragment = OffboardingMainFragment.newInstance();
                 }else if (fragmentType.equals("FRAGMENT_MAIN_TYPE_PROFILE")) {
-                    currentFragment = OffboardingProfileFragment.newInstance();
+                    currentFragment = es.zenravia.ciclogreen.profile.UserProfileFragment.newInstance();
                 }
                 else if (fragmentType.equals("FRAGMENT_TYPE_USER_STATISTICS")){
                     currentFragment = UserStatisticsFragment2.newInstance();
@@ -177,9 +176,9 @@ public class OffboardingActivity extends AuthenticatedActivity{
         // The current fragment is removed before destruction. Exceptions from super.onDestroy are
         // ignored.
         if(currentFragment!=null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.n(currentFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(currentFragment);
+            ft.commitAllowingStateLoss();
         }
 
         try {
