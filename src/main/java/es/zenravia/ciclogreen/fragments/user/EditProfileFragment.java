@@ -467,7 +467,7 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
                     groupContainer.setVisibility(View.GONE);
                 } else {
                     groups = register.getGroups();
-                    String userCompanyUuid = CGApplication.getInstance().getSession().getCompany() != null ? CGApplication.getInstance().getSession().getCompany().getUuid() : "";
+                    String userCompanyUuid = CGApplication.getInstance().getSession().getSubgroup() != null ? CGApplication.getInstance().getSession().getSubgroup().getUuid() : "";
                     for (SedeGroup group : groups) {
                         if (group.getSubgroups() != null && !group.getSubgroups().isEmpty()) {
                             for (SedeSubgroup subgroup : group.getSubgroups()) {

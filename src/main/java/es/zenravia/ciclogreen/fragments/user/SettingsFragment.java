@@ -42,7 +42,7 @@ public class SettingsFragment extends LoggedBaseFragment {
 
         // The automatic-detection row appears only when the logged user's detection config enables
         // it. getLoggedUser() must be non-null here.
-        if (CGApplication.getInstance().getLoggedUser().getDetectionConfig().isEnabled())
+        if (CGApplication.getInstance().getCompanySettings().isMovementDetection())
         {
             Tab tab9 = new Tab(R.string.automaticdetection, R.drawable.ic_sport_automaticdetection, new OnActionListener() {
                 @Override

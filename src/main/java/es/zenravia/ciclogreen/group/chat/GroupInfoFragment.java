@@ -138,7 +138,7 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
                 getString( R.string.partakers_total ),
                 getString( R.string.saved )
         );
-        chartWidget.bind( activity, view );
+        chartWidget.bindViews( activity, view );
     }
 
     @Override
@@ -791,7 +791,7 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
 
 
         // Título y acceso a la edición del grupo
-        final ActionListener topBar = topBarListener;
+        final ActionListener topBar = (ActionListener) topBarListener;
         // Unlike GroupChatFragment, this falls back to the menu title when group is null.
         topBar.onTextUpdated( group != null ? group.getName() : getResources().getString( R.string.menu_group ), true );
         topBar.onItemAction( R.drawable.ic_settings, new Action()

@@ -236,42 +236,4 @@ public class FirebaseTokenManager {
             }
         }
     }
-
-    public void setToken(String token) {
-        sendFcmToken(token);
-    }
-
-    public void unregister() {
-        unsubscribeFromSavedTopics();
-    }
-
-    public void logScreen(String screenName) {
-        logViewEvent(screenName);
-    }
-
-    public void trackScreen(String screenName) {
-        logViewEvent(screenName);
-    }
-
-    public void sendScreen(String screenName) {
-        logViewEvent(screenName);
-    }
-
-    public void trackEvent(String event) {
-        logClickEvent(event);
-    }
-
-    public void trackCreateGroup() {
-        logGroupAddEvent();
-    }
-
-    public void trackEditGroup() {
-        Bundle bundle = buildUserBundle();
-        bundle.putString("grupo", "editar");
-        analytics.logEvent("ciclogreen_accion", bundle);
-    }
-
-    public void trackClaimReward() {
-        logRewardRedeemEvent();
-    }
 }
