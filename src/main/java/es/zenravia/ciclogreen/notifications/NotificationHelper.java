@@ -478,14 +478,17 @@ public class NotificationHelper {
      * pass them.
      */
     public void showNotification(int notificationId, String contentText, String title) {
+        createChannels();
         showProgressNotification(notificationId, title, contentText);
     }
 
     public Notification buildNotification(int notificationId, String contentText, String title) {
+        createChannels();
         return updateOrCreateNotification(notificationId, title, contentText);
     }
 
     public void showAutomaticDisplacementNotification(int notificationId, String contentText, String title) {
+        createChannels();
         showProgressNotification(notificationId, title, contentText);
     }
 

@@ -280,7 +280,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // Crear una lista de ítems
         if (CGApplication.getInstance().getCompany() != null &&
-                CGApplication.getInstance().getCompany().getMainAppSection().equals("carpooling")) {
+                CGApplication.getInstance().getCompany().getProgramType().equals("carpooling")) {
             tabList.add(new Tab(R.string.menu_my_activities,
                     R.drawable.ic_menu_activities, R.drawable.ic_arrow_right_grey,
                     new OnActionListener() {
@@ -302,8 +302,8 @@ public class UserProfileFragment extends BaseFragment {
                     }
                 }));
 
-        es.zenravia.ciclogreen.model.company.Company company = CGApplication.getInstance().getCompany();
-        CompanySaasConfig companyConfig = company != null ? company.getServices() : null;
+        CommonItem company = CGApplication.getInstance().getCompany();
+        CompanySaasConfig companyConfig = company != null ? company.getCompanyConfig() : null;
         // Reward codes entry only when the company exists, has a config, and rewards are on.
         if(companyConfig != null && companyConfig.isRewards()) {
             tabList.add(new Tab(R.string.menu_my_rewardcodes,

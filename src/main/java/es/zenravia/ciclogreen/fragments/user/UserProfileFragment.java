@@ -323,7 +323,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // The activities entry is only added for companies whose type is "carpooling"; a null
         // company skips it.
-        if (CGApplication.getInstance().getCompany() != null && CGApplication.getInstance().getCompany().getMainAppSection().equals("carpooling"))
+        if (CGApplication.getInstance().getCompany() != null && CGApplication.getInstance().getCompany().getType().equals("carpooling"))
             menuList.add(new Tab(R.string.menu_my_activities,
                     R.drawable.ic_menu_activities,
                     R.drawable.ic_arrow_right_grey,
@@ -345,7 +345,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // Reward codes appear only when the company has a SaaS config with rewards turned on.
         CompanySaasConfig saasConfig = CGApplication.getInstance().getCompany() != null
-                ? CGApplication.getInstance().getCompany().getServices() : null;
+                ? CGApplication.getInstance().getCompany().getSaasConfig() : null;
         if (saasConfig != null && saasConfig.isRewards())
             menuList.add(new Tab(R.string.menu_my_rewardcodes, R.drawable.ic_menu_rewardscodes,
                     R.drawable.ic_arrow_right_grey, new OnActionListener() {
