@@ -42,7 +42,7 @@ public class RewardErrorHandler {
     public static boolean checkRewardClaimable(BaseActivity activity, Reward reward) {
         boolean error = true;
         String errorMsg;
-        int userCycles = CGApplication.getInstance().getUser().getCycles();
+        int userCycles = CGApplication.getInstance().getUser().getAvailableCiclos();
         int code = getRewardLimitCode(reward);
 
         if (code == ERR_REWARD_MAXIM_CLAIM_REACHED) {

@@ -17,7 +17,7 @@ public class RewardViewHelper {
      * 100.
      */
     private static void updateRewardState(Reward reward, Activity activity, LinearLayout actionLayout, TextView actionText) {
-        int userCycles = CGApplication.getInstance().getUser().getCycles();
+        int userCycles = CGApplication.getInstance().getUser().getAvailableCiclos();
 
         if (DateUtils.isBeforeNowOrToday(reward.getActiveFrom(), true) &&
                 DateUtils.isAfterNowOrToday(reward.getValidUntil(), true)) {

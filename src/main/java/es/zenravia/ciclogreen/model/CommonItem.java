@@ -78,6 +78,11 @@ public class CommonItem implements Parcelable {
         this.image = image;
     }
 
+    /* The company settings of an item that is a company; none for other items */
+    public es.zenravia.ciclogreen.model.company.CompanySaasConfig getCompanyConfig() {
+        return null;
+    }
+
     /**
      * Order must match writeToParcel: id, uuid, name, image.
      */

@@ -370,4 +370,9 @@ public class User extends BaseUser implements Parcelable {
 		dest.writeString(this.invitationCode);
 		dest.writeInt(this.hasWorkedToday ? 1 : 0);
 	}
+
+	/* Remote work already recorded today */
+	public boolean hasRemoteActivity() {
+		return this.hasWorkedToday;
+	}
 }

@@ -292,4 +292,42 @@ public class Company extends CommonItem  implements Parcelable {
             return new Company[size];
         }
     };
+
+    public CompanySaasConfig getSettings() {
+        return services;
+    }
+
+    public CompanySaasConfig getSaasConfig() {
+        return services;
+    }
+
+    @Override
+    public CompanySaasConfig getCompanyConfig() {
+        return services;
+    }
+
+    /* The custom transport method (remote work) setting */
+    public CompanySaasConfig getCustomTransportSettings() {
+        return services;
+    }
+
+    public ValidTransport getSportSettings() {
+        return activityTypes;
+    }
+
+    public String getRankingType() {
+        return groupingLevelChallenge;
+    }
+
+    public String getGroupType() {
+        return groupingLevelCompany;
+    }
+
+    public String getType() {
+        return mainAppSection;
+    }
+
+    public String getProgramType() {
+        return mainAppSection;
+    }
 }

@@ -213,4 +213,13 @@ public class CompanySaasConfig implements Parcelable {
     public void setLegalAccepted(boolean legalAccepted) {
         this.legalAccepted = legalAccepted;
     }
+
+    public boolean isRemoteWorkEnabled() {
+        return remoteWork;
+    }
+
+    /* Whether the custom transport method, remote work, is offered */
+    public boolean isEnabled() {
+        return remoteWork;
+    }
 }

@@ -365,4 +365,29 @@ public class ValidTransport implements Parcelable {
             return new ValidTransport[size];
         }
     };
+
+    public int resolveMethod(int transportType) {
+        return resolveTransport(transportType);
+    }
+
+    /* Whether the sport with this id (ids as in CycleLabels) is accepted */
+    public boolean isSportEnabled(int id) {
+        return resolveTransport(id) == id && (id != 0 || walking);
+    }
+
+    public boolean isWalkingEnabled() { return isSportEnabled(0); }
+    public boolean isCarEnabled() { return isSportEnabled(1); }
+    public boolean isCyclingEnabled() { return isSportEnabled(2); }
+    public boolean isTrainEnabled() { return isSportEnabled(3); }
+    public boolean isAllSportsEnabled() { return isSportEnabled(5); }
+    public boolean isBusEnabled() { return isSportEnabled(6); }
+    public boolean isEbikeEnabled() { return isSportEnabled(7); }
+    public boolean isScooterEnabled() { return isSportEnabled(8); }
+    public boolean isEscooterEnabled() { return isSportEnabled(9); }
+    public boolean isRollerskatesEnabled() { return isSportEnabled(10); }
+    public boolean isSkateboardEnabled() { return isSportEnabled(11); }
+    public boolean isPublicBikeEnabled() { return isSportEnabled(12); }
+    public boolean isMotorbikeEnabled() { return isSportEnabled(14); }
+    public boolean isCustomSportEnabled() { return isSportEnabled(15); }
+    public boolean isPublicScooterEnabled() { return isSportEnabled(16); }
 }
