@@ -43,7 +43,6 @@ import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
-import es.zenravia.ciclogreen.views.widgets.bars.GroupPaginationWidget;
 import es.zenravia.ciclogreen.views.widgets.bars.RankingUserRow;
 import es.zenravia.ciclogreen.views.widgets.bars.StatsPanel;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
@@ -67,7 +66,7 @@ public class CompanyFragment extends BaseFragment {
 
     StatsPanel statsPanel = new StatsPanel();
     RankingUserRow rankingPanel = new RankingUserRow();
-    GroupPaginationWidget groupPanel = new GroupPaginationWidget();
+    RankingUserRow groupPanel = new RankingUserRow();
 
     private LinearLayout shareLayout;
     private ImageView shareIcon;

@@ -31,7 +31,7 @@ import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
 import es.zenravia.ciclogreen.views.components.ScrollViewExt;
 import es.zenravia.ciclogreen.views.components.ScrollViewListener;
-import es.zenravia.ciclogreen.views.widgets.bars.GroupPaginationWidget;
+import es.zenravia.ciclogreen.views.widgets.bars.RankingUserRow;
 import es.zenravia.ciclogreen.views.widgets.bars.PeriodSelector;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class CompanyRankingGroupsFragment extends PaginatedListFragment implemen
     protected int sortType = 0;
     private Company session;
 
-    GroupPaginationWidget paginationWidget = new GroupPaginationWidget();
+    RankingUserRow paginationWidget = new RankingUserRow();
 
     /**
      * Añadir esqueletos

@@ -375,4 +375,9 @@ public class User extends BaseUser implements Parcelable {
 	public boolean hasRemoteActivity() {
 		return this.hasWorkedToday;
 	}
+
+    /** The platform the user's company runs the app as: "carpooling" or the activities. */
+    public String getPlatformAlias() {
+        return CGApplication.getInstance().getAppMode();
+    }
 }

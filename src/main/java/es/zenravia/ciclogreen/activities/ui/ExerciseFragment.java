@@ -360,7 +360,7 @@ public class ExerciseFragment extends BaseFragment {
 
     private void checkRemoteWork() {
         if (CGApplication.getInstance().getUserStats().hasRemoteActivity()) {
-            activity.showErrorDialog(getResources().getString(R.string.err_remote_activity_already_exists), getResources().getString(R.string.remotework));
+            activity.showErrorAlert(getResources().getString(R.string.remotework), getResources().getString(R.string.err_remote_activity_already_exists));
         } else {
             // The distance is shown with one decimal, rounded down. For example, 7.89 displays as
             // 7.8.

@@ -410,7 +410,7 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
         // null list throws.
         if (!prizes.isEmpty()) {
             prizesContainer.setVisibility(View.VISIBLE);
-            PrizeChallengeAdapter adapter = new PrizeChallengeAdapter(activity, prizes);
+            PrizeChallengeAdapter adapter = new PrizeChallengeAdapter(activity, (ArrayList) prizes);
             prizesList.setAdapter(adapter);
         } else {
             prizesContainer.setVisibility(View.GONE);

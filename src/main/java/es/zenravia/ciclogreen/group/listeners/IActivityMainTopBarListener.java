@@ -30,6 +30,9 @@ public interface IActivityMainTopBarListener {
     void setHomeButtonVisible(boolean visible);
     void setRightButtonVisible(boolean visible);
     void setSecondaryButtonVisible(boolean visible);
+    void setMenuButtonVisible(boolean visible);
+    void setActionButtonVisible(boolean visible);
+    void setActionButton(int icon, Action action);
     void setOnBackListener(Action action);
     void setLoading(boolean loading);
 }

@@ -139,8 +139,8 @@ public class RewardCodeListFragment extends PaginatedListFragment {
     @Override
     public void initData() {
         super.initData();
-        primaryButtons.showEmptyState(R.string.no_ticket, R.drawable.ic_menu_rewards);
-        activity.messageView.showMessage(R.string.no_rewards_section_enable);
+        primaryButtons.showMessage(R.string.no_ticket, R.drawable.ic_menu_rewards);
+        activity.messageView.setMessage(R.string.no_rewards_section_enable);
     }
 
     @Override

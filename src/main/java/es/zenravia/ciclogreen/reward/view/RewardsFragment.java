@@ -177,7 +177,7 @@ public class RewardsFragment extends InfiniteScrollFragment {
     public void initData() {
         super.initData();
 
-        primaryButtons.setEmptyState(R.string.no_rewards, R.drawable.ic_menu_rewards);
+        primaryButtons.showMessage(R.string.no_rewards, R.drawable.ic_menu_rewards);
         activity.sectionNotice.setMessage(R.string.no_rewards_section_enable);
 
         BaseUser me = CGApplication.getInstance().getUser();
@@ -385,6 +385,6 @@ public class RewardsFragment extends InfiniteScrollFragment {
 
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        setupSkeleton(adapter, R.layout.item_reward_skeleton);
+        setupPaginator(adapter, R.layout.item_reward_skeleton);
     }
 }

@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.views.activities.base;
 
+import es.zenravia.ciclogreen.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -154,6 +156,15 @@ public abstract class AuthenticatedActivity extends BaseActivity
     public FullToolbar topBar;
     public ToolbarController menuHandler;
     public NoSectionView sectionNotice;
+    public NoSectionView messageView;
+    /** The top bar's view, as the screens capture it for sharing */
+    public final TopBarViews binding = new TopBarViews();
+    public final TopBarViews layouts = binding;
+
+    public static class TopBarViews {
+        public View toolbar;
+        public View headerView;
+    }
     /** The progress view, as the screens name it */
     public View loadingView;
     public View loading;
@@ -262,6 +273,21 @@ public abstract class AuthenticatedActivity extends BaseActivity
     }
 
     @Override
+    public void setMenuButtonVisible(boolean visible) {
+        setRightButtonVisible(visible);
+    }
+
+    @Override
+    public void setActionButtonVisible(boolean visible) {
+        setSecondaryButtonVisible(visible);
+    }
+
+    @Override
+    public void setActionButton(int icon, Action action) {
+        setRightButton(icon, action);
+    }
+
+    @Override
     public void setOnBackListener(Action action) {
         toolbar.setLeftClickListener(action);
     }
@@ -286,6 +312,9 @@ public abstract class AuthenticatedActivity extends BaseActivity
             new NoNetworkView(this);
             noSectionView = new NoSectionView(this);
             sectionNotice = noSectionView;
+            messageView = noSectionView;
+            binding.toolbar = findViewById(R.id.ly_topbar);
+            binding.headerView = binding.toolbar;
         }
     }
 

@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showErrorAlert(String title, String message) {
-        AppMessageDialogs.showErrorDialog(this, message, title);
+        AppMessageDialogs.showErrorDialog(this, title, message);
     }
 
     public void showErrorMessage(int id, Object[] args) {
@@ -317,6 +317,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showMessage(String message) {
         showMessage(message, (OnActionListener) null);
+    }
+
+    public void showMessageDialog(String message, String action, OnActionListener listener) {
+        AppMessageDialogs.showMessageDialog(this, listener, null, message, action, null, false, false);
     }
 
     public void showMessageDialog(String message, OnActionListener listener) {

@@ -221,6 +221,10 @@ public class RankingUserRow {
      * Fills the row from a RankingUserDetail. This mirrors setRankingItem, but it also shows an
      * avatar.
      */
+    public void setRanking(RankingUser rankingUser) {
+        setRankingItem(rankingUser);
+    }
+
     public void setUserItem(RankingUserDetail rankingUser) {
 
         if (rankingUser != null) {
