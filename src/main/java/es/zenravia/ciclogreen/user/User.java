@@ -370,4 +370,14 @@ public class User extends BaseUser implements Parcelable {
 		dest.writeString(this.invitationCode);
 		dest.writeInt(this.hasWorkedToday ? 1 : 0);
 	}
+
+	/* Remote work already recorded today */
+	public boolean hasRemoteActivity() {
+		return this.hasWorkedToday;
+	}
+
+    /** The platform the user's company runs the app as: "carpooling" or the activities. */
+    public String getPlatformAlias() {
+        return CGApplication.getInstance().getAppMode();
+    }
 }
