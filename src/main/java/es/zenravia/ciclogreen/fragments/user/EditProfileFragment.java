@@ -245,14 +245,14 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
                 userProfile.setImage("");
                 profileImageView.setImageResource(R.drawable.default_user);
                 if (result.getCode() == -413) {
-                    activity.showErrorDialog(
-                            getResources().getString(R.string.error_sending_image_too_large),
-                            getResources().getString(R.string.dialog_error_woua_title)
+                    activity.showErrorAlert(
+                            getResources().getString(R.string.dialog_error_woua_title),
+                            getResources().getString(R.string.error_sending_image_too_large)
                     );
                 } else {
-                    activity.showErrorDialog(
-                            getResources().getString(R.string.error_sending_image),
-                            getResources().getString(R.string.dialog_error_woua_title)
+                    activity.showErrorAlert(
+                            getResources().getString(R.string.dialog_error_woua_title),
+                            getResources().getString(R.string.error_sending_image)
                     );
                 }
             }

@@ -94,4 +94,10 @@ public abstract class BaseAppCompatFragment extends Fragment {
      */
     public void applyStyles() {
     }
+
+    /**
+     * Reloads the shown data; pages override it.
+     */
+    public void refreshData() {
+    }
 }
