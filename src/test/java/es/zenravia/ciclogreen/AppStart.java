@@ -45,7 +45,7 @@ public class AppStart {
                 show(screen, activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 activity = next == null ? null
-                        : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+                        : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         } finally {
             server.stop();
