@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 import es.zenravia.ciclogreen.views.activities.SplashActivity;
@@ -30,7 +30,7 @@ import stubserver.StubServer;
  * the way the launcher does, follows each activity that the app itself starts, prints each screen's visible texts
  * and writes a PNG of it under target/screens/. Run with: mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import es.zenravia.ciclogreen.HostRunner;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.model.Result;
@@ -17,7 +17,7 @@ import es.zenravia.ciclogreen.model.Support;
 import stubserver.StubServer;
 
 /** The api services through ApiClient against the stand-in server, and what the parsers make of its answers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ApiServicesTest {
 
     private static StubServer server;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -36,7 +35,6 @@ public class FirebaseTokenManager {
 
     public FirebaseTokenManager(Context context) {
         this.context = context;
-        FirebaseApp.initializeApp(context);
         this.analytics = FirebaseAnalytics.getInstance(context);
         fetchFcmToken();
     }
