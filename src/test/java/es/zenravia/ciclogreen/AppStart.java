@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,10 +37,11 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start();
         try {
+            AppHost.bindServices();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
             for (int screen = 1; activity != null && screen <= 10; screen++) {
-                settle();
+                AppHost.settle();
                 show(screen, activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 activity = next == null ? null
@@ -50,15 +50,6 @@ public class AppStart {
         } finally {
             server.stop();
         }
-    }
-
-    /** Lets the app's background requests answer and the main thread run what they post. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void show(int screen, Activity activity) throws Exception {
