@@ -52,7 +52,7 @@ public class AppStart {
         }
     }
 
-    static void show(int screen, Activity activity) throws Exception {
+    public static void show(int screen, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);

@@ -248,7 +248,7 @@ public abstract class AuthenticatedActivity extends BaseActivity
 
     @Override
     public void selectStage(Stage stage) {
-        onSelect(stage);
+        setStage(stage);
     }
 
     @Override
