@@ -40,12 +40,14 @@ final class AuthHandlers {
 
         s.on("GET", "/dashboard/api/email/check_validation/", r -> validation(s, r.q("email", "")));
 
-        // Sends the validation mail; with no mailbox here the link counts as followed, so the e-mail then exists, unvalidated.
+        // Sends the validation mail and answers the state before it; with no mailbox here the link counts as followed
+        // once sent, so a later check finds the e-mail existing, unvalidated.
         s.on("POST", "/dashboard/api/email/email_validation/", r -> {
             String email = r.body.optString("email").trim().toLowerCase();
             s.get("companies", "uuid", r.body.optString("company"));
+            JSONObject before = validation(s, email);
             if (s.find("users", "email", email) == null && !pending(s, email)) s.coll("pending_emails").put(email);
-            return validation(s, email);
+            return before;
         });
 
         s.on("POST", "/mobile/api/auth/legacy/", r -> {

@@ -225,9 +225,9 @@ public class RegisterCompanyFragment extends BaseAppCompatFragment {
             subgroupLayout.setErrorEnabled(false);
         }
 
-        // The company code is required only when no email was entered. With an email, an empty
-        // code is sent.
-        if(email.isEmpty()){
+        // The company code is required only when no email was preset, since a preset email hides
+        // the code field.
+        if(presetEmail.isEmpty()){
 			code = codeEdit.getText().toString();
 			if(code.isEmpty()){
 				codeInputLayout.setErrorEnabled(true);
