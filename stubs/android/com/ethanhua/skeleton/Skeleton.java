@@ -1,3 +1,4 @@
+// Stand-in for com.ethanhua:skeleton (not served here): only the members the app calls.
 package com.ethanhua.skeleton;
 
 import android.view.View;

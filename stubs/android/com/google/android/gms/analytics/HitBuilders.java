@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics (play-services-analytics, not served here): only the members the app calls.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
