@@ -312,8 +312,8 @@ public class CompanyFragment extends BaseFragment {
         // Setup the user ranking panel
         rankingPanel.bindViews(activity, view);
 
-        // Setup the group ranking panel
-        groupPanel.bindViews(activity, view);
+        // Setup the group ranking panel: the second row, inside its own container
+        groupPanel.bindViews(activity, view.findViewById(R.id.ly_ranking_group));
 
         shareLayout = (LinearLayout)view.findViewById(R.id.ly_share);
         shareIcon = (ImageView)view.findViewById(R.id.iv_share);

@@ -250,22 +250,6 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
         // ------------- CYCLES DETAILS -------------- //
         List<StatisticsCyclesDetails> listCyclesDetails = statistics.getCyclesDetails();
 
-        // Two entries are appended here to whatever the server returned, so the details list is
-        // never empty past this point.
-        StatisticsCyclesDetails cyclesDetails = new StatisticsCyclesDetails();
-        cyclesDetails.setType(0);
-        cyclesDetails.setCycles(80);
-        cyclesDetails.setText("12 Setp 2022");
-
-        StatisticsCyclesDetails cyclesDetails2 = new StatisticsCyclesDetails();
-        cyclesDetails2.setType(1);
-        cyclesDetails2.setCycles(50);
-        cyclesDetails2.setText("12 Setp 2022 Marta Ejemplo");
-
-        listCyclesDetails.add(cyclesDetails);
-        listCyclesDetails.add(cyclesDetails2);
-
-        // After the appends above this check always holds.
         if (listCyclesDetails.size() > 0) {
             CycleDetailsAdapter cyclesDetailsAdapter = new CycleDetailsAdapter(getActivity(), listCyclesDetails);
             cyclesDetailsRecycler.setAdapter(cyclesDetailsAdapter);
