@@ -61,7 +61,7 @@ final class BookingHandlers {
             JSONObject bk = new JSONObject().put("uuid", StubServer.newUuid()).put("user", u.getString("uuid")).put("asset", a.getString("uuid"))
                     .put("start_date", days.get(0)).put("return_date", days.get(days.size() - 1)).put("confirmation_code", code())
                     .put("status", "active").put("userReport", "");
-            if (b.has("dates")) bk.put("dates", new JSONArray(days));
+            if (!b.optString("dates").isEmpty()) bk.put("dates", new JSONArray(days));
             s.add("bookings", bk);
             return new StubServer.Reply(201, view(s, bk));
         });

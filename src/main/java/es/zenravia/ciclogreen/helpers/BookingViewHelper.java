@@ -49,19 +49,19 @@ public class BookingViewHelper {
     }
 
     /**
-     * Uses the same state codes as setBookingIcon. State 1 offers a give-back and state 2 a
-     * cancel, both in dark buttons; state 3 offers booking again in the primary style. Other
+     * Uses the same state codes as setBookingIcon. State 1 offers a cancel and state 2 a
+     * give-back, both in dark buttons; state 3 offers booking again in the primary style. Other
      * values change nothing.
      */
     public static void setBookingActionText(BookingDate bookingDate, Activity activity, LinearLayout actionLayout, TextView actionText) {
         switch (BookingHelper.bookingState(bookingDate)) {
             case 1:
                 ViewStyler.applyDarkButton(activity, actionLayout, actionText);
-                actionText.setText(activity.getString(R.string.booking_giveback));
+                actionText.setText(activity.getString(R.string.booking_cancel));
                 break;
             case 2:
                 ViewStyler.applyDarkButton(activity, actionLayout, actionText);
-                actionText.setText(activity.getString(R.string.booking_cancel));
+                actionText.setText(activity.getString(R.string.booking_giveback));
                 break;
             case 3:
                 ViewStyler.applyPrimaryButton(actionLayout, actionText);
