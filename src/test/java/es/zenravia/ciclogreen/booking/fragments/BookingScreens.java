@@ -106,7 +106,11 @@ class BookingScreens {
 
     /** The message of the latest app dialog. */
     static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        return dialogText(R.id.tv_message);
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** Taps the main action of the latest dialog. */
