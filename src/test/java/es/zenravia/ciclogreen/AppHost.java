@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +53,31 @@ public class AppHost {
         return started;
     }
 
-    /** Lets the app's background requests answer and the main thread run what they post. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /**
+     * Google Play services are not installed on this host, so a bind to their advertising-id service never
+     * connects: the Facebook SDK's threads that wait for it are told the wait is over, as a device without them
+     * would refuse the bind.
+     */
+    static void refuseAbsentServices() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's background requests answer and the main thread run what they post, until both are quiet. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            refuseAbsentServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 }
