@@ -12,13 +12,14 @@ public class PendingIntents {
 
     /**
      * On Android 12 and later, a PendingIntent must declare mutability, so FLAG_MUTABLE is used.
-     * On older versions, FLAG_ONE_SHOT makes the intent usable only once.
+     * On older versions, FLAG_ONE_SHOT makes the intent usable only once. FLAG_UPDATE_CURRENT gives
+     * a PendingIntent that matches an earlier one (same request code and target) the new extras.
      */
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getActivity(context,requestCode, intent,PendingIntent.FLAG_MUTABLE);
+            return PendingIntent.getActivity(context,requestCode, intent,PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context,requestCode, intent,PendingIntent.FLAG_ONE_SHOT);
+            return PendingIntent.getActivity(context,requestCode, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 

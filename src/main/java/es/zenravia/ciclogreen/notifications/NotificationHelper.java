@@ -214,7 +214,7 @@ public class NotificationHelper {
         Intent fragmentIntent = FragmentIntentFactory.buildRewardIntent(context, rewardId);
         // Reward, ranking and inside-fragment notifications all use request code 0 for
         // FragmentInsideActivity. Extras are not part of PendingIntent matching, so they all
-        // resolve to one PendingIntent.
+        // resolve to one PendingIntent, which takes the extras of the latest.
         Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntent(context, 0, fragmentIntent));
         notificationManager.notify(notificationId, build);
     }
