@@ -140,6 +140,8 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(server.find("users", "email", "ana@example.com").optString("firebase_token").isEmpty());
 
         AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
+        // The upload waits behind the login's own background work
+        AppHost.settle();
         assertEquals("token-2", server.find("users", "email", "ana@example.com").getString("firebase_token"));
     }
 }
