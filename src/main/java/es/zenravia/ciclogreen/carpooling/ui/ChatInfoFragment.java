@@ -442,7 +442,7 @@ public class ChatInfoFragment extends PaginatedListFragment {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             layoutManager.setStackFromEnd(true);
-            layoutManager.setReverseLayout(true);
+            layoutManager.setReverseLayout(false);
             recyclerView.setLayoutManager(layoutManager);
         }
     }

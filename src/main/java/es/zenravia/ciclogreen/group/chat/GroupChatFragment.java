@@ -141,10 +141,10 @@ public class GroupChatFragment extends PaginatedListFragment
     public void resetPaging ()
     {
         // Inicializamos el contenido de la lista
-        if ( adapter != null )
+        if ( recyclerView != null )
         {
-            // A new list and a new adapter replace the old ones, so the old message list is no
-            // longer shown and firstLoad is left unchanged.
+            // A new list and a new adapter replace any old ones (the first call, from initData,
+            // comes before setupRecyclerView), so firstLoad is left unchanged.
             messages = new ArrayList<>();
             adapter = new MessageAdapter( activity, messages );
             recyclerView.setAdapter( adapter );

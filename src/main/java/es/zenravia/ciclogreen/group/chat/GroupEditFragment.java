@@ -258,7 +258,7 @@ public class GroupEditFragment extends LoggedBaseFragment implements ImageResult
             @Override
             public void onSuccess(Result result) {
                 group.setImage((String) result.getValue());
-                createGroup();
+                if (group.getUuid() != null) editGroup(); else createGroup();
             }
 
             @Override
@@ -276,7 +276,7 @@ public class GroupEditFragment extends LoggedBaseFragment implements ImageResult
                 activity.showConfirmDialog(getResources().getString(R.string.error_sending_image), activity.getResources().getString(android.R.string.yes), new OnActionListener() {
                     @Override
                     public void onAction() {
-                        createGroup();
+                        if (group.getUuid() != null) editGroup(); else createGroup();
                     }
                 });
             }
