@@ -626,7 +626,6 @@ public class CGApplication extends MultiDexApplication{
     public boolean offboardingPending;
     public boolean pushReceived;
     public boolean returnToListOnBack;
-    public int selectedChallengeTab;
     public int challengeFilter;
     public long journeyDate;
     private es.zenravia.ciclogreen.model.company.Config config;

@@ -108,4 +108,8 @@ public class NoSectionView {
     public void setMessage(int message) {
         messageView.setText(owner.getString(message));
     }
+
+    public void setTitle(int title) {
+        titleView.setText(owner.getString(title));
+    }
 }

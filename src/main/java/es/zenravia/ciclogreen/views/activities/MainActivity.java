@@ -74,7 +74,7 @@ public class MainActivity extends AuthenticatedActivity {
             case CHALLENGES:
                 // The challenge tab is set to 1 before the fragment is created, so selecting this
                 // stage always opens that tab.
-                CGApplication.getInstance().selectedChallengeTab = 1;
+                CGApplication.getInstance().challengeFilter = 1;
                 fragment = ChallengesFragment.newInstance();
                 break;
             case REWARDS:

@@ -152,8 +152,8 @@ public abstract class AuthenticatedActivity extends BaseActivity
 
     /** The tab bar, as the screens name it */
     public ToolbarController sideMenu;
-    /** The top bar, as the screens name it */
-    public FullToolbar topBar;
+    /** The "section not enabled" notice, as the screens name it when they set its title */
+    public NoSectionView topBar;
     public ToolbarController menuHandler;
     public NoSectionView sectionNotice;
     public NoSectionView messageView;
@@ -303,7 +303,6 @@ public abstract class AuthenticatedActivity extends BaseActivity
         } else {
             toolbar = new FullToolbar(this);
             toolbarController = new ToolbarController(this);
-            topBar = toolbar;
             sideMenu = toolbarController;
             menuHandler = toolbarController;
             loadingView = progressView;
@@ -312,6 +311,7 @@ public abstract class AuthenticatedActivity extends BaseActivity
             new NoNetworkView(this);
             noSectionView = new NoSectionView(this);
             sectionNotice = noSectionView;
+            topBar = noSectionView;
             messageView = noSectionView;
             binding.toolbar = findViewById(R.id.ly_topbar);
             binding.headerView = binding.toolbar;
