@@ -7,8 +7,11 @@ import static es.zenravia.ciclogreen.challenge.view.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,13 +70,18 @@ public class ChallengesTest {
     }
 
     @Test
-    public void detailShowsProgressAndPrizesAndOpensThePrizeGallery() throws Exception {
+    public void detailShowsProgressAndSharesAndOpensThePrizeGallery() throws Exception {
         Activity main = Screens.main("ana@example.com", "bici1234");
         tab(main, R.string.tab_challenges);
         tap(row(main, "Ride to work in spring"));
         Activity info = AppHost.next(main);
         assertTrue(texts(info).contains("Ride to work in spring"));
         assertTrue(texts(info).contains("30 of 500 km"));
+
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(info.findViewById(R.id.btn_toolbar_right_icon));
+        Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Ride to work in spring"));
 
         RecyclerView prizes = info.findViewById(R.id.rv_prizes);
         assertEquals(2, prizes.getAdapter().getItemCount());

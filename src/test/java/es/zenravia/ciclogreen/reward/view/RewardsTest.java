@@ -7,8 +7,11 @@ import static es.zenravia.ciclogreen.challenge.view.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -95,11 +98,15 @@ public class RewardsTest {
     }
 
     @Test
-    public void detailClaimsTheReward() throws Exception {
+    public void detailSharesAndClaimsTheReward() throws Exception {
         Activity main = rewards();
         tap(row(main, "Bike shop voucher"));
         Activity info = AppHost.next(main);
         assertTrue(texts(info).contains(main.getString(R.string.reward_code_by_person, 1)));
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(info.findViewById(R.id.btn_toolbar_right_icon));
+        Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.rideway.example/reward/bikeshop"));
 
         tap(info.findViewById(R.id.ly_action));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ly_action));
