@@ -36,7 +36,7 @@ public class Schedule {
             // leaves fromTime null.
             if (json.has("from_local_time")) {
                 Calendar fromTimeCal = Calendar.getInstance();
-                long millis = DateUtils.parseDateMillis(json.getString("from_local_time"));
+                long millis = DateUtils.parseTimestamp(json.getString("from_local_time"));
                 if (millis > 0) {
                     fromTimeCal.setTimeInMillis(millis);
                     fromTime = new TimeOfDay(fromTimeCal.get(Calendar.HOUR_OF_DAY),
@@ -45,7 +45,7 @@ public class Schedule {
             }
             if (json.has("to_local_time")) {
                 Calendar toTimeCal = Calendar.getInstance();
-                long millis = DateUtils.parseDateMillis(json.getString("to_local_time"));
+                long millis = DateUtils.parseTimestamp(json.getString("to_local_time"));
                 if (millis > 0) {
                     toTimeCal.setTimeInMillis(millis);
                     toTime = new TimeOfDay(toTimeCal.get(Calendar.HOUR_OF_DAY), toTimeCal.get(Calendar.MINUTE));

@@ -1,0 +1,111 @@
+package es.zenravia.ciclogreen.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import es.zenravia.ciclogreen.AppHost;
+import es.zenravia.ciclogreen.CGApplication;
+import es.zenravia.ciclogreen.HostRunner;
+import es.zenravia.ciclogreen.R;
+import stubserver.StubServer;
+
+/** J42-J48: the company home, its statistics, rankings, a department's figures, news and legal terms. */
+@RunWith(HostRunner.class)
+public class CompanyTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() { server = StubServer.start(); }
+
+    @AfterClass
+    public static void stopServer() { server.stop(); }
+
+    /** Logs in, opens the company tab and closes the legal terms preview the home shows first. */
+    private static Activity home(String email, String password) throws Exception {
+        Activity main = AppHost.next(AppHost.logIn(email, password));
+        Screens.tab(main, 0);
+        return main;
+    }
+
+    /** Taps the company menu entry at pos and opens the screen it starts. */
+    private static Activity section(Activity home, int pos) throws Exception {
+        Screens.tapRow(home, R.id.rv_recyclerView, pos);
+        return Screens.next(home);
+    }
+
+    @Test
+    public void homeShowsTheCompanyTotalsAndMyRows() throws Exception {
+        String texts = Screens.texts(home("ana@example.com", "bici1234"));
+        // 3 members; 196 km, 524 cycles of Ana's and 1215 of her department, all time
+        assertTrue(texts, texts.startsWith("3 | Participants | 196 | Kilometres"));
+        assertTrue(texts, texts.contains("Ana García | 71 km | 524 | Your position | Madrid Hq | 141 km | 1215"));
+    }
+
+    @Test
+    public void statisticsOfTheMonth() throws Exception {
+        String texts = Screens.texts(section(home("ana@example.com", "bici1234"), 1));
+        assertTrue(texts, texts.contains("946 | Cycles | 119 | Kilometres | 13 kg | CO2 | 22 | Activities | 3 | Participants"));
+        assertTrue(texts, texts.contains("Modal split | Electric scooter | 4 km | 2 Activities | 18 Cycles | Cycling | 52 km"));
+    }
+
+    @Test
+    public void rankingOfUsersOpensAColleaguesProfile() throws Exception {
+        Activity ranking = section(home("ana@example.com", "bici1234"), 2);
+        assertTrue(Screens.texts(ranking), Screens.texts(ranking).contains("Marta López | 55.5 | 544 | Ana García | 39 | 309 | Luis Martín | 24.9 | 93"));
+        Screens.tapRow(ranking, R.id.rv_recyclerView, 2);
+        String profile = Screens.texts(Screens.next(ranking));
+        assertTrue(profile, profile.contains("Luis Martín | GreenCorp"));
+        assertTrue(profile, profile.contains("Cycling | 25 km | 5 Activities | 205 Cycles | Bus | 29 km | 5 Activities | 56 Cycles"));
+    }
+
+    @Test
+    public void rankingOfGroupsOpensADepartment() throws Exception {
+        Activity ranking = section(home("ana@example.com", "bici1234"), 3);
+        assertTrue(Screens.texts(ranking), Screens.texts(ranking).contains("Madrid Hq | 94.6 | 853 | Barcelona Office | 24.9 | 93"));
+        Screens.tapRow(ranking, R.id.rv_recyclerView, 1);
+        String group = Screens.texts(Screens.next(ranking));
+        assertTrue(group, group.contains("Barcelona Office | 261 | Cycles | 55 | Kilometres"));
+        assertTrue(group, group.contains("1 | Participants"));
+    }
+
+    @Test
+    public void newsListAndAnItem() throws Exception {
+        Activity news = section(home("ana@example.com", "bici1234"), 4);
+        assertTrue(Screens.texts(news), Screens.texts(news).contains("Pinned | Bike week starts on Monday | 2 days ago | Latest news | New bike parking | 9 days ago | Carpooling is open"));
+        Screens.tapRow(news, R.id.rv_recyclerView, 1);
+        assertTrue(Screens.texts(Screens.next(news)).contains("Carpooling is open | 20 days ago"));
+    }
+
+    @Test
+    public void acceptingTheLegalTermsRecordsItOnTheServerAndHere() throws Exception {
+        home("ana@example.com", "bici1234");
+        Dialog preview = ShadowDialog.getLatestDialog();
+        preview.findViewById(R.id.btn_next).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.btn_accept_terms).performClick();
+        AppHost.settle();
+
+        JSONObject ana = server.find("users", "email", "ana@example.com");
+        assertEquals("1", ana.getJSONObject("accepted_legal").getString("7d2f6a10-1c1e-4b7e-9a55-0f3a2b9c1001"));
+        assertTrue(CGApplication.getInstance().getCompany().getServices().isLegalAccepted());
+        assertTrue(!terms.isShowing());
+    }
+
+    @Test
+    public void aCompanyWithoutTermsAsksForNone() throws Exception {
+        home("eva@example.com", "ciclo9999");
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(d.findViewById(R.id.btn_next));
+    }
+}
