@@ -61,13 +61,9 @@ public class CompanyTest {
     }
 
     @Test
-    public void rankingOfUsersOpensAColleaguesProfile() throws Exception {
-        Activity ranking = section(home("ana@example.com", "bici1234"), 2);
-        assertTrue(Screens.texts(ranking), Screens.texts(ranking).contains("Marta López | 55.5 | 544 | Ana García | 39 | 309 | Luis Martín | 24.9 | 93"));
-        Screens.tapRow(ranking, R.id.rv_recyclerView, 2);
-        String profile = Screens.texts(Screens.next(ranking));
-        assertTrue(profile, profile.contains("Luis Martín | GreenCorp"));
-        assertTrue(profile, profile.contains("Cycling | 25 km | 5 Activities | 205 Cycles | Bus | 29 km | 5 Activities | 56 Cycles"));
+    public void rankingOfUsersWithMyPosition() throws Exception {
+        String texts = Screens.texts(section(home("ana@example.com", "bici1234"), 2));
+        assertTrue(texts, texts.contains("Your position | Ana García | 39 km | 309 | Marta López | 55.5 | 544 | Ana García | 39 | 309 | Luis Martín | 24.9 | 93"));
     }
 
     @Test
