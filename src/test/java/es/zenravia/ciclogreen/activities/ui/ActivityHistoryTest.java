@@ -96,4 +96,21 @@ public class ActivityHistoryTest {
         assertEquals(server.find("activity_types", "name", "Electric Scooter").getString("uuid"), stored.getString("activity_type"));
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("updated"));
     }
+
+    @Test
+    public void anActivityWhoseCyclesWereSpentKeepsItsTransport() throws Exception {
+        JSONObject claim = server.add("reward_codes", new JSONObject().put("uuid", "rc-marta").put("user", "u0000000-0000-4000-8000-000000000103")
+                .put("claimed_at", java.time.LocalDate.now().toString()).put("ciclos", 10));
+        try {
+            Activity main = history("marta@example.com", "verde2024");
+            Screens.tapRow(main, R.id.rv_recyclerView, 0);
+            Screens.next(main).findViewById(R.id.ly_action_secondary).performClick();
+
+            Dialog error = ShadowDialog.getLatestDialog();
+            assertTrue(Screens.texts(error.getWindow().getDecorView()).startsWith("Oops!"));
+            assertEquals(null, error.findViewById(R.id.listview));
+        } finally {
+            server.remove("reward_codes", claim);
+        }
+    }
 }
