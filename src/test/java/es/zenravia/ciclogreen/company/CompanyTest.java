@@ -1,11 +1,13 @@
 package es.zenravia.ciclogreen.company;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -13,6 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.CGApplication;
@@ -86,17 +92,26 @@ public class CompanyTest {
 
     @Test
     public void acceptingTheLegalTermsRecordsItOnTheServerAndHere() throws Exception {
-        home("ana@example.com", "bici1234");
-        Dialog preview = ShadowDialog.getLatestDialog();
-        preview.findViewById(R.id.btn_next).performClick();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        terms.findViewById(R.id.btn_accept_terms).performClick();
-        AppHost.settle();
+        // Without inline terms the dialogs show the company's PDF, downloaded from the server.
+        JSONObject warnings = server.find("companies", "name", "GreenCorp").getJSONObject("warnings");
+        Object html = warnings.remove("warningHtmlContent");
+        try {
+            Activity home = home("ana@example.com", "bici1234");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+            AppHost.settle();
+            File pdf = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "cicloPDF");
+            assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("(GreenCorp"));
 
-        JSONObject ana = server.find("users", "email", "ana@example.com");
-        assertEquals("1", ana.getJSONObject("accepted_legal").getString("7d2f6a10-1c1e-4b7e-9a55-0f3a2b9c1001"));
-        assertTrue(CGApplication.getInstance().getCompany().getServices().isLegalAccepted());
-        assertTrue(!terms.isShowing());
+            Dialog terms = ShadowDialog.getLatestDialog();
+            terms.findViewById(R.id.btn_accept_terms).performClick();
+            AppHost.settle();
+            JSONObject ana = server.find("users", "email", "ana@example.com");
+            assertEquals("1", ana.getJSONObject("accepted_legal").getString("7d2f6a10-1c1e-4b7e-9a55-0f3a2b9c1001"));
+            assertTrue(CGApplication.getInstance().getCompany().getServices().isLegalAccepted());
+            assertFalse(terms.isShowing());
+        } finally {
+            warnings.put("warningHtmlContent", html);
+        }
     }
 
     @Test
