@@ -109,6 +109,8 @@ public class CompanyTest {
             assertEquals("1", ana.getJSONObject("accepted_legal").getString("7d2f6a10-1c1e-4b7e-9a55-0f3a2b9c1001"));
             assertTrue(CGApplication.getInstance().getCompany().getServices().isLegalAccepted());
             assertFalse(terms.isShowing());
+            Screens.tab(home, 0);
+            assertEquals(terms, ShadowDialog.getLatestDialog());
         } finally {
             warnings.put("warningHtmlContent", html);
         }

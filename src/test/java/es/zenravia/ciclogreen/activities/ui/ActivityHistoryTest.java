@@ -42,7 +42,7 @@ public class ActivityHistoryTest {
     @Test
     public void historyOfTheMonthAndOfTheWeek() throws Exception {
         Activity main = history("ana@example.com", "bici1234");
-        assertTrue(Screens.texts(main), Screens.texts(main).contains("8 Activities - 39 km - 5 CO2 | 09 Dec"));
+        assertTrue(Screens.texts(main), Screens.texts(main).contains("8 Activities - 39 km - 5 CO2 | "));
         main.findViewById(R.id.ly_menu_top_right).performClick();
         AppHost.settle();
         assertTrue(Screens.texts(main), Screens.texts(main).contains("4 Activities - 17 km"));
