@@ -69,11 +69,14 @@ public class AppHost {
         }
     }
 
-    /** Lets the app's background requests answer and the main thread run what they post, until both are quiet. */
+    /**
+     * Lets the app's background requests answer and the main thread run what they post, until both are quiet,
+     * and for two seconds at least, the time the screens' figure animations take.
+     */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        long start = System.currentTimeMillis(), end = start + 30000;
+        for (int quiet = 0; (quiet < 5 || System.currentTimeMillis() < start + 2000) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             refuseAbsentServices();
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
