@@ -264,11 +264,11 @@ public class CarpoolingViewBinder {
     }
 
     /**
-     * An empty address is shown as "---" so the label never appears blank.
+     * The car's two labels (model, then brand); an empty one is shown as "---" so the label never appears blank.
      */
     public static void bindAddressLabels(CarPooling carPooling, TextView addressLabel1, TextView addressLabel2) {
-        String departure = carPooling.getDepartureText().isEmpty() ? "---" : carPooling.getDepartureText();
-        String arrival = carPooling.getArrivalText().isEmpty() ? "---" : carPooling.getArrivalText();
+        String departure = carPooling.getCar().getDepartureAddress().isEmpty() ? "---" : carPooling.getCar().getDepartureAddress();
+        String arrival = carPooling.getCar().getArrivalAddress().isEmpty() ? "---" : carPooling.getCar().getArrivalAddress();
         addressLabel1.setText(departure);
         addressLabel2.setText(arrival);
     }

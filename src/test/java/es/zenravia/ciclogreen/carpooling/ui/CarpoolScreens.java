@@ -60,14 +60,54 @@ final class CarpoolScreens {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Selects, in the home's week bar, the day the given number of days from today. */
+    /** Selects, in the home's week bar, the day the given number of days from today (the bar opens on the last day chosen). */
     static void pickDay(Activity home, int daysAhead) throws Exception {
-        Calendar day = Calendar.getInstance();
-        int todayIndex = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        Calendar shown = Calendar.getInstance(), day = Calendar.getInstance();
+        long chosen = es.zenravia.ciclogreen.CGApplication.getInstance().journeyDate;
+        if (chosen > 0) shown.setTimeInMillis(chosen);
         day.add(Calendar.DAY_OF_YEAR, daysAhead);
-        for (int w = 0; w < (todayIndex + daysAhead) / 7; w++) home.findViewById(R.id.ly_arrow_right).performClick();
+        shown.add(Calendar.DAY_OF_YEAR, -((shown.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        day.add(Calendar.DAY_OF_YEAR, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        long weeks = Math.round((day.getTimeInMillis() - shown.getTimeInMillis()) / (7 * 86400000.0));
+        for (long w = 0; w < Math.abs(weeks); w++) home.findViewById(weeks > 0 ? R.id.ly_arrow_right : R.id.ly_arrow_left).performClick();
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.DAY_OF_YEAR, daysAhead);
         int[] days = {R.id.ly_day_1, R.id.ly_day_2, R.id.ly_day_3, R.id.ly_day_4, R.id.ly_day_5, R.id.ly_day_6, R.id.ly_day_7};
-        tap(home, days[(day.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+        tap(home, days[(target.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+    }
+
+    /** The row of the activity's lists that shows the given texts. */
+    static View row(Activity activity, String... shown) {
+        View row = row(activity.getWindow().getDecorView(), shown);
+        if (row == null) throw new AssertionError("no row with " + java.util.Arrays.toString(shown) + " in " + texts(activity));
+        return row;
+    }
+
+    private static View row(View view, String... shown) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+            List<String> texts = new ArrayList<>();
+            collect(view, texts);
+            return texts.containsAll(java.util.Arrays.asList(shown)) ? view : null;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps a view inside the list row that shows the given texts. */
+    static void tapInRow(Activity activity, int id, String... shown) throws Exception {
+        row(activity, shown).findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    /** Chooses an entry of the options menu that is open. */
+    static void chooseOption(int position) throws Exception {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.getAdapter().getView(position, null, list).performClick();
+        AppHost.settle();
     }
 
     static List<String> texts(Activity activity) {
