@@ -272,8 +272,9 @@ final class CarpoolingHandlers {
         v.put(trip ? "publisher" : "user", person(s, o.getString("user"), o.getString("company")));
         if (!deep) return v;
         String key = trip ? "trip" : "routine";
-        if (trip) v.put("reservations", seats(s, s.all("reservations", x -> x.getString(key).equals(o.getString("uuid")) && x.getString("date").equals(date))));
-        else {
+        // Both sides carry their seat requests of the day: the trip's passengers, the routine's own request.
+        v.put("reservations", seats(s, s.all("reservations", x -> x.getString(key).equals(o.getString("uuid")) && x.getString("date").equals(date))));
+        if (!trip) {
             v.put("prereservations", seats(s, s.all("prereservations", x -> x.getString(key).equals(o.getString("uuid")) && x.getString("date").equals(date))));
             JSONObject booked = booked(s, o.getString("uuid"), date);
             if (booked != null) v.put("approved_trips", view(s, s.get("trips", "uuid", booked.getString("trip")), true, date, false));

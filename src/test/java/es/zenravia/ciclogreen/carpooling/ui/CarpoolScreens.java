@@ -78,6 +78,7 @@ final class CarpoolScreens {
 
     /** The row of the activity's lists that shows the given texts. */
     static View row(Activity activity, String... shown) {
+        layOut(activity.getWindow().getDecorView());
         View row = row(activity.getWindow().getDecorView(), shown);
         if (row == null) throw new AssertionError("no row with " + java.util.Arrays.toString(shown) + " in " + texts(activity));
         return row;
@@ -99,7 +100,9 @@ final class CarpoolScreens {
 
     /** Taps a view inside the list row that shows the given texts. */
     static void tapInRow(Activity activity, int id, String... shown) throws Exception {
-        row(activity, shown).findViewById(id).performClick();
+        View view = row(activity, shown).findViewById(id);
+        if (!view.isShown()) throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
+        view.performClick();
         AppHost.settle();
     }
 
@@ -110,8 +113,20 @@ final class CarpoolScreens {
         AppHost.settle();
     }
 
+    /** What another user does meanwhile on their own phone: one call to the stand-in's carpooling API. */
+    static int call(stubserver.StubServer server, String email, String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/mobile/api/carpooling/" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "Token " + server.issueToken(server.get("users", "email", email)));
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.getBytes("UTF-8"));
+        return http.getResponseCode();
+    }
+
     static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
+        layOut(activity.getWindow().getDecorView());
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
     }
@@ -139,6 +154,12 @@ final class CarpoolScreens {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Lays the screen out at a phone's full size, so lists bind the rows a person sees. */
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     private static void collect(View view, List<String> texts) {

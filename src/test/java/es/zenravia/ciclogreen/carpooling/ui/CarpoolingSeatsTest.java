@@ -39,11 +39,11 @@ public class CarpoolingSeatsTest {
         server.stop();
     }
 
-    /** Ana's matches for her routine in two days' time, from the home's Matches button. */
-    private static Activity anasMatches() throws Exception {
+    /** Ana's matches for her routine on a coming day, from the home's Matches button. */
+    private static Activity anasMatches(int daysAhead) throws Exception {
         AppHost.logIn("ana@example.com", "bici1234");
         Activity home = open("FRAGMENT_TYPE_COMPANY_SHARING_CAR");
-        pickDay(home, 2);
+        pickDay(home, daysAhead);
         tapInRow(home, R.id.ly_action, "Passenger", "Calle de Olid 12");
         return AppHost.next(home);
     }
@@ -59,7 +59,7 @@ public class CarpoolingSeatsTest {
 
     @Test
     public void aSeatRequestFromAMatchReachesTheDriversTrip() throws Exception {
-        Activity matches = anasMatches();
+        Activity matches = anasMatches(2);
         tapInRow(matches, R.id.ly_user_content_ci, "Luis Martín");
         Activity match = AppHost.next(matches);
         assertTrue(texts(match).toString(), texts(match).contains("Leon"));
@@ -89,16 +89,15 @@ public class CarpoolingSeatsTest {
 
     @Test
     public void aRequestForATripThatFilledMeanwhileGetsTheFullMessage() throws Exception {
-        Activity matches = anasMatches();
-        // Meanwhile the driver leaves one seat and gives it to Marta.
-        server.get("trips", "uuid", LUIS_TRIP).put("seats", 1);
-        server.get("reservations", "uuid", MARTA_REQUEST).put("approved", true);
+        Activity matches = anasMatches(3);
+        // Meanwhile Luis cuts his trip to one seat and Marta accepts the seat he had offered her that day.
+        assertEquals(200, call(server, "luis@example.com", "PUT", "trips/" + LUIS_TRIP + "/", "{\"seats\": 1}"));
+        assertEquals(200, call(server, "marta@example.com", "POST", "prereservations/pr000000-0000-4000-8000-000000000001/approve/", "{}"));
 
         tapInRow(matches, R.id.ly_action_ci, "Luis Martín");
         answerDialog(matches.getString(R.string.accept));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(matches.getString(R.string.err_carpooling_places_request_full_wrong)));
-        server.get("trips", "uuid", LUIS_TRIP).put("seats", 3);
-        server.get("reservations", "uuid", MARTA_REQUEST).put("approved", false);
+        call(server, "luis@example.com", "PUT", "trips/" + LUIS_TRIP + "/", "{\"seats\": 3}");
     }
 
     @Test
