@@ -79,6 +79,29 @@ public class CarpoolingPublishTest {
     }
 
     @Test
+    public void aRoutineEditedFromTheHomeKeepsItsNewTimes() throws Exception {
+        AppHost.logIn("ana@example.com", "bici1234");
+        Activity home = open("FRAGMENT_TYPE_COMPANY_SHARING_CAR");
+        tapInRow(home, R.id.ly_more, "Passenger", "Calle de Olid 12");
+        chooseOption(0);
+        Activity form = AppHost.next(home);
+
+        tap(form, R.id.btn_weekly_date_next);
+        tap(form, R.id.btn_departure_place_next);
+        tap(form, R.id.btn_destiny_place_next);
+        pickTime(form, R.id.ly_hour_min, 8, 0);
+        pickTime(form, R.id.ly_hour_max, 9, 0);
+        tap(form, R.id.btn_departure_time_next);
+        tap(form, R.id.btn_resume_confirm_trip);
+
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Routine updated."));
+        JSONObject routine = server.get("routines", "uuid", "ro000000-0000-4000-8000-000000000001");
+        assertEquals("08:00", routine.getString("departure_time_start"));
+        assertEquals("Calle de Olid 12", routine.getString("departure_text"));
+        assertEquals(7, routine.getJSONArray("days_of_the_week").length());
+    }
+
+    @Test
     public void theFormRefusesAStepLeftEmpty() throws Exception {
         AppHost.logIn("ana@example.com", "bici1234");
         Activity form = open("FRAGMENT_TYPE_CARPOOLING_ADD_TRIP");
