@@ -60,18 +60,73 @@ final class CarpoolScreens {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Selects, in the home's week bar, the day the given number of days from today. */
+    /** Selects, in the home's week bar, the day the given number of days from today (the bar opens on the last day chosen). */
     static void pickDay(Activity home, int daysAhead) throws Exception {
-        Calendar day = Calendar.getInstance();
-        int todayIndex = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        Calendar shown = Calendar.getInstance(), day = Calendar.getInstance();
+        long chosen = es.zenravia.ciclogreen.CGApplication.getInstance().journeyDate;
+        if (chosen > 0) shown.setTimeInMillis(chosen);
         day.add(Calendar.DAY_OF_YEAR, daysAhead);
-        for (int w = 0; w < (todayIndex + daysAhead) / 7; w++) home.findViewById(R.id.ly_arrow_right).performClick();
+        shown.add(Calendar.DAY_OF_YEAR, -((shown.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        day.add(Calendar.DAY_OF_YEAR, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        long weeks = Math.round((day.getTimeInMillis() - shown.getTimeInMillis()) / (7 * 86400000.0));
+        for (long w = 0; w < Math.abs(weeks); w++) home.findViewById(weeks > 0 ? R.id.ly_arrow_right : R.id.ly_arrow_left).performClick();
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.DAY_OF_YEAR, daysAhead);
         int[] days = {R.id.ly_day_1, R.id.ly_day_2, R.id.ly_day_3, R.id.ly_day_4, R.id.ly_day_5, R.id.ly_day_6, R.id.ly_day_7};
-        tap(home, days[(day.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+        tap(home, days[(target.get(Calendar.DAY_OF_WEEK) + 5) % 7]);
+    }
+
+    /** The row of the activity's lists that shows the given texts. */
+    static View row(Activity activity, String... shown) {
+        layOut(activity.getWindow().getDecorView());
+        View row = row(activity.getWindow().getDecorView(), shown);
+        if (row == null) throw new AssertionError("no row with " + java.util.Arrays.toString(shown) + " in " + texts(activity));
+        return row;
+    }
+
+    private static View row(View view, String... shown) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+            List<String> texts = new ArrayList<>();
+            collect(view, texts);
+            return texts.containsAll(java.util.Arrays.asList(shown)) ? view : null;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps a view inside the list row that shows the given texts. */
+    static void tapInRow(Activity activity, int id, String... shown) throws Exception {
+        View view = row(activity, shown).findViewById(id);
+        if (!view.isShown()) throw new AssertionError("not shown: " + activity.getResources().getResourceEntryName(id));
+        view.performClick();
+        AppHost.settle();
+    }
+
+    /** Chooses an entry of the options menu that is open. */
+    static void chooseOption(int position) throws Exception {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.getAdapter().getView(position, null, list).performClick();
+        AppHost.settle();
+    }
+
+    /** What another user does meanwhile on their own phone: one call to the stand-in's carpooling API. */
+    static int call(stubserver.StubServer server, String email, String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/mobile/api/carpooling/" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "Token " + server.issueToken(server.get("users", "email", email)));
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.getBytes("UTF-8"));
+        return http.getResponseCode();
     }
 
     static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
+        layOut(activity.getWindow().getDecorView());
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
     }
@@ -99,6 +154,12 @@ final class CarpoolScreens {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** Lays the screen out at a phone's full size, so lists bind the rows a person sees. */
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     private static void collect(View view, List<String> texts) {
