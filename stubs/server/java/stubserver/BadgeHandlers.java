@@ -26,9 +26,9 @@ final class BadgeHandlers {
         s.on("POST", "/app/badge/check", r -> {
             JSONObject u = r.user();
             int type = Integer.parseInt(r.body.optString("itemId", "-1"));
+            JSONArray announced = state(s, u).getJSONArray("announced"), out = new JSONArray();
             JSONObject def = s.find("badges", "type", type);
             if (def != null && "event".equals(def.optString("metric")) && !StubServer.contains(events(u), type)) events(u).put(type);
-            JSONArray announced = state(s, u).getJSONArray("announced"), out = new JSONArray();
             for (JSONObject b : s.all("badges", null)) {
                 JSONObject v = badge(s, u, b);
                 boolean fresh = false;

@@ -623,7 +623,6 @@ public class CGApplication extends MultiDexApplication{
     public boolean fromNotification;
     public boolean hideBackButton;
     public boolean offboardingMode;
-    public boolean offboardingPending;
     public boolean pushReceived;
     public boolean returnToListOnBack;
     public int selectedChallengeTab;

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import es.zenravia.ciclogreen.R;
+import es.zenravia.ciclogreen.metrics.Metrics;
 import es.zenravia.ciclogreen.metrics.Summary;
 import es.zenravia.ciclogreen.model.company.Company;
 
@@ -27,6 +29,20 @@ public class DataCache {
     private List<Company> items = new ArrayList<>();
     private final Map<String, File> files = new HashMap<>();
     private final List<Summary> faqSections = new ArrayList<>();
+
+    private DataCache() {
+        // FAQ sections and their questions come from the string resources: (id, title) and (id, question, answer)
+        int[][] faq = {{R.string.faq_section_1, R.string.faq_ask_1, R.string.faq_answer_1, R.string.faq_ask_2, R.string.faq_answer_2},
+                {R.string.faq_section_2, R.string.faq_ask_3, R.string.faq_answer_3, R.string.faq_ask_4, R.string.faq_answer_4},
+                {R.string.faq_section_3, R.string.faq_ask_5, R.string.faq_answer_5, R.string.faq_ask_6, R.string.faq_answer_6}};
+        for (int i = 0; i < faq.length; i++) {
+            Summary section = new Summary(i + 1, faq[i][0]);
+            for (int q = 1; q < faq[i].length; q += 2) {
+                section.getItems().add(new Metrics(10 * (i + 1) + q, faq[i][q], faq[i][q + 1]));
+            }
+            faqSections.add(section);
+        }
+    }
 
     public static synchronized DataCache getInstance() {
         if (instance == null) {

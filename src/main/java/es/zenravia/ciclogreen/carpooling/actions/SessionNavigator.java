@@ -130,7 +130,7 @@ public class SessionNavigator {
                     } else {
                         // The flag is set before the offboarding screen starts. CLEAR_TOP removes
                         // any copy of that screen already above it in the stack.
-                        CGApplication.getInstance().offboardingPending = true;
+                        CGApplication.getInstance().offboardingMode = true;
                         Intent intent = new Intent(activity, OffboardingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);

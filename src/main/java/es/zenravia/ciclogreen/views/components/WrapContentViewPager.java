@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.views.components;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -46,7 +48,7 @@ public class WrapContentViewPager extends ViewPager {
         setMeasuredDimension(width, height);
     }
 
-    protected WrapContentViewPager() {
-        super(null, null);
+    public WrapContentViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,0 +1,139 @@
+package es.zenravia.ciclogreen.fragments.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import es.zenravia.ciclogreen.AppHost;
+import es.zenravia.ciclogreen.CGApplication;
+import es.zenravia.ciclogreen.HostRunner;
+import es.zenravia.ciclogreen.R;
+import es.zenravia.ciclogreen.helpers.PreferencesUtils;
+import es.zenravia.ciclogreen.views.activities.LoginActivity;
+import es.zenravia.ciclogreen.views.activities.MainActivity;
+import stubserver.StubServer;
+
+/** J70 to J76: my profile, editing it, badges, settings, rating the app, logging out. */
+@RunWith(HostRunner.class)
+public class ProfileTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void profileShowsMyNameCompanyAndFigures() throws Exception {
+        Activity main = Ui.profile("luis@example.com", "pedal5678");
+
+        assertEquals("Luis Martín", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("GreenCorp", ((TextView) main.findViewById(R.id.tv_company)).getText().toString());
+        assertNotNull(Ui.find(main.findViewById(R.id.ly_stats), "Cycles"));
+    }
+
+    @Test
+    public void editedNameIsSavedAndShownOnTheProfile() throws Exception {
+        Activity main = Ui.profile("ana@example.com", "bici1234");
+        main.findViewById(R.id.ly_edit).performClick();
+        Activity edit = AppHost.next(main);
+
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Anabel");
+        Ui.tap(edit, "Save");
+
+        assertEquals("Anabel", server.find("users", "email", "ana@example.com").getString("first_name"));
+        Intent push = new Intent(edit, MainActivity.class).putExtra("ciclogreen.INTENT_EXTRA_FRAGMENT_TYPE", "FRAGMENT_MAIN_TYPE_PROFILE");
+        Activity profile = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        AppHost.settle();
+        assertEquals("Anabel García", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void invalidEmailIsNotSent() throws Exception {
+        Activity edit = Ui.inside(Ui.profile("marta@example.com", "verde2024"), "FRAGMENT_TYPE_USER_EDIT");
+
+        ((EditText) edit.findViewById(R.id.et_email)).setText("marta-at-example");
+        Ui.tap(edit, "Save");
+
+        assertNotNull(((TextInputLayout) edit.findViewById(R.id.input_layout_email)).getError());
+        assertEquals("marta@example.com", server.find("users", "uuid", CGApplication.getInstance().getUser().getUuid()).getString("email"));
+    }
+
+    @Test
+    public void logOutAfterConfirmingOpensLogin() throws Exception {
+        Activity main = Ui.profile("luis@example.com", "pedal5678");
+
+        Ui.tap(main, "Log out");
+        Ui.tap(Ui.dialogWith("Do you want to log out?").getWindow().getDecorView(), "Log out");
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(CGApplication.getInstance().getUser());
+    }
+
+    @Test
+    public void ratingTheAppOpensTheStoreAndCelebratesItsBadge() throws Exception {
+        Activity main = Ui.profile("luis@example.com", "pedal5678");
+        Ui.tap(main, "Settings");
+        Activity settings = AppHost.next(main);
+
+        Ui.tap(settings, "Rate the app");
+        Ui.tap(Ui.dialogWith("Rate now").getWindow().getDecorView(), "Rate now");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
+
+        assertEquals("https://play.google.com/store/apps/details?id=es.zenravia.ciclogreen", shadowOf(settings).getNextStartedActivity().getDataString());
+        assertNotNull(Ui.dialogWith("Rate the app in the store."));
+    }
+
+    @Test
+    public void switchingAutomaticDetectionOffInSettings() throws Exception {
+        Activity main = Ui.profile("luis@example.com", "pedal5678");
+        PreferencesUtils.putValue(main, "ciclogreen_pref_automatic_detection", true);
+        Ui.tap(main, "Settings");
+        Activity settings = AppHost.next(main);
+
+        Ui.tap(settings, "Automatic detection");
+        Dialog dialog = Ui.dialogWith("Detect my trips automatically");
+        Ui.tap(dialog.getWindow().getDecorView(), "Detect my trips automatically");
+        Ui.tap(dialog.getWindow().getDecorView(), "Accept");
+
+        assertFalse(PreferencesUtils.getBoolean(settings, "ciclogreen_pref_automatic_detection"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void badgesShowWonAndLockedLevelsAndTheirDetail() throws Exception {
+        Activity badges = Ui.inside(Ui.profile("luis@example.com", "pedal5678"), "FRAGMENT_TYPE_USER_BADGES");
+
+        assertNotNull(Ui.find(badges.getWindow().getDecorView(), "Last won"));
+        Ui.tap(badges, "Group founder");
+
+        assertNotNull(Ui.dialogWith("Create a group."));
+    }
+}
