@@ -131,6 +131,8 @@ public class SessionNavigator {
                         // The flag is set before the offboarding screen starts. CLEAR_TOP removes
                         // any copy of that screen already above it in the stack.
                         CGApplication.getInstance().offboardingMode = true;
+                        // The offboarding screens read the ended company's data, so it is kept as the session's company.
+                        CGApplication.getInstance().setCompany(companyToSelect);
                         Intent intent = new Intent(activity, OffboardingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
