@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
 
@@ -34,6 +42,7 @@ import stubserver.StubServer;
 
 /** J70 to J76: my profile, editing it, badges, settings, rating the app, logging out. */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
     private static StubServer server;
@@ -71,6 +80,25 @@ public class ProfileTest {
         Activity profile = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         AppHost.settle();
         assertEquals("Anabel García", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsUploaded() throws Exception {
+        Activity edit = Ui.inside(Ui.profile("luis@example.com", "pedal5678"), "FRAGMENT_TYPE_USER_EDIT");
+
+        edit.findViewById(R.id.ly_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/9");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        AppHost.settle();
+
+        String image = server.find("users", "email", "luis@example.com").getString("image");
+        assertTrue(image.startsWith("users/") && server.images.containsKey(image));
+        assertNotNull(Ui.dialogWith("Image sent."));
     }
 
     @Test
