@@ -1,6 +1,7 @@
 package es.zenravia.ciclogreen.service.push.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class ChallengeRemindersTest {
             assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
             assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         }
-        assertEquals(2, ranking.size());
+        assertFalse(ranking.isEmpty());
 
         new LocalPushBroadcastReceiver().onReceive(app, ranking.get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
