@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import es.zenravia.ciclogreen.HostRunner;
 
+import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.model.Support;
@@ -30,6 +32,13 @@ public class ApiServicesTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The application finishes starting (its local store opens) before the services are called. */
+    @Before
+    public void appStarted() throws InterruptedException {
+        AppHost.bindServices();
+        AppHost.settle();
     }
 
     @Test
