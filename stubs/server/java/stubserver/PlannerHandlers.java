@@ -1,10 +1,13 @@
-// Stands in for the app host's remote-work and route-planner endpoints (RemoteWorkService, RoutePlannerService).
+// Stands in for the app host's remote-work and route-planner endpoints (RemoteWorkService, RoutePlannerService) and for
+// the directions service that DirectionsApi asks (the directions.url setting points it here).
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 final class PlannerHandlers {
 
@@ -39,6 +42,50 @@ final class PlannerHandlers {
             s.remove("routes", route);
             return StubServer.ok(null);
         });
+
+        // A route straight through origin, waypoints ("lat,lng|lat,lng") and destination: one leg a stretch, its length
+        // on the sphere and its time at the mode's usual speed.
+        s.on("GET", "/maps/api/directions/json", r -> {
+            List<double[]> points = new ArrayList<>();
+            for (String p : (r.q("origin", "") + "|" + r.q("waypoints", "") + "|" + r.q("destination", "")).split("\\|")) {
+                String[] ll = p.split(",");
+                if (ll.length == 2) points.add(new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())});
+            }
+            if (r.q("origin", null) == null || r.q("destination", null) == null || points.size() < 2)
+                return new JSONObject().put("status", "INVALID_REQUEST").put("routes", new JSONArray());
+            double speed = r.q("mode", "driving").equals("walking") ? 1.4 : r.q("mode", "").equals("cycling") ? 4.2 : 11.1;
+            JSONArray legs = new JSONArray();
+            for (int i = 1; i < points.size(); i++) {
+                long metres = Math.round(metres(points.get(i - 1), points.get(i)));
+                legs.put(new JSONObject().put("distance", new JSONObject().put("value", metres))
+                        .put("duration", new JSONObject().put("value", Math.round(metres / speed))));
+            }
+            JSONObject route = new JSONObject().put("legs", legs).put("overview_polyline", new JSONObject().put("points", polyline(points)));
+            return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(route));
+        });
+    }
+
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The encoded polyline format of the directions answer: each coordinate's change in 1e-5 degrees, 5 bits a character. */
+    private static String polyline(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long v : new long[]{lat - lastLat, lng - lastLng}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                for (; v >= 0x20; v >>= 5) out.append((char) ((0x20 | (v & 0x1f)) + 63));
+                out.append((char) (v + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
     }
 
     /** Points sent with string coordinates, stored as numbers. */

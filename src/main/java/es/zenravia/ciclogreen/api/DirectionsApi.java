@@ -20,7 +20,7 @@ public class DirectionsApi {
     public static Result getDirections(AddressLocation origin, AddressLocation destination, List<AddressLocation> waypoints, String mode) {
         Result result = new Result(-1, Result.unknownError());
         try {
-            String url = "https://maps.googleapis.com/maps/api/directions/json";
+            String url = System.getProperty("directions.url", "https://maps.googleapis.com/maps/api/directions/json");
             HashMap<String, String> params = new HashMap<>();
             params.put("origin",origin.getLatitude()+","+origin.getLongitude());
             params.put("destination",destination.getLatitude()+","+destination.getLongitude());
