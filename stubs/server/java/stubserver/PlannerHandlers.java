@@ -53,7 +53,8 @@ final class PlannerHandlers {
             }
             if (r.q("origin", null) == null || r.q("destination", null) == null || points.size() < 2)
                 return new JSONObject().put("status", "INVALID_REQUEST").put("routes", new JSONArray());
-            double speed = r.q("mode", "driving").equals("walking") ? 1.4 : r.q("mode", "").equals("cycling") ? 4.2 : 11.1;
+            String mode = r.q("mode", "driving");
+            double speed = mode.equals("walking") ? 1.4 : mode.equals("cycling") ? 4.2 : 11.1;
             JSONArray legs = new JSONArray();
             for (int i = 1; i < points.size(); i++) {
                 long metres = Math.round(metres(points.get(i - 1), points.get(i)));

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static es.zenravia.ciclogreen.carpooling.ui.CarpoolScreens.pickPlace;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
@@ -42,14 +40,6 @@ public class RoutePlannerTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** Taps an address field and answers the Places search it opens with the given place. */
-    private static void pickPlace(Activity form, int id, String name, double lat, double lng) throws Exception {
-        form.findViewById(id).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra(Autocomplete.EXTRA_NAME, name).putExtra(Autocomplete.EXTRA_LAT, lat).putExtra(Autocomplete.EXTRA_LNG, lng));
-        AppHost.settle();
     }
 
     @Test

@@ -27,7 +27,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.views.activities.FragmentInsideActivity;
 
 /** What a person does on the carpooling screens: open one as the menus do, tap, pick a place, a time or a day, read. */
-final class CarpoolScreens {
+public final class CarpoolScreens {
 
     /** Opens a screen the way FragmentNavigator.startFragmentActivity does. */
     static Activity open(String fragmentType) throws Exception {
@@ -44,7 +44,7 @@ final class CarpoolScreens {
     }
 
     /** Taps a view and answers the Places search it opens with the given place, as the search screen does. */
-    static void pickPlace(Activity activity, int id, String name, double lat, double lng) throws Exception {
+    public static void pickPlace(Activity activity, int id, String name, double lat, double lng) throws Exception {
         activity.findViewById(id).performClick();
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK, new Intent()
