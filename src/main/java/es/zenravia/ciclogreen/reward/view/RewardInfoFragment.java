@@ -104,6 +104,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
             public void onSuccess(Result result) {
                 Reward reward = (Reward) result.getValue();
                 bindReward(reward);
+                applyStyles();
             }
 
             @Override
@@ -158,7 +159,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
 
         RewardViewHelper.setRewardDateText(reward, activity, dateText);
 
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getCycles()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getAvailableUnits()));
 
         // The helper decides how the action button and label look for the reward's state, which
         // replaces the default label set in bindViews.
@@ -410,11 +411,10 @@ public class RewardInfoFragment extends LoggedBaseFragment {
 
     @Override
     public void loadData(){
-        super.loadData();
-
-        // A passed-in reward is bound directly without a network call; only the id route goes to
-        // the server.
+        // A passed-in reward is bound and styled directly without a network call; only the id
+        // route goes to the server, and is styled once the reward has been fetched.
         if (reward != null) {
+            super.loadData();
             bindReward(reward);
         } else {
             fetchReward();

@@ -28,6 +28,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.api.RewardsService;
 import es.zenravia.ciclogreen.challenge.view.Screens;
 import es.zenravia.ciclogreen.helpers.FragmentNavigator;
+import es.zenravia.ciclogreen.helpers.ValueFormatter;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 import stubserver.StubServer;
 
@@ -103,6 +104,7 @@ public class RewardsTest {
         tap(row(main, "Bike shop voucher"));
         Activity info = AppHost.next(main);
         assertTrue(texts(info).contains(main.getString(R.string.reward_code_by_person, 1)));
+        assertEquals(ValueFormatter.formatValue(info, 3), ((TextView) info.findViewById(R.id.tv_units)).getText().toString());
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(info.findViewById(R.id.btn_toolbar_right_icon));
         Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

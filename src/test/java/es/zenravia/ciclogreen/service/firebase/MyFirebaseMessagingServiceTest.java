@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
+import es.zenravia.ciclogreen.helpers.ValueFormatter;
 import stubserver.StubServer;
 
 /** J84 receiving pushes and showing each type's notification, J85 the push token sent to the server. */
@@ -88,6 +90,23 @@ public class MyFirebaseMessagingServiceTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("City bike 1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void rewardPushOpensTheRewardByIdWhoseClaimWorks() throws Exception {
+        AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
+        push("type", "3", "uuid", "rw000000-0000-4000-8000-000000000002");
+        Activity info = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
+        AppHost.settle();
+
+        assertEquals("Bike shop voucher", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("400", ((TextView) info.findViewById(R.id.tv_cicles)).getText().toString());
+        assertEquals(ValueFormatter.formatValue(info, 3), ((TextView) info.findViewById(R.id.tv_units)).getText().toString());
+        info.findViewById(R.id.ly_action).performClick();
+        AppHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_action).performClick();
+        AppHost.settle();
+        assertEquals("BIKE-20-A", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_code)).getText().toString());
     }
 
     @Test
