@@ -1,5 +1,5 @@
 // Stands in for the app host's user-group endpoints (GroupApi): create, read, update, join by share link, leave,
-// members, and the ranking of members computed from their activities since the group began.
+// members, the ranking of members computed from their activities since the group began, and the group's chat.
 package stubserver;
 
 import org.json.JSONArray;
@@ -21,7 +21,8 @@ final class GroupHandlers {
             JSONObject g = new JSONObject().put("uuid", StubServer.newUuid()).put("name", b.getString("name").trim())
                     .put("description", b.optString("description")).put("image", b.optString("image")).put("initDate", now)
                     .put("creator", u.getString("uuid")).put("shareLink", Long.toString(now, 36) + Integer.toString(s.coll("groups").length(), 36))
-                    .put("members", new JSONArray().put(new JSONObject().put("user", u.getString("uuid")).put("administrator", true).put("joinDate", now)));
+                    .put("members", new JSONArray().put(new JSONObject().put("user", u.getString("uuid")).put("administrator", true).put("joinDate", now)))
+                    .put("messages", new JSONArray());
             s.add("groups", g);
             return StubServer.ok(view(s, g, u));
         });
@@ -72,6 +73,27 @@ final class GroupHandlers {
             if (member(g, u) == null) return StubServer.envelope(-1, "Not a member");
             return StubServer.ok(CompanyHandlers.byUuid(ranking(s, g), u.getString("uuid")));
         });
+        // The group's chat, for its members only: pages of messages oldest first; a sent message goes last.
+        s.on("POST", "/app/groups/list/get/messages", r -> {
+            JSONObject g = group(s, r);
+            if (member(g, r.user()) == null) return StubServer.envelope(-1, "Not a member");
+            JSONArray ms = g.getJSONArray("messages");
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; i < ms.length(); i++) out.add(message(s, ms.getJSONObject(i)));
+            return StubServer.ok(slice(r, out));
+        });
+        s.on("POST", "/app/groups/add/message", r -> {
+            JSONObject u = r.user(), g = group(s, r);
+            if (member(g, u) == null) return StubServer.envelope(-1, "Not a member");
+            JSONObject m = new JSONObject().put("uuid", StubServer.newUuid()).put("sender", u.getString("uuid"))
+                    .put("text", r.body.optString("text")).put("timestamp", CarpoolingHandlers.now());
+            g.getJSONArray("messages").put(m);
+            return StubServer.ok(message(s, m));
+        });
+    }
+
+    private static JSONObject message(StubServer s, JSONObject m) throws Exception {
+        return StubServer.pick(m, "uuid", "text", "timestamp").put("sender", UserHandlers.base(s.get("users", "uuid", m.getString("sender"))));
     }
 
     private static JSONObject group(StubServer s, StubServer.Req r) throws Exception {

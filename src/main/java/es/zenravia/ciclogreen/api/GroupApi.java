@@ -1,10 +1,13 @@
 package es.zenravia.ciclogreen.api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import es.zenravia.ciclogreen.api.parser.JsonHelper;
 import es.zenravia.ciclogreen.api.parser.MembersParser;
 import es.zenravia.ciclogreen.api.parser.RankingParser;
+import es.zenravia.ciclogreen.carpooling.ChatMessage;
 import es.zenravia.ciclogreen.logging.Logger;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.group.Group;
@@ -130,6 +133,61 @@ public class GroupApi {
             }
         } catch (Exception ex) {
             Logger.error(TAG, "Error ws getList: " + ex.getMessage());
+        }
+        return result;
+    }
+
+    public static Result getGroupMessages(String uin, int start) {
+        Result result = new Result(-1, Result.unknownError());
+        try {
+            String endPoint = "groups/list/get/messages";
+
+            HashMap<String, String> params = RequestParams.getBaseParams();
+            params.put("itemId", String.valueOf(uin));
+            // start is the page of messages, oldest first.
+            params.put("start", String.valueOf(start));
+
+            String response = ApiClient.postAppRequest(endPoint, params);
+            JSONObject baseJson = new JSONObject(response);
+            Result parsed = JsonHelper.parseResult(baseJson);
+            result.setCode(parsed.getCode());
+            if(parsed.getCode()>=0){
+                JSONArray detail = (JSONArray) parsed.getValue();
+                List<ChatMessage> messages = new ArrayList<>();
+                for (int i = 0; i < detail.length(); i++) messages.add(new ChatMessage(detail.getJSONObject(i)));
+                result.setValue(messages);
+            }
+            else {
+                result.setValue(parsed.getValue());
+            }
+        } catch (Exception ex) {
+            Logger.error(TAG, "Error ws getMessages: " + ex.getMessage());
+        }
+        return result;
+    }
+
+    public static Result sendGroupMessage(String uin, String text) {
+        Result result = new Result(-1, Result.unknownError());
+        try {
+            String endPoint = "groups/add/message";
+
+            HashMap<String, String> params = RequestParams.getBaseParams();
+            params.put("itemId", String.valueOf(uin));
+            params.put("text", text);
+
+            String response = ApiClient.postAppRequest(endPoint, params);
+            JSONObject baseJson = new JSONObject(response);
+            Result parsed = JsonHelper.parseResult(baseJson);
+            result.setCode(parsed.getCode());
+            if(parsed.getCode()>=0){
+                JSONObject detail = (JSONObject) parsed.getValue();
+                result.setValue(new ChatMessage(detail));
+            }
+            else {
+                result.setValue(parsed.getValue());
+            }
+        } catch (Exception ex) {
+            Logger.error(TAG, "Error ws sendMessage: " + ex.getMessage());
         }
         return result;
     }

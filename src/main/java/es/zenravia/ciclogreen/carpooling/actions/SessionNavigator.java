@@ -9,6 +9,7 @@ import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.helpers.Action;
 import es.zenravia.ciclogreen.helpers.AsyncTaskExecutor;
 import es.zenravia.ciclogreen.helpers.ErrorLogger;
+import es.zenravia.ciclogreen.helpers.PreferencesUtils;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.model.company.Company;
 import es.zenravia.ciclogreen.api.sync.SessionHelper;
@@ -16,6 +17,7 @@ import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;
 import es.zenravia.ciclogreen.task.ResultSource;
 import es.zenravia.ciclogreen.task.StartListener;
+import es.zenravia.ciclogreen.views.activities.GroupInvitationCodeActivity;
 import es.zenravia.ciclogreen.views.activities.LoginActivity;
 import es.zenravia.ciclogreen.views.activities.MainActivity;
 import es.zenravia.ciclogreen.views.activities.OffboardingActivity;
@@ -190,6 +192,10 @@ public class SessionNavigator {
     private static void goToMain(BaseActivity activity) {
         // Every navigation here finishes the calling activity, so Back does not return to it.
         activity.startActivity(new Intent(activity, MainActivity.class));
+        // A group join kept while logged out is resumed on top of the main screen
+        String invitationGroupId = PreferencesUtils.getString(activity, "ciclogreen.pref_user_invitation_group");
+        if (invitationGroupId != null && !invitationGroupId.isEmpty())
+            activity.startActivity(new Intent(activity, GroupInvitationCodeActivity.class).putExtra(".INTENT_EXTRA_INVITATION_GROUP_ID", invitationGroupId));
         activity.finish();
     }
 

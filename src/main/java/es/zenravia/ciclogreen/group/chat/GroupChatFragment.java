@@ -16,7 +16,15 @@ import es.zenravia.ciclogreen.carpooling.ChatMessage;
 import es.zenravia.ciclogreen.model.company.Style;
 import es.zenravia.ciclogreen.group.Group;
 import es.zenravia.ciclogreen.adapters.MessageAdapter;
+import es.zenravia.ciclogreen.api.GroupApi;
 import es.zenravia.ciclogreen.group.base.PaginatedListFragment;
+import es.zenravia.ciclogreen.helpers.AsyncTaskExecutor;
+import es.zenravia.ciclogreen.helpers.ErrorLogger;
+import es.zenravia.ciclogreen.model.Result;
+import es.zenravia.ciclogreen.task.RequestTask;
+import es.zenravia.ciclogreen.task.ResultListener;
+import es.zenravia.ciclogreen.task.ResultSource;
+import es.zenravia.ciclogreen.task.StartListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +34,8 @@ import java.util.List;
  */
 public class GroupChatFragment extends PaginatedListFragment
 {
+    private static final String TAG = GroupChatFragment.class.getSimpleName();
+
     //-----------------------------------------------------------------------------------
     // Atributos
     //-----------------------------------------------------------------------------------
@@ -302,65 +312,119 @@ public class GroupChatFragment extends PaginatedListFragment
     }
 
     /**
-     * Cargar de mensaje en pantalla.
+     * Carga en pantalla la página de mensajes del grupo, de los más antiguos a los más recientes.
      */
     @Override
     protected void fetchPage ()
     {
-        // Mensajes simulados
-        List<ChatMessage> newMessages = new ArrayList<>();
+        StartListener startListener = new StartListener()
+        {
+            @Override
+            public void start ()
+            {
+                activity.showProgress( true );
+                loading = true;
+            }
+        };
 
-        // A) Mensaje simulado de otro usuario
-        ChatMessage message1 = new ChatMessage();
-        message1.setUuid( "11" );
-        // Timestamps are given in seconds. They increase from message to message, so the batch is
-        // already in chronological order.
-        message1.setTimestamp( 1632902140 );
-        message1.getSender().setUuid( "11" );
-        message1.getSender().setName( "Mikel" );
-        message1.setText( "¿Podemos hacer una reunion rápida de equipo?" );
-        newMessages.add( message1 );
+        ResultSource source = new ResultSource()
+        {
+            @Override
+            public Result fetch ()
+            {
+                try
+                {
+                    return GroupApi.getGroupMessages( group.getUuid(), page );
+                }
+                catch ( Exception e )
+                {
+                    ErrorLogger.log( e );
+                    return new Result( -1, getString( R.string.ws_error_server ) );
+                }
+            }
+        };
 
-        // B) Mensaje simulado del usuario logueado
-        ChatMessage message2 = new ChatMessage();
-        message2.setUuid( "2" );
-        message2.setTimestamp( 1632905740 );
-        // Only this message uses the logged-in user's uuid as its sender. The other three senders
-        // use fixed uuids.
-        message2.getSender().setUuid( CGApplication.getInstance().getUser().getUuid() );
-        message2.getSender().setName( "Sergio" );
-        message2.setText( "Claro. ¿Quién crea meeting?" );
-        newMessages.add( message2 );
+        ResultListener listener = new ResultListener()
+        {
+            @SuppressWarnings( "unchecked" )
+            @Override
+            public void onSuccess ( Result result )
+            {
+                addMessages( ( List<ChatMessage> ) result.getValue() );
+            }
 
-        // C) Mensaje simulado de otro usuario
-        ChatMessage message3 = new ChatMessage();
-        message3.setUuid( "3" );
-        message3.setTimestamp( 1632907240 );
-        message3.getSender().setName( "Laura Isabel" );
-        message3.getSender().setUuid( "12" );
-        message3.setText( "Yo mismo. Os mando enlace" );
-        newMessages.add( message3 );
+            @Override
+            public void onError ( Result result )
+            {
+            }
 
-        // D) Mensaje simulado de otro usuario
-        ChatMessage message4 = new ChatMessage();
-        message4.setUuid( "4" );
-        message4.setTimestamp( 1632907540 );
-        message4.getSender().setName( "Unai" );
-        message4.getSender().setUuid( "13" );
-        message4.setText( "Genial. Yo estoy ya dentro" );
-        newMessages.add( message4 );
+            @Override
+            public void onFinished ()
+            {
+                activity.showProgress( false );
+                loading = false;
+            }
+        };
 
-        // Los añadimos
-        addMessages( newMessages );
+        AsyncTaskExecutor.execute( new RequestTask( TAG, activity, startListener, source, listener ) );
     }
 
     /**
-     * Envía un mensaje al chat con el texto recibido.
+     * Envía un mensaje al chat con el texto recibido y lo muestra el último, como el más reciente.
      *
      * @param text Texto del mensaje creado.
      */
-    private void sendMessage ( String text )
+    private void sendMessage ( final String text )
     {
-        // Envío sin implementar
+        StartListener startListener = new StartListener()
+        {
+            @Override
+            public void start ()
+            {
+                activity.showProgress( true );
+            }
+        };
+
+        ResultSource source = new ResultSource()
+        {
+            @Override
+            public Result fetch ()
+            {
+                try
+                {
+                    return GroupApi.sendGroupMessage( group.getUuid(), text );
+                }
+                catch ( Exception e )
+                {
+                    ErrorLogger.log( e );
+                    return new Result( -1, getString( R.string.ws_error_server ) );
+                }
+            }
+        };
+
+        ResultListener listener = new ResultListener()
+        {
+            @Override
+            public void onSuccess ( Result result )
+            {
+                messageInput.setText( "" );
+                messages.add( ( ChatMessage ) result.getValue() );
+                adapter.notifyDataSetChanged();
+                recyclerView.smoothScrollToPosition( adapter.getItemCount() );
+            }
+
+            @Override
+            public void onError ( Result result )
+            {
+            }
+
+            @Override
+            public void onFinished ()
+            {
+                activity.showProgress( false );
+            }
+        };
+
+        AsyncTaskExecutor.execute( new RequestTask( TAG, activity, startListener, source, listener ) );
     }
 }

@@ -138,7 +138,7 @@ public class GroupInvitationCodeActivity extends BaseActivity {
             try {
 
                 // Clear pending group invitation
-                PreferencesUtils.putValue(getApplicationContext(), "ciclogreen.pref_user_invitation_group", 0);
+                PreferencesUtils.putValue(getApplicationContext(), "ciclogreen.pref_user_invitation_group", "");
 
                 // Codes of zero or above count as success, and the value is cast to Group.
                 if (result != null && result.getCode() >= 0) {

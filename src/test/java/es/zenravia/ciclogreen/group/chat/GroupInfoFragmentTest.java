@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,13 +59,28 @@ public class GroupInfoFragmentTest {
         assertEquals(1, texts.stream().filter("Administrator"::equals).count());
     }
 
-    @Test
-    public void chatButtonOpensTheGroupChatWithItsMessages() throws Exception {
-        Activity info = Screens.open("FRAGMENT_TYPE_GROUP_INFO", morningRiders());
+    /** The group's page as the member sees it, then its chat button. */
+    private static Activity openChat(String email, String password) throws Exception {
+        AppHost.logIn(email, password);
+        Activity info = Screens.open("FRAGMENT_TYPE_GROUP_INFO", (Group) GroupApi.getGroup("gr000000-0000-4000-8000-000000000001").getValue());
         info.findViewById(R.id.ly_chat).performClick();
+        return AppHost.next(info);
+    }
 
-        List<String> texts = Screens.texts(AppHost.next(info));
+    @Test
+    public void membersSeeEachOthersMessagesNewestLastAndASentMessageIsStored() throws Exception {
+        Activity chat = openChat("ana@example.com", "bici1234");
+        List<String> texts = Screens.texts(chat);
         assertTrue(texts.contains("Morning riders"));
-        assertTrue(texts.contains("Genial. Yo estoy ya dentro"));
+        assertTrue(texts.contains("Shall we meet at the bridge at 8:15 tomorrow?"));
+        ((EditText) chat.findViewById(R.id.et_message)).setText("Running late, start without me.");
+        chat.findViewById(R.id.ly_send).performClick();
+        AppHost.settle();
+
+        JSONArray stored = server.find("groups", "uuid", "gr000000-0000-4000-8000-000000000001").getJSONArray("messages");
+        assertEquals("Running late, start without me.", stored.getJSONObject(stored.length() - 1).getString("text"));
+        texts = Screens.texts(openChat("marta@example.com", "verde2024"));
+        int seeded = texts.indexOf("Yes, see you there.");
+        assertTrue(seeded >= 0 && seeded < texts.indexOf("Running late, start without me."));
     }
 }

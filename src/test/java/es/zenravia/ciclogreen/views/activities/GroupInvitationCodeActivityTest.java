@@ -89,11 +89,13 @@ public class GroupInvitationCodeActivityTest {
     }
 
     @Test
-    public void withoutSessionTheCodeIsKeptAndLoginOpens() throws Exception {
+    public void withoutSessionTheCodeIsKeptAndTheJoinCompletesAfterLogin() throws Exception {
         AppHost.bindServices();
         GroupInvitationCodeActivity activity = openLink("https://www.invite-links.example/bcnwalk");
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("bcnwalk", PreferenceManager.getDefaultSharedPreferences(activity).getString("ciclogreen.pref_user_invitation_group", null));
+        assertOpensGroup((GroupInvitationCodeActivity) AppHost.next(AppHost.logIn("ana@example.com", "bici1234")), "Barcelona walkers");
+        assertTrue(members("bcnwalk").toString().contains("u0000000-0000-4000-8000-000000000101"));
     }
 }
