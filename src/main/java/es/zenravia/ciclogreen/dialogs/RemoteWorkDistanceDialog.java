@@ -78,6 +78,7 @@ public class RemoteWorkDistanceDialog {
 			@Override
 			public void onSuccess(Result result) {				
 				Company company = CGApplication.getInstance().getCompany();
+				company.setIndex(distance);
 				CGApplication.getInstance().setCompany(company);
 				finish();
 			}			

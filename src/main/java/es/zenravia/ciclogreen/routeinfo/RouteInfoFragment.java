@@ -462,7 +462,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
      */
     private void updateStats() {
         // Time
-        String duration = NumberFormatter.format(routeParams.getDuration() * 1000);
+        String duration = NumberFormatter.formatDuration(routeParams.getDuration() * 1000);
         statsPanel.setDurationValue(duration, "");
         // Distance
         String distance = NumberFormatter.formatDecimal(routeParams.getDistance() / 1000.0f, 1, RoundingMode.DOWN);

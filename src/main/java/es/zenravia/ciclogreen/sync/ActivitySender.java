@@ -42,6 +42,8 @@ public class ActivitySender extends Thread{
 		// cargamos los puntos de las actividades anidadas
 		for (TrackedActivity ac: activity.getChildActivities()){
 			loadActivityDetails(cache,ac);
+			// Legs are stored without figures: they come from their points and times.
+			ac.updateStats();
 		}
 			
 		// cargar la información global

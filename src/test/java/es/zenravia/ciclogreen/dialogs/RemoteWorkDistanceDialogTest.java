@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
+import es.zenravia.ciclogreen.helpers.SportMath;
 import stubserver.StubServer;
 
 /** J23: registering a remote-work day from the record screen. */
@@ -46,12 +48,22 @@ public class RemoteWorkDistanceDialogTest {
     @Test
     public void remoteWorkDayIsRegisteredWithTheDistanceGiven() throws Exception {
         Dialog dialog = openDistanceDialog();
-        ((EditText) dialog.findViewById(R.id.et_distance)).setText("14");
+        ((EditText) dialog.findViewById(R.id.et_distance)).setText("17");
         dialog.findViewById(R.id.ly_action).performClick();
         AppHost.settle();
 
-        assertEquals(1, server.all("remote_work", w -> w.getInt("distance") == 14).size());
+        assertEquals(1, server.all("remote_work", w -> w.getInt("distance") == 17).size());
         assertTrue(!dialog.isShowing());
+
+        // The day that follows counts the distance given, and its Save stores it on the server.
+        Activity day = AppHost.next(main);
+        int cycles = SportMath.getPoints(13, 17);
+        assertTrue(cycles > 0);
+        assertEquals("17 " + day.getString(R.string.km_unit), ((TextView) day.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals(String.valueOf(cycles), ((TextView) day.findViewById(R.id.tv_cycles)).getText().toString());
+        day.findViewById(R.id.ly_action).performClick();
+        AppHost.settle();
+        assertEquals(1, server.all("activities", a -> a.getInt("distance") == 17000 && a.getInt("ciclos") == cycles).size());
     }
 
     @Test

@@ -51,8 +51,9 @@ public class RoutePlannerTest {
         form.findViewById(R.id.bg_method_bike).performClick();
         form.findViewById(R.id.ly_action).performClick();
         Activity planned = AppHost.next(form);
-        // 0.01 degrees of latitude are 1112 m, ridden at the cycling speed of the directions service.
+        // 0.01 degrees of latitude are 1112 m, ridden in 265 s at the cycling speed of the directions service.
         assertTrue(Screens.texts(planned).contains("1.1"));
+        assertTrue(Screens.texts(planned).contains("00:04:25"));
 
         planned.findViewById(R.id.ly_action).performClick();
         AppHost.settle();

@@ -191,6 +191,10 @@ public class Company extends CommonItem  implements Parcelable {
         return index;
     }
 
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
     public List<Schedule> getSchedules() {
         return schedules;
     }

@@ -130,8 +130,6 @@ public class LocationService extends Service {
     public void onCreate() {
         Logger.debug(TAG, "[LocationService] onCreate");
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        // Every batched location is processed, and then the last one again, so the newest point is
-        // handled twice per result.
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -144,7 +142,6 @@ public class LocationService extends Service {
                         Logger.debug(TAG, "[mFusedLocationClient] onLocationResult. Location: " + location.getLatitude() + " " + location.getLongitude());
                         processLocation(location);
                     }
-                    processLocation(locationResult.getLastLocation());
                 }
             }
         };

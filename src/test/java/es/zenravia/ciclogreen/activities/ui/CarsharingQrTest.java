@@ -76,6 +76,8 @@ public class CarsharingQrTest {
     public void passengerJoinsTheTripScanned() throws Exception {
         chooseRole(R.id.ly_passenger);
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        // The scanner screen is one the app declares, so the system can start it.
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", main.getPackageManager().getActivityInfo(scanner.getComponent(), 0).name);
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "a1b2c3d4e5f6"));
         AppHost.settle();
 

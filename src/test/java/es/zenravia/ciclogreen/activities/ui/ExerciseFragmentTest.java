@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import es.zenravia.ciclogreen.AppHost;
@@ -29,6 +33,8 @@ import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.cache.CacheManager;
+import es.zenravia.ciclogreen.helpers.DateUtils;
+import es.zenravia.ciclogreen.helpers.SportMath;
 import es.zenravia.ciclogreen.model.activity.TrackedActivity;
 import es.zenravia.ciclogreen.service.location.FusedLocationHost;
 import stubserver.StubServer;
@@ -65,7 +71,7 @@ public class ExerciseFragmentTest {
     @Test
     public void recordedRideIsStoredAndUploaded() throws Exception {
         startBikeRide();
-        ride(35000);
+        int fixes = ride(35000);
         main.findViewById(R.id.ly_pause).performClick();
         assertEquals(main.getString(R.string.notification_title_pause), title());
         int stored = cache().positions.getPoints(CGApplication.getInstance().getTrackManager().getLastTrack().getUuid()).size();
@@ -73,16 +79,18 @@ public class ExerciseFragmentTest {
         assertEquals(stored, cache().positions.getPoints(CGApplication.getInstance().getTrackManager().getLastTrack().getUuid()).size());
         main.findViewById(R.id.ly_pause).performClick();
         assertEquals(main.getString(R.string.notification_title), title());
-        ride(30000);
+        fixes += ride(30000);
 
         TrackedActivity track = CGApplication.getInstance().getTrackManager().getLastTrack();
-        assertTrue(cache().positions.getPoints(track.getUuid()).size() >= 20);
+        assertEquals(fixes, cache().positions.getPoints(track.getUuid()).size());
         int distance = (int) (track.getDistanceKm() * 1000);
         assertTrue(distance > 200);
         stop();
 
         assertEquals(main.getString(R.string.exercise_send_ok), texts(ShadowDialog.getLatestDialog()).get(1));
         assertEquals(1, server.all("activities", a -> a.getInt("distance") == distance).size());
+        assertEquals(fixes, server.all("activities", a -> a.getInt("distance") == distance).get(0)
+                .getJSONObject("route").getJSONArray("coordinates").length());
         assertNull(CGApplication.getInstance().getTrackManager().getLastTrack());
         assertTrue(cache().activities.getPending().isEmpty());
     }
@@ -91,6 +99,9 @@ public class ExerciseFragmentTest {
     public void uploadThatFailsStaysPendingAndIsSentOnRetry() throws Exception {
         startBikeRide();
         ride(62000);
+        // Mid-trip the rider switches to walking: the trip goes on as a second leg.
+        pickSport(0);
+        ride(30000);
         server.stop();
         try {
             stop();
@@ -100,12 +111,35 @@ public class ExerciseFragmentTest {
             back.tokens.putAll(server.tokens);
             server = back;
         }
+        TrackedActivity trip = cache().activities.getPending().get(0);
+        List<TrackedActivity> legs = new ArrayList<>(trip.getChildActivities());
+        legs.add(0, trip);
         int before = server.coll("activities").length();
         // The app starts again, as the system does after a reboot: its sender sends what is pending.
         CGApplication.getInstance().onCreate();
         AppHost.settle();
         assertEquals(before + 1, server.coll("activities").length());
         assertTrue(cache().activities.getPending().isEmpty());
+
+        // Each leg reaches the server with the figures of its stored points and times, the trip with their sum.
+        JSONObject sent = server.coll("activities").getJSONObject(before);
+        JSONArray sentLegs = sent.getJSONArray("child_activities");
+        assertEquals(2, sentLegs.length());
+        int distance = 0, seconds = 0, cycles = 0;
+        for (int i = 0; i < legs.size(); i++) {
+            TrackedActivity leg = legs.get(i);
+            int legCycles = SportMath.getPoints(leg.getActivityType(), leg.getDistanceKm());
+            assertTrue(legCycles > 0);
+            assertEquals((int) (leg.getDistanceKm() * 1000), sentLegs.getJSONObject(i).getInt("distance"));
+            assertEquals(DateUtils.formatSeconds((int) (leg.getActiveTimeMillis() / 1000)), sentLegs.getJSONObject(i).getString("duration"));
+            assertEquals(legCycles, sentLegs.getJSONObject(i).getInt("ciclos"));
+            distance += (int) (leg.getDistanceKm() * 1000);
+            seconds += (int) (leg.getActiveTimeMillis() / 1000);
+            cycles += legCycles;
+        }
+        assertEquals(distance, sent.getInt("distance"));
+        assertEquals(DateUtils.formatSeconds(seconds), sent.getString("duration"));
+        assertEquals(cycles, sent.getInt("ciclos"));
     }
 
     @Test
@@ -131,24 +165,36 @@ public class ExerciseFragmentTest {
 
     /** Picks the bike in the transport selector and taps start, as the rider does. */
     private void startBikeRide() throws Exception {
-        main.findViewById(R.id.ly_method_selector).performClick();
-        Dialog selector = ShadowDialog.getLatestDialog();
-        ListView list = selector.findViewById(R.id.listview);
-        list.getAdapter().getView(0, null, list).performClick();
-        selector.findViewById(R.id.btn_success).performClick();
+        pickSport(2);
         main.findViewById(R.id.btn_play).performClick();
         AppHost.settle();
         startServices();
     }
 
-    /** Rides north at 5 m/s for the given time, the device giving one fix per turn of the main thread. */
-    private void ride(long millis) throws Exception {
+    /** Picks the sport in the transport selector, as the rider does. */
+    private void pickSport(int sport) {
+        main.findViewById(R.id.ly_method_selector).performClick();
+        Dialog selector = ShadowDialog.getLatestDialog();
+        ListView list = selector.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ((Integer) list.getAdapter().getItem(i) == sport) list.getAdapter().getView(i, null, list).performClick();
+        }
+        selector.findViewById(R.id.btn_success).performClick();
+    }
+
+    /**
+     * Rides north at 5 m/s for the given time, the device giving one fix per turn of the main thread; returns the
+     * number of fixes given.
+     */
+    private int ride(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        int fixes = 0;
+        for (; System.currentTimeMillis() < end; fixes++) {
             latitude += 0.0001;
             FusedLocationHost.deliver(FusedLocationHost.fix(latitude, -3.7038, 5f, 8f, System.currentTimeMillis()));
             AppHost.settle();
         }
+        return fixes;
     }
 
     /** Taps stop and confirms. */
