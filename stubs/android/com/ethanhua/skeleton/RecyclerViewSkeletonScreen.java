@@ -60,7 +60,6 @@ public class RecyclerViewSkeletonScreen implements SkeletonScreen {
         private boolean frozen = true;
         private int angle = 20;
         private int duration = 1000;
-        private int color;
 
         public Builder(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
@@ -74,11 +73,6 @@ public class RecyclerViewSkeletonScreen implements SkeletonScreen {
 
         public Builder angle(int angle) {
             this.angle = angle;
-            return this;
-        }
-
-        public Builder color(int color) {
-            this.color = color;
             return this;
         }
 

@@ -46,7 +46,6 @@ public class ViewSkeletonScreen implements SkeletonScreen {
         private boolean shimmer = true;
         private int angle = 20;
         private int duration = 1000;
-        private int color;
 
         public Builder(View view) {
             this.view = view;
@@ -54,11 +53,6 @@ public class ViewSkeletonScreen implements SkeletonScreen {
 
         public Builder angle(int angle) {
             this.angle = angle;
-            return this;
-        }
-
-        public Builder color(int color) {
-            this.color = color;
             return this;
         }
 

@@ -366,7 +366,6 @@ public class CGApplication extends MultiDexApplication{
         LocationRegistry.remove(getRepository().getCompanyAccount());
         TripCache.getInstance().setTrips(new ArrayList<>());
         TripCache.getInstance().setEvents(new ArrayList<>());
-        getDatabase().resetDatabase();
         activityRecognizer.stop();
         getDatabase().resetDatabase();
     }
@@ -630,11 +629,6 @@ public class CGApplication extends MultiDexApplication{
     private es.zenravia.ciclogreen.model.company.Config config;
     private es.zenravia.ciclogreen.notifications.NotificationHelper notificationHelper;
     private List<es.zenravia.ciclogreen.model.badge.BadgeWithLevels> unlockedBadges = new ArrayList<>();
-    private int sportMethod;
-
-    public static CGApplication get() {
-        return getInstance();
-    }
 
     /** The colours of the current company, else of the user, else the defaults. */
     public es.zenravia.ciclogreen.model.company.Style getStyle() {
@@ -715,7 +709,6 @@ public class CGApplication extends MultiDexApplication{
 
     public User getCurrentUser() { return getUser(); }
     public User getBaseUser() { return getUser(); }
-    public User getLoggedUser() { return getUser(); }
     public User getUserStats() { return getUser(); }
 
     public void saveUser(User user, String password) {
@@ -737,10 +730,6 @@ public class CGApplication extends MultiDexApplication{
 
     public void setConfig(es.zenravia.ciclogreen.model.company.Config config) {
         this.config = config;
-    }
-
-    public es.zenravia.ciclogreen.model.company.Config getConfig() {
-        return config;
     }
 
     public void clearSession() {
@@ -772,15 +761,11 @@ public class CGApplication extends MultiDexApplication{
         return getNotificationHelper();
     }
 
-    public CacheManager getCache() { return getDatabase(); }
     public CacheManager getCacheManager() { return getDatabase(); }
-    public CacheManager getDataManager() { return getDatabase(); }
 
     public ActivityTracker getTrackManager() { return getTripTracker(); }
-    public ActivityTracker getTrackingManager() { return getTripTracker(); }
     public LocationService getTrackingService() { return getLocationService(); }
     public ActivitySender getSyncManager() { return getStatsManager(); }
-    public ActivityRecognitionManager getActivityDetector() { return getActivityRecognizer(); }
 
     public List<Location> getAutomaticLocations() {
         return getLocations();
@@ -812,10 +797,6 @@ public class CGApplication extends MultiDexApplication{
         startLocationService(0);
     }
 
-    public void startLocationUpdates() {
-        restartLocationService();
-    }
-
     public void restartTracking() {
         restartLocationService();
     }
@@ -827,18 +808,6 @@ public class CGApplication extends MultiDexApplication{
     /** Queues an exercise for the sender thread. */
     public void queueExercise(TrackedActivity activity) {
         locationThread.enqueue(activity);
-    }
-
-    public void saveExercise(TrackedActivity activity) {
-        queueExercise(activity);
-    }
-
-    public int getSelectedSportMethod() { return sportMethod; }
-    public int getLastSportMethod() { return sportMethod; }
-    public int getSelectedTransportType() { return sportMethod; }
-
-    public void setSelectedSportMethod(int sportMethod) {
-        this.sportMethod = sportMethod;
     }
 
     public void setUnlockedBadges(List<es.zenravia.ciclogreen.model.badge.BadgeWithLevels> badges) {

@@ -98,12 +98,4 @@ public class GeoPoint implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
-
-    public JSONObject toJson() {
-        return toGeoJson();
-    }
-
-    public JSONObject getValue() {
-        return toGeoJson();
-    }
 }

@@ -63,10 +63,6 @@ public class RoutineComment extends CommonItem implements Parcelable {
     }
     // The car: its brand (shown and edited as its colour) is kept as the name, its model as the
     // comment, which is how the trip JSON fills them (car_brand, car_model).
-    public String getBrand() {
-        return getName();
-    }
-
     public String getColor() {
         return getName();
     }

@@ -13,8 +13,4 @@ public class UserPreferences {
     public void savePreference(String key) {
         preferences.add(key);
     }
-
-    public boolean hasPreference(String key) {
-        return preferences.contains(key);
-    }
 }

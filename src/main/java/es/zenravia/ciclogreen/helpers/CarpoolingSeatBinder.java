@@ -94,10 +94,4 @@ public class CarpoolingSeatBinder {
                 break;
         }
     }
-
-    /* The reserve button of my routine for a matched trip */
-    public static void bindReserveAction(BaseActivity activity, CarPooling myTrip, CarPooling matchedTrip,
-                                         Date date, LinearLayout seatReserve, TextView textSeatReserve) {
-        bindSeatAction(activity, matchedTrip, myTrip, date, seatReserve, textSeatReserve);
-    }
 }

@@ -292,20 +292,4 @@ public class CarpoolingViewBinder {
             activity.startActivity(carpoolingMatchRoutineInfoIntent);
         }
     }
-
-    public static void bindTripType(BaseActivity activity, CarPooling carPooling, ImageView typeIcon, TextView typeText) {
-        bindUserType(activity, carPooling, typeIcon, typeText);
-    }
-
-    public static void bindCompany(CarPooling carPooling, TextView companyText) {
-        companyText.setText(carPooling.getCompany());
-    }
-
-    public static void bindAddresses(CarPooling carPooling, TextView departureText, TextView arrivalText) {
-        bindTripTitle(carPooling, departureText, arrivalText);
-    }
-
-    public static void bindDepartureTime(CarPooling carPooling, TextView departureTime) {
-        bindRouteSummary(carPooling, departureTime);
-    }
 }

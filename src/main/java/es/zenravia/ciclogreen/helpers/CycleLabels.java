@@ -346,17 +346,4 @@ public class CycleLabels {
 		}
 	}
 
-
-	public static Drawable getIcon(Context context, int sportId) {
-		return getSportIcon(context, sportId);
-	}
-
-	public static String getTitle(Context context, int sportId) {
-		return getSportName(context, sportId);
-	}
-
-	/* How many cycles a kilometre of the sport gives */
-	public static String getDescription(Context context, int sportId) {
-		return getCyclesKmText(context, sportId);
-	}
 }

@@ -55,10 +55,6 @@ public class PreferencesUtils {
         return getBoolean(cx, key, valueDefault);
     }
 
-    public static boolean getBoolean3(Context cx, String key) {
-        return getBoolean(cx, key);
-    }
-
     public static boolean getFlag(Context cx, String key) {
         return getBoolean(cx, key);
     }

@@ -549,26 +549,6 @@ public class ViewStyler {
         applyInactiveBoxesText(context, layouts, textViews);
     }
 
-    public static void styleExpanded(Context context, LinearLayout layout, TextView textView) {
-        applyActiveButtonText(context, layout, textView);
-    }
-
-    public static void styleCollapsed(Context context, LinearLayout layout, TextView textView) {
-        applyInactiveBoxText(context, layout, textView);
-    }
-
-    public static void styleHighlightedSelected(Context context, LinearLayout layout, ImageView imageView) {
-        applyActiveButtonIcon(context, layout, imageView);
-    }
-
-    public static void styleSelected(Context context, LinearLayout layout, ImageView imageView) {
-        applyDarkBoxIcon(context, layout, imageView);
-    }
-
-    public static void styleUnselected(Context context, LinearLayout layout, ImageView imageView) {
-        applyInactiveBoxIcon(context, layout, imageView);
-    }
-
     public static void applyHighlight(LinearLayout layout) {
         applyCirclePrimary(layout);
     }
@@ -579,10 +559,6 @@ public class ViewStyler {
 
     public static void applyBackground(Context context, LinearLayout layout) {
         applyThemeStrokeBox(context, layout);
-    }
-
-    public static void tintImage(int color, ImageView imageView) {
-        tintImages(color, imageView);
     }
 
     /* The status bar in the primary colour */

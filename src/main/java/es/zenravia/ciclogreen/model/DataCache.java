@@ -51,10 +51,6 @@ public class DataCache {
         return instance;
     }
 
-    public List<Company> getItems() {
-        return items;
-    }
-
     public void setItems(List<Company> items) {
         this.items = items;
     }
@@ -72,10 +68,6 @@ public class DataCache {
 
     public void putFile(String url, File file) {
         files.put(url, file);
-    }
-
-    public File getFile(String url) {
-        return files.get(url);
     }
 
     public List<Summary> getFaqSections() {

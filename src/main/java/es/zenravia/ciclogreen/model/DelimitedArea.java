@@ -39,24 +39,12 @@ public class DelimitedArea implements Parcelable {
         radius = in.readDouble();
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
-        return longitude;
-    }
-
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 
     @Override

@@ -32,10 +32,6 @@ public class Record implements Parcelable {
         return rank;
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -52,8 +52,4 @@ public class Result {
     public static Result unknownError() {
         return new Result(-1, "Unknown Error");
     }
-
-    public final Object getData() {
-        return this.value;
-    }
 }

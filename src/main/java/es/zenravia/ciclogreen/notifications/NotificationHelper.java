@@ -512,18 +512,6 @@ public class NotificationHelper {
         showMainNotification(notificationId, title, message);
     }
 
-    public void showRememberNotification(int notificationId, String title, String message, String tag) {
-        showTaggedMainNotification(notificationId, title, message, tag);
-    }
-
-    public void showChallengeRankingNotification(int notificationId, String title, String message, String challengeId, String tag) {
-        showTaggedRankingNotification(notificationId, title, message, challengeId, tag);
-    }
-
-    public void showChallengeNotOvercomeNotification(int notificationId, String title, String message, String challengeId, String tag) {
-        showTaggedChallengeNotification(notificationId, title, message, challengeId, tag);
-    }
-
     public void showChallengeAcceptedNotification(int notificationId, String title, String message, String challengeId) {
         showChallengeNotification(notificationId, title, message, challengeId);
     }

@@ -203,9 +203,4 @@ public class Reward extends CommonItem implements Parcelable, Comparable<Reward>
         parcel.writeInt(annualLimitExceeded ? 1 : 0);
         parcel.writeString(shareLink);
     }
-
-    /** Codes of this reward still to be claimed. */
-    public Integer getAvailableUnits() {
-        return unclaimed;
-    }
 }

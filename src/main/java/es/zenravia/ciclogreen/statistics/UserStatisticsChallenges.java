@@ -49,14 +49,4 @@ public class UserStatisticsChallenges {
         }
     }
 
-
-    /* Challenges taken part in */
-    public int getFirst() {
-        return total;
-    }
-
-    /* Challenges completed */
-    public int getExtra() {
-        return completed;
-    }
 }

@@ -149,12 +149,4 @@ public class UserStatisticsInfo {
         return this.totalUsers;
     }
 
-
-    public double getKilometers() {
-        return kms;
-    }
-
-    public double getCo2() {
-        return co2Saving;
-    }
 }

@@ -16,9 +16,7 @@ public interface ResultListener {
     /**
      * Always executed when finished
      */
-    public default void onFinished() { onFinish(); }
-
-    default void onFinish() { }
+    public void onFinished();
 
 
     /**

@@ -12,7 +12,5 @@ public interface ResultSource {
 	 * We must return something
 	 * @return request result
 	 */
-	public default Result fetch() { return getResult(); }
-
-	default Result getResult() { return null; }
+	public Result fetch();
 }

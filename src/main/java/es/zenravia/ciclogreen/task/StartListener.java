@@ -8,8 +8,6 @@ public interface StartListener {
 	/**
 	 * Called before the request runs
 	 */
-	public default void start() { onPreExecute(); }
-
-	default void onPreExecute() { }
+	public void start();
 
 }

@@ -162,23 +162,11 @@ public class BaseUser implements Parcelable {
 		return this.uuid;
 	}
 
-	public void setId(String id) {
-		this.uuid = id;
-	}
-
 	public String getName() {
 		return this.firstName;
 	}
 
 	public void setName(String name) {
 		this.firstName = name;
-	}
-
-	public String getSurname() {
-		return this.lastName;
-	}
-
-	public String getImageUrl() {
-		return this.image;
 	}
 }

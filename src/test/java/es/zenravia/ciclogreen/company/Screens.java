@@ -53,12 +53,6 @@ public class Screens {
         return started;
     }
 
-    /** The screen type that the activity asked to open last, or null. */
-    public static String nextType(Activity activity) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next == null ? null : next.getStringExtra("ciclogreen.INTENT_EXTRA_FRAGMENT_TYPE");
-    }
-
     /** The visible texts of the window in order, joined by " | ". */
     public static String texts(Activity activity) {
         layout(activity);

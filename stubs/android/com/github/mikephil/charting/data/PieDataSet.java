@@ -42,10 +42,6 @@ public class PieDataSet {
         this.sliceSpace = sliceSpace;
     }
 
-    public float getSliceSpace() {
-        return sliceSpace;
-    }
-
     public void setSelectionShift(float selectionShift) {
         this.selectionShift = selectionShift;
     }

@@ -2,8 +2,4 @@
 package com.github.mikephil.charting.formatter;
 
 public abstract class ValueFormatter {
-
-    public String getFormattedValue(float value) {
-        return String.valueOf(value);
-    }
 }

@@ -30,8 +30,4 @@ public class Tracker {
         if (screenName != null) hit.put("&cd", screenName);
         hits.add(hit);
     }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
-    }
 }

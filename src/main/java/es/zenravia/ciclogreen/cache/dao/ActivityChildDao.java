@@ -159,8 +159,4 @@ public class ActivityChildDao {
             return activities;
         }
     }
-
-    public ArrayList<TrackedActivity> loadChildren(String fatherId) {
-        return getChildren(fatherId);
-    }
 }

@@ -255,17 +255,4 @@ public class ActivityDao {
 
         return -1;
     }
-
-    public int delete(String id) {
-        return deleteById(id);
-    }
-
-    /* Activities saved locally and not yet sent */
-    public ArrayList<TrackedActivity> loadUnsent() {
-        return getPending();
-    }
-
-    public int saveActivity(TrackedActivity activity) {
-        return update(activity);
-    }
 }

@@ -147,12 +147,4 @@ public class PointDao {
             return points;
         }
     }
-
-    public boolean delete(String uuid) {
-        return deleteByActivity(uuid);
-    }
-
-    public ArrayList<TrackPoint> loadPoints(String uuid) {
-        return getPoints(uuid);
-    }
 }

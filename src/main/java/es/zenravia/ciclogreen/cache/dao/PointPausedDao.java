@@ -128,8 +128,4 @@ public class PointPausedDao {
             return points;
         }
     }
-
-    public boolean delete(String uuid) {
-        return deleteByActivity(uuid);
-    }
 }

@@ -115,8 +115,4 @@ public class TimeDao {
             return values;
         }
     }
-
-    public boolean delete(String uuid) {
-        return deleteByActivity(uuid);
-    }
 }

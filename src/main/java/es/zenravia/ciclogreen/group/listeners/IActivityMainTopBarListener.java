@@ -33,6 +33,5 @@ public interface IActivityMainTopBarListener {
     void setMenuButtonVisible(boolean visible);
     void setActionButtonVisible(boolean visible);
     void setActionButton(int icon, Action action);
-    void setOnBackListener(Action action);
     void setLoading(boolean loading);
 }

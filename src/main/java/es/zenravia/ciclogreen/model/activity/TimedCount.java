@@ -73,9 +73,4 @@ public class TimedCount implements Comparable<TimedCount>, Parcelable {
         }
     };
 
-
-    /* The event type kept as the count */
-    public int getType() {
-        return count;
-    }
 }

@@ -1228,17 +1228,4 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
     public int hashCode() {
         return uuid.hashCode();
     }
-
-    /* Metres covered in the last seconds */
-    public float getDistanceInLastSeconds(int seconds) {
-        return getRecentDistance(seconds);
-    }
-
-    public int getDurationSeconds() {
-        return getDuration();
-    }
-
-    public void refreshStats() {
-        updateStats();
-    }
 }

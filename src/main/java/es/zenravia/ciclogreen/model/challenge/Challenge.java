@@ -321,8 +321,4 @@ public class Challenge extends CommonItem implements Parcelable, Comparable<Chal
         }
     };
 
-
-    public String getTitle() {
-        return getName();
-    }
 }

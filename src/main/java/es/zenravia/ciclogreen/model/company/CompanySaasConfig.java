@@ -198,14 +198,6 @@ public class CompanySaasConfig implements Parcelable {
     private boolean legalAccepted=false;
 
 
-    public boolean isBookingEnabled() {
-        return reservations;
-    }
-
-    public boolean isCarpoolingEnabled() {
-        return carpooling;
-    }
-
     public boolean isLegalAccepted() {
         return legalAccepted;
     }

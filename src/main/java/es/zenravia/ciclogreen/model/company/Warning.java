@@ -118,12 +118,4 @@ public class Warning {
 
     }
 
-
-    public String getHtml() {
-        return warningHtmlContent;
-    }
-
-    public String getUrl() {
-        return warningPdf;
-    }
 }

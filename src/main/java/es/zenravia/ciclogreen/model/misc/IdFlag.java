@@ -50,12 +50,4 @@ public class IdFlag {
         // A null id hashes to 0, which is consistent with equals treating two null ids as equal.
         return value != null ? value.hashCode() : 0;
     }
-
-    public Integer getId() {
-        return value;
-    }
-
-    public boolean isSelected() {
-        return flag;
-    }
 }

@@ -22,7 +22,7 @@ import es.zenravia.ciclogreen.media.text.HtmlText;
 import es.zenravia.ciclogreen.reward.Reward;
 import es.zenravia.ciclogreen.reward.RewardCodes;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
-import es.zenravia.ciclogreen.listeners.LinkOpener;
+import es.zenravia.ciclogreen.ui.listeners.LinkOpener;
 
 /**
  * Read-only detail screen for a claimed reward code, built from the RewardCodes passed in the

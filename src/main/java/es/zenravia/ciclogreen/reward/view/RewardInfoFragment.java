@@ -34,7 +34,7 @@ import es.zenravia.ciclogreen.dialogs.OnActionListener;
 import es.zenravia.ciclogreen.dialogs.RewardCodeRedeemDialog;
 import es.zenravia.ciclogreen.dialogs.RewardConfirmDialog;
 import es.zenravia.ciclogreen.group.base.LoggedBaseFragment;
-import es.zenravia.ciclogreen.listeners.LinkOpener;
+import es.zenravia.ciclogreen.ui.listeners.LinkOpener;
 import es.zenravia.ciclogreen.listeners.RewardShareClickListener;
 import es.zenravia.ciclogreen.task.RequestTask;
 import es.zenravia.ciclogreen.task.ResultListener;

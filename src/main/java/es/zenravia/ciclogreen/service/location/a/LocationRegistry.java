@@ -12,10 +12,6 @@ public class LocationRegistry {
 
     private static final Set<String> accounts = new HashSet<>();
 
-    public static synchronized void add(Account account) {
-        if (account != null) accounts.add(account.getUuid());
-    }
-
     public static synchronized void remove(Account account) {
         if (account != null) accounts.remove(account.getUuid());
     }

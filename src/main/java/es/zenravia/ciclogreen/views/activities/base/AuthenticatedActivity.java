@@ -288,11 +288,6 @@ public abstract class AuthenticatedActivity extends BaseActivity
     }
 
     @Override
-    public void setOnBackListener(Action action) {
-        toolbar.setLeftClickListener(action);
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a session the login screen is started and this activity finishes; none of the

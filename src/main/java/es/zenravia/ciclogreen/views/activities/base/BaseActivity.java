@@ -351,10 +351,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
     }
 
-    public void showDialog(String title, String text, OnActionListener actionListener) {
-        showTitledDialog(title, text, actionListener);
-    }
-
     public void showAlert(String title, String message) {
         showErrorAlert(title, message);
     }
@@ -413,10 +409,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         showErrorMessage(message);
     }
 
-    public void showError(int code) {
-        showErrorCode(code, null);
-    }
-
     public void showError(String message, OnActionListener listener) {
         showErrorDialog(message, listener);
     }
@@ -452,12 +444,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-    }
-
-    public void requestPermissionsWithAdvice(String[] permissions, int requestCode,
-                                             OnActionListener rationaleListener,
-                                             PermissionCallback permissionCallback) {
-        requestPermissions(permissions, requestCode, rationaleListener, permissionCallback);
     }
 
     /**

@@ -252,10 +252,6 @@ public class FullToolbar {
         }
     }
 
-    public void setTitle(int title) {
-        setTitle(activity.getString(title));
-    }
-
     public void setBackButtonVisible(boolean visible) {
         setLeftButtonVisible(visible);
     }
