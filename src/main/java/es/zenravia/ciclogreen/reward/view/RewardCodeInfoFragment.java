@@ -76,7 +76,7 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
 
         // Claim time is treated as epoch milliseconds and shown as day/month/year.
         dateText.setText(DateUtils.formatMillis(claim.getClaimedAt(), "dd/MM/yyyy"));
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getAvailableUnits()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getUnclaimed()));
 
         codeText.setText(claim.getClaimCode());
 

@@ -159,7 +159,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
 
         RewardViewHelper.setRewardDateText(reward, activity, dateText);
 
-        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getAvailableUnits()));
+        unitsText.setText(ValueFormatter.formatValue(getActivity(), reward.getUnclaimed()));
 
         // The helper decides how the action button and label look for the reward's state, which
         // replaces the default label set in bindViews.
