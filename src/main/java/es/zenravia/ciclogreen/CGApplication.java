@@ -483,7 +483,7 @@ public class CGApplication extends MultiDexApplication{
     public void showSessionLostDialog(BaseActivity activity) {
         final BaseActivity a = activity;
         getInstance().logout();
-        if (sessionLostDialog == null) {
+        if (sessionLostDialog == null || !sessionLostDialog.isShowing()) {
             sessionLostDialog = a.showDialog(getString(R.string.session_lost_advice), new OnActionListener() {
                 @Override
                 public void onAction() {
@@ -498,7 +498,7 @@ public class CGApplication extends MultiDexApplication{
     public void showUserInactiveDialog(BaseActivity activity) {
         final BaseActivity a = activity;
         getInstance().logout();
-        if (userInactiveDialog == null) {
+        if (userInactiveDialog == null || !userInactiveDialog.isShowing()) {
             userInactiveDialog = a.showDialog(getString(R.string.user_inactive), new OnActionListener() {
                 @Override
                 public void onAction() {
