@@ -235,9 +235,12 @@ public class ActivityResumeFragment extends LoggedBaseFragment {
             }
         }
 
-        // An empty combined list would throw here. The caller only reaches this when the parent or
-        // a child is present, so an empty parent with children whose point lists are empty is not
-        // guarded.
+        // The caller only reaches this when the parent or a child is present. An empty parent with
+        // children whose point lists are empty shows the no-points message instead.
+        if (trackPointsList.isEmpty()) {
+            showNoPoints();
+            return;
+        }
         mapController.updateUserMarker(new LatLng(trackPointsList.get(trackPointsList.size() -1).getLatitude(),trackPointsList.get(trackPointsList.size() -1).getLongitude()));
         errorLayout.setVisibility(View.GONE);
     }
