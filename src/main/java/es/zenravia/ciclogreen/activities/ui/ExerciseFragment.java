@@ -1185,10 +1185,11 @@ public class ExerciseFragment extends BaseFragment {
             // The saved method, defaulting to 5, is passed through the company sport settings.
             // Method 13 falls back to 5 and the preference is overwritten when remote work is
             // unavailable.
-            sportMethod = CGApplication.getInstance().getCompany().getSportSettings().resolveMethod(sportMethod);
-            // The company is null-checked here, but it has already been dereferenced on the
-            // previous line.
+            // The company is null-checked before its sport settings are used.
             Company company = CGApplication.getInstance().getCompany();
+            if (company != null) {
+                sportMethod = company.getSportSettings().resolveMethod(sportMethod);
+            }
             if (company == null || !company.getSettings().isRemoteWorkEnabled()) {
                 if (sportMethod == 13) {
                     sportMethod = 5;
