@@ -104,7 +104,7 @@ public class ActivityListAdapter extends
             applyThemeColor();
 
             // The methods list may be missing from the layout, so its manager is set only when it
-            // is found; bind still uses it without a check.
+            // is found; bind also checks for it before setting the adapter.
             if (methodsList != null) {
                 LinearLayoutManager manager = new LinearLayoutManager(this.context,
                         LinearLayoutManager.HORIZONTAL, false);
@@ -187,7 +187,9 @@ public class ActivityListAdapter extends
             // A new points adapter is built on every bind, one icon per category collected above.
             ActivityPointsAdapter mAdapter = new ActivityPointsAdapter(categories, false);
 
-            methodsList.setAdapter(mAdapter);
+            if (methodsList != null) {
+                methodsList.setAdapter(mAdapter);
+            }
 
             this.originImage.setImageDrawable(CycleLabels.getProviderLogo(
                     context,
