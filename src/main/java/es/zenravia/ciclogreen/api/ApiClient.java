@@ -9,6 +9,7 @@ import es.zenravia.ciclogreen.logging.Logger;
 import es.zenravia.ciclogreen.model.Result;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -534,17 +536,22 @@ public class ApiClient {
 
             Request request = builder.build();
 
-            String response = client.newCall(request).execute().body().string();
+            Response httpResponse = client.newCall(request).execute();
+            String response = httpResponse.body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
 
-            // Any body that contains "413" anywhere gives -413; every other body, whatever the
-            // HTTP status, counts as success with code 0.
-            if (response.contains("413"))
+            // A 413 status or any body that contains "413" anywhere gives -413; any other error
+            // status keeps code -1, and a successful status counts as success with code 0.
+            if (httpResponse.code() == 413 || response.contains("413"))
             {
                 result.setValue("ERROR_ENTITY_TOO_LARGE");
                 result.setCode(-413);
                 return result;
 
+            }
+            else if (!httpResponse.isSuccessful())
+            {
+                return result;
             }
             else
             {
@@ -671,15 +678,20 @@ public class ApiClient {
 
             Request request = builder.build();
 
-            String response = client.newCall(request).execute().body().string();
+            Response httpResponse = client.newCall(request).execute();
+            String response = httpResponse.body().string();
             Logger.debug(LOG_TAG, "[postRequest] Response from post: " + response);
 
-            if (response.contains("413"))
+            if (httpResponse.code() == 413 || response.contains("413"))
             {
                 result.setValue("ERROR_ENTITY_TOO_LARGE");
                 result.setCode(-413);
                 return result;
 
+            }
+            else if (!httpResponse.isSuccessful())
+            {
+                return result;
             }
             else
             {
@@ -715,10 +727,12 @@ public class ApiClient {
             String returnString = "";
             byte[] buffer = new byte[1024];
             int mostRecentReading;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             while ((mostRecentReading = inputStream.read(buffer)) != -1) {
-                returnString += new String(buffer, 0, mostRecentReading);
+                bytes.write(buffer, 0, mostRecentReading);
             }
+            returnString = bytes.toString();
             return returnString;
 
         } catch (Exception e) {
