@@ -7,6 +7,7 @@ import es.zenravia.ciclogreen.logging.Logger;
 import es.zenravia.ciclogreen.model.Result;
 import es.zenravia.ciclogreen.user.UserValidation;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -23,9 +24,9 @@ public class AuthService {
     public static Result checkEmail(String email) {
         Result result = new Result(-1, Result.unknownError());
         try {
-            // The email goes into the query string as given, with no URL encoding, so characters
-            // such as '+' or '&' reach the server unescaped.
-            String response = ApiClient.getDashboardApi("email/check_validation/?email=" + email);
+            // The email is URL encoded before it goes into the query string, so characters
+            // such as '+' or '&' reach the server escaped.
+            String response = ApiClient.getDashboardApi("email/check_validation/?email=" + URLEncoder.encode(email, "UTF-8"));
             JSONObject resultObject = new JSONObject(response);
             // Any response that parses as a JSON object counts as success; the server's verdict is
             // carried inside the UserValidation value, not in the code.
