@@ -249,17 +249,17 @@ public class CarpoolingWs2 {
             Calendar yesterday = Calendar.getInstance();
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             params.put("end_date", DateUtils.formatDate(yesterday.getTime(), "yyyy-MM-dd"));
-            // This mirrors buildRoutineParams but uses the key trip_date instead of specific_date.
+            // This mirrors buildRoutineParams for the trip fields.
             // It also sends neither company nor the routine's own end date.
             if (carpooling.getTripDate() > 0l) {
                 // Viaje puntual
-                params.put("trip_date", DateUtils.formatMillis(carpooling.getTripDate(), "yyyy-MM-dd"));
+                params.put("specific_date", DateUtils.formatMillis(carpooling.getTripDate(), "yyyy-MM-dd"));
                 params.put("trip_type", "one_time");
                 params.put("days_of_the_week", new JSONArray());
             }
             else {
                 // Viaje recurrente
-                params.put("trip_date", null);
+                params.put("specific_date", null);
                 params.put("trip_type", "recurrent");
 
                 // Create the week day's array
