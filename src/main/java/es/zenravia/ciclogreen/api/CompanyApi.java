@@ -1,5 +1,6 @@
 package es.zenravia.ciclogreen.api;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import es.zenravia.ciclogreen.CGApplication;
@@ -84,9 +85,9 @@ public class CompanyApi {
         Result result = new Result(-1, Result.unknownError());
         try {
             String endpoint = "api/companyinfo?page="+page;
-            // The search text is appended as given and only when non-empty; a null searchText
+            // The search text is URL-encoded and appended only when non-empty; a null searchText
             // throws and ends up as the -1 result.
-            if (searchText.length()>0)endpoint = endpoint+"&search="+searchText;
+            if (searchText.length()>0)endpoint = endpoint+"&search="+URLEncoder.encode(searchText, "UTF-8");
             String response = ApiClient.getDashboard(endpoint);
             JSONObject responseJson = new JSONObject(response);
             PagedResponse item = new PagedResponse(responseJson);
