@@ -68,7 +68,7 @@ public class DateValidator {
             // days. Adding 1 counts both ends, e.g. the 3rd to the 5th gives days=2, which needs
             // maxDaysAllowed >= 3.
             long diff = calendarEndDate.getTime().getTime() - calendarStartDate.getTime().getTime();
-            int days = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            int days = (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
             if(bookingAsset.getMaxDaysAllowed() >= days+1){
                 valid = true;
                 String ok = activity.getResources().getString(R.string.date_success);
