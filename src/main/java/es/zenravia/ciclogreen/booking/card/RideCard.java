@@ -111,7 +111,7 @@ public class RideCard {
         this.actionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(chatEnabled){
+                if(chatEnabled && ride.isActive()){
                     Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CHAT_MESSAGE");
                     intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", ride.getUser());
                     activity.startActivity(intent);
@@ -130,10 +130,13 @@ public class RideCard {
      * Fetches the ride for the card's date and binds it again when the result arrives. It replaces
      * the ride field, so clicks handled afterwards use the fetched ride.
      */
-    private void loadRide(CarPooling item) {
+    private void loadRide(final CarPooling item) {
         RouteSelectListener listener = new RouteSelectListener() {
             @Override
             public void onSelected(CarPooling route) {
+                if (!bound || ride != item) {
+                    return;
+                }
                 ride = route;
                 bindRide();
             }
