@@ -76,9 +76,8 @@ public class BookingInfoFragment extends LoggedBaseFragment implements BookingLi
 
         ImageLoader.loadDefaultBookingImage(activity, image, bookingParam.getImage());
 
-        // Shows the progress view; initData hides it just before calling this method, and nothing
-        // shown here hides it again.
-        activity.progressView.setVisibility(View.VISIBLE);
+        // Keeps the progress view hidden; initData also hides it just before calling this method.
+        activity.progressView.setVisibility(View.GONE);
         // An empty description hides both the title and the description label.
         if(bookingParam.getDescription().length()== 0){
             lblTitle.setVisibility(View.GONE);
