@@ -121,8 +121,8 @@ public class BookingReserveInfoFragment extends LoggedBaseFragment implements Bo
         else
             detailsLayout.setVisibility(View.VISIBLE);
 
-        // This shows the shared loading view after binding; initData is where it gets hidden.
-        activity.loadingView.setVisibility(View.VISIBLE);
+        // This hides the shared loading view once the booking is bound.
+        activity.loadingView.setVisibility(View.GONE);
     }
 
     /**
@@ -293,8 +293,8 @@ public class BookingReserveInfoFragment extends LoggedBaseFragment implements Bo
     @Override
     public void initData() {
         super.initData();
-        // This hides the shared loading view while the fragment sets up; bindBookingData shows it
-        // again.
+        // This hides the shared loading view while the fragment sets up; bindBookingData keeps it
+        // hidden.
         activity.loadingView.setVisibility(View.GONE);
     }
 
