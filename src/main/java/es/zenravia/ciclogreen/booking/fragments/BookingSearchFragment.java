@@ -390,6 +390,7 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
     //region PaginatedListFragment implementation
     @Override
     protected void fetchPage() {
+        final BookingAdapter requestAdapter = adapter;
         StartListener startListener = new StartListener() {
             @Override
             public void start() {
@@ -424,6 +425,10 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
         ResultListener resultListener = new ResultListener() {
             @Override
             public void onSuccess(Result result) {
+                // A reset since this request started replaced the adapter, so this page belongs
+                // to a previous filter.
+                if (requestAdapter != adapter)
+                    return;
                 List<BookingAsset> paginatedBookings = (List<BookingAsset>) result.getValue();
                 addBookings(paginatedBookings);
             }
@@ -437,6 +442,10 @@ public class BookingSearchFragment extends PaginatedListFragment implements Book
             public void onFinished() {
                 activity.setProgressVisible(false);
                 loading = false;
+                // The reset could not fetch while this request was loading, so its first page is
+                // fetched now.
+                if (requestAdapter != adapter)
+                    loadNextPage();
             }
         };
 
