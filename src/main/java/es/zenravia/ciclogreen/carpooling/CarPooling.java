@@ -304,11 +304,13 @@ public class CarPooling extends CarpoolingRoutine implements Parcelable {
                 seats = object.getInt("seats");
             }
 
-            // Only car_brand is checked. If car_model is missing, getString throws, and the rest
-            // of the parsing is skipped by the catch below.
+            // The car model is read only when present, so a missing car_model does not skip the
+            // rest of the parsing.
             if (JsonHelper.hasNonNullKey(object, "car_brand")) {
                 car.setName(object.getString("car_brand"));
-                car.setComment(object.getString("car_model"));
+                if (JsonHelper.hasNonNullKey(object, "car_model")) {
+                    car.setComment(object.getString("car_model"));
+                }
             }
 
             // The company is read from inside the publisher object, not from the top level.
