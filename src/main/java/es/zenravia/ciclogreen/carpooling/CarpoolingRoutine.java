@@ -500,7 +500,7 @@ public class CarpoolingRoutine implements Parcelable {
     public List<CarPoolingReservation> getConfirmedPrereservations() {
         List<CarPoolingReservation> prereservations = new ArrayList<>();
         for (CarPoolingReservation cur : getPrereservations()) {
-            if (cur.isDiscarded()) {
+            if (cur.isApproved()) {
                 prereservations.add(cur);
             }
         }
