@@ -98,6 +98,7 @@ public class Chat implements Parcelable {
      */
     public Chat(JSONObject json) {
         unreadMessages = 0;
+        user = new BaseUser();
         try {
             if (JsonHelper.hasNonNullKey(json, "unread_messages")) {
                 unreadMessages = json.getInt("unread_messages");
