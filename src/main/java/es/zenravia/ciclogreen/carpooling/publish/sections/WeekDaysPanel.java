@@ -136,7 +136,7 @@ public class WeekDaysPanel {
         }else{
             endDateContainer.setVisibility(View.GONE);
             // Clearing here means a hidden end date is never stored on submit. The next-button
-            // listener skips setEndDate while endDate is null.
+            // listener stores 0 while endDate is null.
             clearEndDate();
         }
     }
@@ -247,10 +247,11 @@ public class WeekDaysPanel {
                     controller.parameter.setFriday(dayFlags[4] == 1);
                     controller.parameter.setSaturday(dayFlags[5] == 1);
                     controller.parameter.setSunday(dayFlags[6] == 1);
-                    // A null endDate leaves any end date already in the parameter untouched rather
-                    // than resetting it.
+                    // A null endDate resets the parameter to 0, meaning no end date is stored.
                     if (endDate != null){
                         controller.parameter.setEndDate(endDate.getTimeInMillis());
+                    }else{
+                        controller.parameter.setEndDate(0);
                     }
 
                     controller.advanceStep(FormStep.WEEK);
