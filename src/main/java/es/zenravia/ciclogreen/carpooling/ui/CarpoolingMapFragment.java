@@ -184,6 +184,8 @@ public class CarpoolingMapFragment extends LoggedBaseFragment {
     public void onStart() {
         super.onStart();
         CGApplication.getInstance().getAnalytics().logScreen("CarPooling_MapInfo");
+        if (mapController == null)
+            return;
         // Routines are drawn only after the map has loaded, because markers and polylines need a
         // ready map.
         mapController.loadMap(new OnActionListener() {
