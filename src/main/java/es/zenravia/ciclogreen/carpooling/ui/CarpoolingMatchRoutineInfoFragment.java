@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -264,6 +265,11 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
 
             @Override
             public void onError(Result result) {
+                Toast.makeText(activity, R.string.ws_error_server, Toast.LENGTH_SHORT).show();
+                // Nothing to show without the match
+                if (routineMatch == null) {
+                    activity.finish();
+                }
             }
 
             @Override
