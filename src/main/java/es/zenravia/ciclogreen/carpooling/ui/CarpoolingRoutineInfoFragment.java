@@ -241,7 +241,7 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
             actionLabel.setText(getResources().getString(R.string.carpooling_coincidences_search));
             // For a date that is today or earlier the search button only gets the disabled style;
             // the click listener still opens the match screen.
-            if(DateUtils.isBeforeNowOrToday(date.getTime(), false))
+            if(date != null && DateUtils.isBeforeNowOrToday(date.getTime(), false))
                 ViewStyler.applyDisabledButton(activity, actionLayout, actionLabel);
             else
                 ViewStyler.applyPrimaryButton(actionLayout, actionLabel);
