@@ -83,6 +83,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
      * non-empty page advances page by one.
      */
     private void loadJourneys() {
+        final List<CarPooling> requestTrips = trips;
         StartListener startListener = new StartListener() {
             @Override
             public void start() {
@@ -106,6 +107,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
         ResultListener resultListener = new ResultListener() {
             @Override
             public void onSuccess(Result result) {
+                if (requestTrips != trips) return;
                 List<CarPooling> iList = (List<CarPooling>) result.getValue();
                 appendTrips(iList);
             }
@@ -114,12 +116,16 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
             public void onFinished() {
                 activity.setLoading(false);
                 loading = false;
+                // A reset while this page was loading could not start its own load, so the new
+                // list's first page is requested now.
+                if (requestTrips != trips) loadNextPage();
             }
 
             @Override
             public void onError(Result result) {
                 // A failed request is handled like an empty page, so onPageLoadedSecondary still
                 // runs with the current item count and paging stops.
+                if (requestTrips != trips) return;
                 appendTrips(null);
                 hasMore = false;
             }
@@ -135,6 +141,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
      * onFinished chains into loadJourneys, so journeys always follow routines in the list.
      */
     private void loadRoutines() {
+        final List<CarPooling> requestTrips = trips;
         StartListener startListener = new StartListener() {
             @Override
             public void start() {
@@ -159,6 +166,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
             @Override
             public void onSuccess(Result result) {
                 List<CarPooling> iList = (List<CarPooling>) result.getValue();
+                if (requestTrips != trips) return;
                 // append is false, so page is not advanced: the first journeys request reuses the
                 // same page number the routines used.
                 addTrips(iList, false);
@@ -170,8 +178,9 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
                 loading = false;
                 // Called after the loading flags are cleared, so the journeys request starts from
                 // a not-loading state. It runs even after onError, which leaves hasMore and the
-                // list unchanged.
-                loadJourneys();
+                // list unchanged. After a reset the new list's routines are requested instead.
+                if (requestTrips == trips) loadJourneys();
+                else loadNextPage();
             }
 
             @Override
@@ -213,13 +222,13 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
     }
 
     /**
-     * Adds a batch to the shared list and refreshes the adapter. A null or empty batch only sets
-     * hasMore to false and leaves page alone. onPageLoadedSecondary is called in every case, with
+     * Adds a batch to the shared list and refreshes the adapter. A null or empty journeys batch only
+     * sets hasMore to false and leaves page alone. onPageLoadedSecondary is called in every case, with
      * the total item count across routines and journeys.
      */
     private void addTrips(List<CarPooling> _trips, boolean append) {
         if (_trips == null || _trips.isEmpty()) {
-            hasMore = false;
+            if (append) hasMore = false;
         } else {
             if (append) {
                 // Only journey pages advance the counter. For example, routines at page N leave it
