@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,17 +138,19 @@ public class ChatInfoFragment extends PaginatedListFragment {
                 // The returned message is appended, with a date header only if its day differs
                 // from the last item.
                 appendMessage((ChatMessage) result.getValue());
+                messageInput.setText("");
             }
 
             @Override
-            public void onError(Result result) {}
+            public void onError(Result result) {
+                // The input keeps the unsent text so it can be sent again.
+                Toast.makeText(activity, R.string.ws_error_server, Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onFinished() {
                 activity.showProgress(false);
                 loading = false;
-                // The input is cleared in onFinished, so it is cleared even when sending fails.
-                messageInput.setText("");
             }
         };
         AsyncTaskExecutor.execute(new RequestTask(TAG, activity, startListener, resultSource, resultListener));
