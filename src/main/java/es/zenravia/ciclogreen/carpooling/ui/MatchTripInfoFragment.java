@@ -331,9 +331,11 @@ public class MatchTripInfoFragment extends LoggedBaseFragment implements Complet
         secondaryActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A tap before the id-based fetch finishes does nothing, since tripMatched is
+                // still null then.
+                if (MatchTripInfoFragment.this.tripMatched == null)
+                    return;
                 Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CHAT_MESSAGE");
-                // This assumes tripMatched is loaded. A tap before the id-based fetch finishes
-                // would dereference null.
                 intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", MatchTripInfoFragment.this.tripMatched.getUser());
                 activity.startActivity(intent);
             }
