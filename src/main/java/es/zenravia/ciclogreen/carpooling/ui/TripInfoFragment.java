@@ -220,7 +220,8 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
                 try {
                     // TripService takes a Calendar, so the parsed date is wrapped in one.
                     Calendar calendarDate = Calendar.getInstance();
-                    calendarDate.setTime(date);
+                    if (date != null)
+                        calendarDate.setTime(date);
                     return TripService.getTrip(tripId, calendarDate);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -259,6 +260,8 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
      */
     public void showOptions()
     {
+        if (trip == null)
+            return;
         List<IntPair> options = new ArrayList<>();
         // The edit label depends on isRoutine and the remove label on getId, so the two entries
         // are chosen by different fields.
@@ -353,7 +356,8 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
             deleteRequestRecycler.setNestedScrollingEnabled(false);
         }
 
-        CarpoolingViewBinder.bindCompletedStatus(activity, trip, date, actionLayout, actionLabel);
+        if (date != null)
+            CarpoolingViewBinder.bindCompletedStatus(activity, trip, date, actionLayout, actionLabel);
         // Bottom buttons only show while the trip still has free places.
         bottomButtons.setVisibility(trip.isFull() ? View.GONE : View.VISIBLE);
 
@@ -380,8 +384,7 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         } else {
             descriptionLayout.setVisibility(View.GONE);
         }
-        // This runs after bindCompletedStatus, so with no date the action block stays hidden
-        // whatever that call set.
+        // Without a date bindCompletedStatus is skipped and the action block stays hidden.
         if (date == null)
             actionLayout.setVisibility(View.GONE);
     }
@@ -531,6 +534,8 @@ public class TripInfoFragment extends LoggedBaseFragment implements CompletionLi
         mapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (trip == null)
+                    return;
                 // The map screen gets a mixed list: the trip always comes first, followed by any
                 // routines.
                 ArrayList<Object> toDraw = new ArrayList<>();
