@@ -69,7 +69,7 @@ public class ChallengePrizePageFragment extends BaseAppCompatFragment {
 
         // The description is wrapped as a full HTML page and given to the WebView as UTF-8
         // text/html data.
-        webView.loadData(HtmlText.wrapInHtmlPage(this.prize.getDescription()), "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(this.prize.getDescription()), "text/html", "UTF-8", null);
         ImageLoader.loadDefaultChallengesImage(activity, imageView, this.prize.getImage());
     }
 
