@@ -375,10 +375,8 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
             CGApplication.getInstance().getColorTheme();
             canvas.drawColor(getResources().getColor(R.color.background_screenshot));
 
-            ViewGroup.LayoutParams params = headerLayout.getLayoutParams();
-            // Relays out the header using its LayoutParams size. Match_parent or wrap_content
-            // values are negative constants here.
-            headerLayout.layout(0, 0, params.width, params.height);
+            // Relays out the header using its current on-screen size.
+            headerLayout.layout(0, 0, headerLayout.getWidth(), headerLayout.getHeight());
 
             headerLayout.draw(canvas);
             BaseUser user = CGApplication.getInstance().getUser();
