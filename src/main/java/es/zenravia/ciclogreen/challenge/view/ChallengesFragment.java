@@ -228,6 +228,7 @@ public class ChallengesFragment extends InfiniteScrollFragment {
 
     @Override
     protected void fetchPage() {
+        final int filter = CGApplication.getInstance().challengeFilter;
         StartListener start = new StartListener() {
             @Override
             public void start() {
@@ -240,10 +241,9 @@ public class ChallengesFragment extends InfiniteScrollFragment {
             @Override
             public Result fetch() {
                 try {
-                    CGApplication app = CGApplication.getInstance();
-                    // The endpoint is chosen when the request runs. Switching tabs during a
-                    // request can place results in the wrong list.
-                    return (app.challengeFilter == 1)
+                    // The endpoint is the tab's when the page was asked for. Results of a
+                    // request that outlives a tab switch are discarded by the callback.
+                    return (filter == 1)
                             ? ChallengeWs.getChallengeList(page)
                             : ChallengeWs.getFinishedChallengeList(page);
                 } catch (Exception e) {
@@ -256,6 +256,9 @@ public class ChallengesFragment extends InfiniteScrollFragment {
         ResultListener callback = new ResultListener() {
             @Override
             public void onSuccess(Result result) {
+                if (filter != CGApplication.getInstance().challengeFilter) {
+                    return;
+                }
                 List<Challenge> challenges = (List<Challenge>) result.getValue();
                 addChallenges(challenges);
             }
@@ -264,11 +267,19 @@ public class ChallengesFragment extends InfiniteScrollFragment {
             public void onFinished() {
                 activity.showProgress(false);
                 loading = false;
+                // A tab switch during this request could not fetch, so the new tab's first page is
+                // requested now.
+                if (filter != CGApplication.getInstance().challengeFilter) {
+                    loadNextPage();
+                }
             }
 
             @Override
             public void onError(Result result) {
                 // An error is treated like an empty page, which ends paging through hasMore=false.
+                if (filter != CGApplication.getInstance().challengeFilter) {
+                    return;
+                }
                 List<Challenge> challenges = null;
                 addChallenges(challenges);
             }
