@@ -53,7 +53,7 @@ public class CompanyNewsInfoFragment extends LoggedBaseFragment {
         this.date.setText(DateUtils.getRelativeDateLabel(item.getEditedAt(),getContext()));
         ImageLoader.loadDefaultNewsImage(this.activity, this.image, item.getImage());
         // The post body is wrapped into a full HTML page and loaded as UTF-8 text/html.
-        this.webView.loadData(HtmlText.wrapInHtmlPage(item.getText()), "text/html", "UTF-8");
+        this.webView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(item.getText()), "text/html", "UTF-8", null);
     }
 
     @Override
@@ -116,6 +116,8 @@ public class CompanyNewsInfoFragment extends LoggedBaseFragment {
         CGApplication.getInstance().getAnalytics().sendScreen("Company_NovedadesInfo");
         // Binding runs on every start, so the content is refreshed each time the screen becomes
         // visible.
-        bindItem();
+        if (this.item != null) {
+            bindItem();
+        }
     }
 }
