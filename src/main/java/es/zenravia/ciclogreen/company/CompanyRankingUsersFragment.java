@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
@@ -339,7 +340,8 @@ public class CompanyRankingUsersFragment extends PaginatedListFragment implement
 
             @Override
             public void onError(Result result) {
-
+                Toast.makeText(activity, getString(R.string.ws_error_server), Toast.LENGTH_SHORT).show();
+                onPageLoaded(adapter.getItemCount());
             }
 
             @Override
