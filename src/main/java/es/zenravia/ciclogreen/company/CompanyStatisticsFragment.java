@@ -166,6 +166,8 @@ public class CompanyStatisticsFragment extends LoggedBaseFragment implements Res
             splitModalLayout.setVisibility(View.GONE);
         }
 
+        graphContainer.setVisibility(View.VISIBLE);
+        activitiesRecycler.setVisibility(View.VISIBLE);
         setActivities(companyStats.getBarChart());
     }
 
