@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.company;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -27,10 +29,11 @@ class ProgressTimerTask extends TimerTask {
             progress = 100;
         // The detached fragment skips the UI update but keeps the timer alive, and progress does
         // not advance.
-        if (!fragment.isAdded())
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null)
             return;
 
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Checked again because the fragment may detach before the posted runnable runs.
