@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.company;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -37,11 +39,12 @@ class StatsAnimationTask extends TimerTask {
             progress = 100;
         }
         // Stops UI work once the fragment is detached, since getActivity() would then return null.
-        if (!fragment.isAdded()) {
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null) {
             return;
         }
 
-        fragment.getActivity().runOnUiThread(new StatsUiUpdater(this));
+        activity.runOnUiThread(new StatsUiUpdater(this));
 
         // On the last tick the timer stops itself, and any share that was requested during the
         // animation runs now.
