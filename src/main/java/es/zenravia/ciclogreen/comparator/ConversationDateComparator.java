@@ -12,7 +12,7 @@ public class ConversationDateComparator implements Comparator<Chat> {
     public int compare(Chat leftConversation, Chat rightConversation) {
         // Check conversation has message registered
         if (leftConversation.getTimestamp() == null) {
-            return -1;
+            return rightConversation.getTimestamp() == null ? 0 : -1;
         } else if (rightConversation.getTimestamp() == null) {
             return 1;
         }
