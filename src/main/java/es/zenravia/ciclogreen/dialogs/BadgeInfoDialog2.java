@@ -57,16 +57,16 @@ public class BadgeInfoDialog2 extends DialogFragment {
     private int currentPosition = 0;
 
     /**
-     * Page 0 is the badge and pages 1..n are its n levels, so lastPosition is n+1; with no levels
+     * Page 0 is the badge and pages 1..n are its n levels, so lastPosition is n; with no levels
      * it stays 0 and the right arrow is hidden on the only page.
      */
     public BadgeInfoDialog2(BadgeWithLevels badge) {
         this.badge = badge;
 
         if (this.badge.getLevels().size() > 0) {
-            // Example: 3 levels give lastPosition 4, one past the last level page (index 3), so
-            // the right arrow stays visible on page 3.
-            lastPosition = this.badge.getLevels().size() + 1;
+            // Example: 3 levels give lastPosition 3, the last level page (index 3), so
+            // the right arrow is hidden on page 3.
+            lastPosition = this.badge.getLevels().size();
         }
     }
 
