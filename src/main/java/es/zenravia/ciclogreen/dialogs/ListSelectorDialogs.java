@@ -158,12 +158,13 @@ public class ListSelectorDialogs {
         else {
             // Add the default transport methods
             sportsAvailable.add(2);
-            // Without a company the same leading sports appear in the same order, with 5 always
-            // included regardless of allSelected.
+            // Without a company the same leading sports appear in the same order, with 5 included
+            // only when allSelected is set.
             sportsAvailable.add(0);
             sportsAvailable.add(6);
             sportsAvailable.add(7);
-            sportsAvailable.add(5);
+            if(allSelected)
+                sportsAvailable.add(5);
             sportsAvailable.add(10);
             sportsAvailable.add(11);
             sportsAvailable.add(12);
