@@ -16,15 +16,16 @@ import java.net.URL;
 public class FileDownloader {
 
 	public static void downloadToFile(String url, File file){
+		FileOutputStream fileOutputStream = null;
 		try {
-			// Errors are only printed; callers get no signal, and the target file may be missing
-			// or partly written.
+			// Errors are only printed; callers get no signal, and the target file may be missing,
+			// but a partly written file is deleted.
 			URL u = new URL(url);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.connect();
 
 			InputStream inputStream = c.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			int len1 = 0;
 			// The returned length is discarded.
 			c.getContentLength();
@@ -33,14 +34,24 @@ public class FileDownloader {
 			while ((len1 = inputStream.read(buffer)) > 0) {
 				fileOutputStream.write(buffer, 0, len1);
 			}
-			// Closed only on success; the input stream and connection are never closed here.
+			// The input stream and connection are never closed here.
 			fileOutputStream.close();
+			fileOutputStream = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				file.delete();
+			}
 		}
 	}
 }
