@@ -32,8 +32,8 @@ public class WebViewFragment extends LoggedBaseFragment {
     private WebView webView;
     private View errorView;
     /**
-     * The URL is loaded only on the first resume. Later resumes just resume the existing WebView
-     * page.
+     * The URL is loaded only on the first resume after the view is created. Later resumes just
+     * resume the existing WebView page.
      */
     private boolean firstLoad = true;
     /**
@@ -72,6 +72,7 @@ public class WebViewFragment extends LoggedBaseFragment {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
 
         webView = view.findViewById(R.id.webView);
+        firstLoad = true;
         errorView = view.findViewById(R.id.viewError);
 
         Button retry = view.findViewById(R.id.btnRetry);
