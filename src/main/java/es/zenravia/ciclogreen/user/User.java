@@ -235,6 +235,14 @@ public class User extends BaseUser implements Parcelable {
 		return this.invitationCode;
 	}
 
+	public void setBirthday(long birthday) {
+		this.birthday = birthday;
+	}
+
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
 	}

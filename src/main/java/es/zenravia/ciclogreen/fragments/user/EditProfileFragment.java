@@ -397,6 +397,13 @@ public class EditProfileFragment extends LoggedBaseFragment implements ImageResu
             userProfile.setFirstName(nameEdit.getText().toString());
             userProfile.setLastName(surnameEdit.getText().toString());
             userProfile.setEmail(email);
+            if (birthdateCalendar != null) {
+                userProfile.setBirthday(birthdateCalendar.getTimeInMillis());
+            }
+            // The spinner's first item is the prompt and its last, "Not specified", both save as
+            // -1, the value that loads as "Not specified".
+            int genderPosition = genderSpinner.getSelectedItemPosition();
+            userProfile.setGender(genderPosition == 3 ? -1 : genderPosition - 1);
 
             if (NetworkUtils.isNetworkAvailable(getContext())) {
                 saveProfile();
