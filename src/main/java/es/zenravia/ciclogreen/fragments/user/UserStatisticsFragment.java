@@ -311,8 +311,13 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
 
                 if (fragment.pendingShare) {
                     fragment.pendingShare = false;
-                    // Called from the Timer thread, not the UI thread.
-                    fragment.shareScreenshot();
+                    // Posted to the UI thread, since it lays out and draws views.
+                    fragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.shareScreenshot();
+                        }
+                    });
                 }
             }
             else
