@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -259,6 +260,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
             LinearLayout.LayoutParams cyclesdetailsLayoutParams =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listCyclesDetails.size() * 180);
             cyclesDetailsRecycler.setLayoutParams(cyclesdetailsLayoutParams);
+        } else {
+            cyclesDetailsRecycler.setAdapter(null);
         }
 
         // ----------------- BAR CHART -------------- //
@@ -272,7 +275,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
     }
 
     /**
-     * Two slices: overcome against participated. With both counts at zero, a 0/1 pair is drawn so
+     * Two slices: overcome against the rest of participated. With both counts at zero, a 0/1 pair is drawn so
      * the ring still shows as the background colour.
      */
     private void updatePieChart(int valueTotal, int valueChallenge) {
@@ -284,7 +287,7 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
             // Overcome goes first so it takes the primary colour below; the second slice takes the
             // light text colour.
             entries.add(new PieEntry(valueChallenge));
-            entries.add(new PieEntry(valueTotal));
+            entries.add(new PieEntry(valueTotal - valueChallenge));
         }
 
         PieDataSet pieDataSet = new PieDataSet(entries, "");
@@ -388,7 +391,8 @@ public class UserStatisticsFragment2 extends LoggedBaseFragment implements es.ze
 
             @Override
             public void onError(Result result) {
-
+                hideSkeletons();
+                Toast.makeText(activity, R.string.ws_error_server, Toast.LENGTH_SHORT).show();
             }
 
             @Override
