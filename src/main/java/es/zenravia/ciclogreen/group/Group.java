@@ -48,12 +48,11 @@ public class Group extends CommonItem implements Parcelable, Comparable<Group> {
     }
 
     /**
-     * Orders by initDate ascending but never returns 0; equal dates give -1 both ways, breaking
-     * the compareTo contract and making sorts of same-date groups order-dependent.
+     * Orders by initDate ascending; groups with equal dates compare as 0.
      */
     @Override
     public int compareTo(Group another) {
-        return getInitDate() > another.getInitDate() ? 1 : -1;
+        return Long.compare(getInitDate(), another.getInitDate());
     }
 
     public Integer getActivities() {
@@ -139,21 +138,20 @@ public class Group extends CommonItem implements Parcelable, Comparable<Group> {
     /**
      * The superclass writes its fields first, and the Parcel constructor reads them first via
      * readFromParcel. The order of every write below must match the read order. The Integer fields
-     * unbox on writeInt, so a group whose JSON lacked any of these keys throws
-     * NullPointerException when parcelled.
+     * are written with writeValue, so a null field stays null after a round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(description);
-        dest.writeInt(cycles);
-        dest.writeInt(distance);
-        dest.writeInt(co2);
+        dest.writeValue(cycles);
+        dest.writeValue(distance);
+        dest.writeValue(co2);
         dest.writeFloat(euros);
-        dest.writeInt(activities);
+        dest.writeValue(activities);
         dest.writeFloat(calories);
-        dest.writeInt(participants);
-        dest.writeInt(userRankingPosition);
+        dest.writeValue(participants);
+        dest.writeValue(userRankingPosition);
         dest.writeLong(initDate);
         dest.writeLong(joinDate);
         dest.writeString(shareLink);
@@ -209,14 +207,14 @@ public class Group extends CommonItem implements Parcelable, Comparable<Group> {
     protected Group(Parcel in) {
         readFromParcel(in);
         description = in.readString();
-        cycles = in.readInt();
-        distance = in.readInt();
-        co2 = in.readInt();
+        cycles = (Integer) in.readValue(Integer.class.getClassLoader());
+        distance = (Integer) in.readValue(Integer.class.getClassLoader());
+        co2 = (Integer) in.readValue(Integer.class.getClassLoader());
         euros = in.readFloat();
-        activities = in.readInt();
+        activities = (Integer) in.readValue(Integer.class.getClassLoader());
         calories = in.readFloat();
-        participants = in.readInt();
-        userRankingPosition = in.readInt();
+        participants = (Integer) in.readValue(Integer.class.getClassLoader());
+        userRankingPosition = (Integer) in.readValue(Integer.class.getClassLoader());
         initDate = in.readLong();
         joinDate = in.readLong();
         shareLink = in.readString();
