@@ -31,6 +31,9 @@ public abstract class PaginatedListFragment extends LoggedBaseFragment {
         // listener.
         page = 1;
         hasMore = true;
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         // The listener fires when scrolling stops at the bottom; it does not check hasMore, so the
