@@ -150,10 +150,12 @@ public class GroupMembersFragment extends PaginatedListFragment {
 
 	/**
 	 * The whole member list is requested by group uuid. The current page number is not passed, so
-	 * paging stops only when a fetch adds nothing.
+	 * paging stops after the first successful fetch.
 	 */
 	@Override
 	protected void fetchPage() {
+		// The base class asks again at every scroll to the end, so the end of paging is checked here.
+		if (!hasMore) return;
 
 		StartListener startListener = new StartListener() {
 
@@ -185,6 +187,7 @@ public class GroupMembersFragment extends PaginatedListFragment {
 			@Override
 			public void onSuccess(Result result) {
 				addMembers((List<GroupMember>) result.getValue());
+				hasMore = false;
 			}
 
 			@Override
