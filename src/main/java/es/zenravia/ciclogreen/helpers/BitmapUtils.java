@@ -7,6 +7,8 @@ import android.net.Uri;
 import es.zenravia.ciclogreen.CGApplication;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers that pick a decode sample size so large images are loaded reduced in memory.
@@ -54,7 +56,12 @@ public class BitmapUtils {
         // With inJustDecodeBounds set, no pixel memory is allocated; only outWidth and outHeight
         // are filled in.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(CGApplication.getInstance().getApplicationContext().getContentResolver().openInputStream(uri), null, options);
+        InputStream boundsStream = CGApplication.getInstance().getApplicationContext().getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         imageWidth = options.outWidth;
         imageHeight = options.outHeight;
@@ -67,6 +74,21 @@ public class BitmapUtils {
         //Real Decode
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = inSampleSize;
-        return BitmapFactory.decodeStream(CGApplication.getInstance().getApplicationContext().getContentResolver().openInputStream(uri), null, o2);
+        InputStream decodeStream = CGApplication.getInstance().getApplicationContext().getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(decodeStream, null, o2);
+        } finally {
+            closeQuietly(decodeStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 }
