@@ -63,6 +63,7 @@ public class ShareHelper {
                                     try {
                                         Bitmap bitmap = BitmapFactory.decodeStream(
                                                     new URL(imageUrl).openConnection().getInputStream());
+                                        if (bitmap == null) throw new IllegalStateException("Image could not be decoded");
                                         return new Result(100, bitmap);
                                     } catch (Exception e2) {
                                         e = e2;
