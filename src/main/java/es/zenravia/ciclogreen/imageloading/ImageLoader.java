@@ -67,9 +67,10 @@ public class ImageLoader {
 				// host; any URL containing "http", even mid-string, is used unchanged.
 				url = "https://images.example/"+url;
 			}else if(url == null){
-				// A null URL becomes an empty string, so the request is still built and the
-				// default image applies.
-				url = "";
+				// A null URL cannot be requested, so the default image is shown directly.
+				Picasso.get().cancelRequest(imageView);
+				imageView.setImageResource(defaultImage);
+				return;
 			}
 			
 			// Creates a request to download the remote object
