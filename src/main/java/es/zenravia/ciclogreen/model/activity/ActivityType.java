@@ -29,15 +29,15 @@ public class ActivityType implements Parcelable {
                 this.name = activityType.getString("name");
             }
             if (JsonHelper.hasNonNullKey(activityType, "value")) {
-                // The numeric values are read with getInt, so a fractional JSON value such as 2.7
-                // is truncated to 2 before being stored as a double.
-                this.value = activityType.getInt("value");
+                // The numeric values are read with getDouble, so a fractional JSON value such as 2.7
+                // is stored as is.
+                this.value = activityType.getDouble("value");
             }
             if (JsonHelper.hasNonNullKey(activityType, "co2_value")) {
-                this.co2Value = activityType.getInt("co2_value");
+                this.co2Value = activityType.getDouble("co2_value");
             }
             if (JsonHelper.hasNonNullKey(activityType, "calories_value")) {
-                this.caloriesValue = activityType.getInt("calories_value");
+                this.caloriesValue = activityType.getDouble("calories_value");
             }
         } catch (Exception e){
             AppLog.error(TAG, "Error parsing CGActivityType: " + e.getMessage());
