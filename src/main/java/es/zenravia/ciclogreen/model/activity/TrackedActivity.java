@@ -523,7 +523,7 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
         lastDate.add(Calendar.SECOND, -seconds);
 
 
-        float lastPointActivatedTimestamp = 0;
+        long lastPointActivatedTimestamp = 0;
         for (TimedCount stat : getEvents()) {
             if(stat.getCount() == 1 && stat.getTimestamp() > lastPointActivatedTimestamp){
                 lastPointActivatedTimestamp = stat.getTimestamp();
@@ -576,7 +576,7 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
         lastDate.add(Calendar.SECOND, -seconds);
 
 
-        float lastPointActivatedTimestamp = 0;
+        long lastPointActivatedTimestamp = 0;
         for (TimedCount stat : getEvents()) {
             if(stat.getCount() == 1 && stat.getTimestamp() > lastPointActivatedTimestamp){
                 lastPointActivatedTimestamp = stat.getTimestamp();
@@ -622,7 +622,7 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
 
         float paceMetersPerSecond = 0;
         if(totalMetersMilis > 0 && distanceMeters >= 1){ //1 meter distance traveled
-            paceMetersPerSecond = distanceMeters / ((float)(totalMetersMilis/1000));
+            paceMetersPerSecond = distanceMeters / ((float)totalMetersMilis/1000);
         }
 
         Logger.debug(TAG,"[calculatePaceMetersPerSecond] En "+(totalMetersMilis/1000)+" segundos "+distanceMeters+"m, puntos: "+pointsCounted+", paso: "+paceMetersPerSecond+" m/s");
@@ -677,7 +677,7 @@ public class TrackedActivity implements Parcelable, Comparable<TrackedActivity> 
 
         float paceMetersPerSecond = 0;
         if(totalMetersMilis > 0 && distanceM >= 1){ //1 meter distance traveled
-            paceMetersPerSecond = distanceM / ((float)(totalMetersMilis/1000));
+            paceMetersPerSecond = distanceM / ((float)totalMetersMilis/1000);
         }
 
         Logger.debug(TAG,"[calculatePaceMetersPerSecond] En "+(totalMetersMilis/1000)+" segundos "+distanceM+"m, puntos: "+pointsCounted+", paso: "+paceMetersPerSecond+" m/s");
