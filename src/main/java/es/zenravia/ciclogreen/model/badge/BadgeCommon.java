@@ -87,19 +87,19 @@ public class BadgeCommon implements Parcelable {
     }
 
     /**
-     * uuid, type, valueReached and valueToReach are unboxed here, so writing a badge whose JSON
-     * lacked any of those keys throws a NullPointerException.
+     * uuid, type, valueReached and valueToReach are written as nullable values, so a badge whose
+     * JSON lacked any of those keys keeps them null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.uuid);
+        dest.writeValue(this.uuid);
         dest.writeString(this.title);
         dest.writeString(this.description);
-        dest.writeInt(this.type);
+        dest.writeValue(this.type);
         dest.writeString(this.image);
         dest.writeDouble(this.percentage);
-        dest.writeInt(this.valueReached);
-        dest.writeInt(this.valueToReach);
+        dest.writeValue(this.valueReached);
+        dest.writeValue(this.valueToReach);
         dest.writeInt(this.maxLevel);
         // The boolean is stored as 1 or 0 and read back as true only when it equals 1.
         dest.writeInt(this.completed ? 1 : 0);
@@ -155,14 +155,14 @@ public class BadgeCommon implements Parcelable {
      * changing both methods in step.
      */
     protected BadgeCommon(Parcel in) {
-        this.uuid = in.readInt();
+        this.uuid = (Integer) in.readValue(Integer.class.getClassLoader());
         this.title = in.readString();
         this.description = in.readString();
-        this.type = in.readInt();
+        this.type = (Integer) in.readValue(Integer.class.getClassLoader());
         this.image = in.readString();
         this.percentage = in.readDouble();
-        this.valueReached = in.readInt();
-        this.valueToReach = in.readInt();
+        this.valueReached = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.valueToReach = (Integer) in.readValue(Integer.class.getClassLoader());
         this.maxLevel = in.readInt();
         this.completed = in.readInt() == 1;
         this.date = in.readLong();
