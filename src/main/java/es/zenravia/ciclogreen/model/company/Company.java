@@ -61,10 +61,10 @@ public class Company extends CommonItem  implements Parcelable {
         this.json=json;
         try {
 
-            if(hasNonNullKey(json,"groups"))
+            if(hasNonNullKey(json,"groups") && json.getJSONArray("groups").length()>0)
                 groups =new CommonItem((JSONObject) json.getJSONArray("groups").get(0));
 
-            if(hasNonNullKey(json,"subgroups"))
+            if(hasNonNullKey(json,"subgroups") && json.getJSONArray("subgroups").length()>0)
                 subgroup =new CommonItem((JSONObject) json.getJSONArray("subgroups").get(0));
 
             if(hasNonNullKey(json,"logo"))
