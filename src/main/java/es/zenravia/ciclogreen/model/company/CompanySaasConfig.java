@@ -151,7 +151,7 @@ public class CompanySaasConfig implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
 
-        // ranking is not parcelled, so it reads back as false after unparcelling.
+        // ranking is parcelled after rewards.
         dest.writeInt(news ? 1 : 0);
         dest.writeInt(carpooling ? 1 : 0);
         dest.writeInt(movementDetection ? 1 : 0);
@@ -159,6 +159,7 @@ public class CompanySaasConfig implements Parcelable {
         dest.writeInt(remoteWork ? 1 : 0);
         dest.writeInt(challenge ? 1 : 0);
         dest.writeInt(rewards ? 1 : 0);
+        dest.writeInt(ranking ? 1 : 0);
         // Must stay last to match the read order in the Parcel constructor.
         dest.writeString(defaultProgramType);
 
@@ -175,6 +176,7 @@ public class CompanySaasConfig implements Parcelable {
         this.remoteWork = in.readInt() == 1;
         this.challenge = in.readInt() == 1;
         this.rewards = in.readInt() == 1;
+        this.ranking = in.readInt() == 1;
         this.defaultProgramType= in.readString();
 
     }
