@@ -165,6 +165,8 @@ public class CompanyToRegister implements Parcelable {
         dest.writeString(this.logo);
         // writeParcelable accepts a null style, which readParcelable later returns as null.
         dest.writeParcelable(this.style, flags);
+        dest.writeString(this.loginUrl);
+        dest.writeByte(this.requireEmailValidation ? (byte) 1 : (byte) 0);
 
 
         //The groups are written as a parcelable array
@@ -181,13 +183,16 @@ public class CompanyToRegister implements Parcelable {
 
 
     /**
-     * Reads must follow writeToParcel's order: uuid, name, logo, style, then groups.
+     * Reads must follow writeToParcel's order: uuid, name, logo, style, login address,
+     * email-validation flag, then groups.
      */
     protected CompanyToRegister(Parcel in) {
         this.uuid = in.readString();
         this.name = in.readString();
         this.logo = in.readString();
         this.style = in.readParcelable(Style.class.getClassLoader());
+        this.loginUrl = in.readString();
+        this.requireEmailValidation = in.readByte() != 0;
 
         // The group class loader lets the parcel find SedeGroup's CREATOR.
         Parcelable[] array = in.readParcelableArray(SedeGroup.class.getClassLoader());
