@@ -212,10 +212,9 @@ public class NotificationHelper {
         // On Android O and later the badge channel must exist before anything is posted to it.
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildRewardIntent(context, rewardId);
-        // Reward, ranking and inside-fragment notifications all use request code 0 for
-        // FragmentInsideActivity. Extras are not part of PendingIntent matching, so they all
-        // resolve to one PendingIntent, which takes the extras of the latest.
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntent(context, 0, fragmentIntent));
+        // The notification id serves as the request code, so each reward notification keeps its
+        // own PendingIntent and extras, apart from the ranking and inside-fragment ones.
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntent(context, notificationId, fragmentIntent));
         notificationManager.notify(notificationId, build);
     }
 
@@ -302,7 +301,7 @@ public class NotificationHelper {
             fragmentIntent.putExtra("firebase_tag", firebaseRouteType);
         }
         fragmentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 2 separates challenge intents from the reward, ranking and inside-fragment
+        // Request code 2 separates challenge intents from the ranking and inside-fragment
         // intents, which use code 0 for the same activity.
         return buildNotification(title, message, PendingIntents.getActivityPendingIntent(context, 2, fragmentIntent));
     }
