@@ -326,12 +326,12 @@ public class UserProfileFragment extends BaseFragment {
                                 new OnActionListener() {
                                     @Override
                                     public void onAction() {
-                                        // Logs out before opening login; CLEAR_TOP closes
-                                        // activities above the login activity if one is already in
-                                        // the stack.
+                                        // Logs out before opening login; NEW_TASK with CLEAR_TASK
+                                        // removes every activity in the task, whether or not a
+                                        // login activity is already in the stack.
                                         CGApplication.getInstance().logout();
                                         Intent intent = new Intent(activity, LoginActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
                                 });
