@@ -114,9 +114,8 @@ public class CompanyValidationEmailFragment extends BaseAppCompatFragment {
             this.emailLayout.setErrorEnabled(false);
         }
 
-        // Checks the raw field text, not the trimmed email. Surrounding spaces can therefore fail
-        // this check even though the trimmed value is what gets sent.
-        if (!DrawableUtils.isValidEmail(emailField.getText().toString())) {
+        // Checks the trimmed email, the same value that gets sent.
+        if (!DrawableUtils.isValidEmail(email)) {
             isValid = false;
             this.emailLayout.setErrorEnabled(true);
             this.emailLayout.setError(getResources().getString(R.string.err_msg_invalid_email));
