@@ -185,8 +185,8 @@ public class RegisterCompanyFragment extends BaseAppCompatFragment {
 			emailLayout.setErrorEnabled(false);
 		}
 
-		// The untrimmed text is checked here, while the trimmed email is the one sent.
-		if (!DrawableUtils.isValidEmail(emailEdit.getText().toString())) {
+		// The trimmed email is checked here, the same value that is sent.
+		if (!DrawableUtils.isValidEmail(email)) {
 			emailLayout.setErrorEnabled(true);
 			emailLayout.setError(getResources().getString(R.string.err_msg_invalid_email));
 			valid = false;
