@@ -211,7 +211,7 @@ public class RegisterCompanyFragment2 extends BaseAppCompatFragment {
         }
 
         String password = passwordField.getText().toString();
-        // An empty password skips the strength check and does not block submission.
+        // An empty password is reported as missing and blocks submission.
         if (!password.isEmpty()) {
             // Validación de password
             if (!DrawableUtils.isStrongPassword(password)) {
@@ -221,6 +221,10 @@ public class RegisterCompanyFragment2 extends BaseAppCompatFragment {
             } else {
                 passwordLayout.setErrorEnabled(false);
             }
+        } else {
+            passwordLayout.setErrorEnabled(true);
+            passwordLayout.setError(getString(R.string.err_msg_password));
+            fieldsDataOK = false;
         }
 
         // A group is required only when the company has groups. With exactly one group,
