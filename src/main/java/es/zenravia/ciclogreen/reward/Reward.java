@@ -106,12 +106,11 @@ public class Reward extends CommonItem implements Parcelable, Comparable<Reward>
     }
 
     /**
-     * Orders by validUntil ascending. Equal dates never return 0, so the order between them
-     * depends on call order and the method is not symmetric for ties.
+     * Orders by validUntil ascending. Equal dates return 0.
      */
     @Override
     public int compareTo(Reward other) {
-        return this.getValidUntil() > other.getValidUntil() ? 1 : -1;
+        return Long.compare(this.getValidUntil(), other.getValidUntil());
     }
 
     public Integer getCycles() {
@@ -189,10 +188,9 @@ public class Reward extends CommonItem implements Parcelable, Comparable<Reward>
         super.writeToParcel(parcel, i);
         parcel.writeString(description);
         parcel.writeString(claimInstructions);
-        // writeInt unboxes cycles, so a Reward built without "ciclos" (or with the empty
-        // constructor) throws NullPointerException here. The other Integer counters start at 0 and
-        // do not.
-        parcel.writeInt(cycles);
+        // A Reward built without "ciclos" (or with the empty constructor) has null cycles, which
+        // is written as 0. The other Integer counters start at 0.
+        parcel.writeInt(cycles != null ? cycles : 0);
         parcel.writeLong(validUntil);
         parcel.writeLong(activeFrom);
         parcel.writeString(webSite);
