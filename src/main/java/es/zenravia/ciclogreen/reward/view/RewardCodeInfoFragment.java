@@ -114,8 +114,8 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
             }
         });
 
-        // The loading view is shown again after binding, which undoes the GONE set in initData.
-        activity.loadingView.setVisibility(View.VISIBLE);
+        // The loading view stays hidden after binding, matching the GONE set in initData.
+        activity.loadingView.setVisibility(View.GONE);
     }
 
     /**
