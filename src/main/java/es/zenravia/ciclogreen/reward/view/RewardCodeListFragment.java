@@ -67,6 +67,7 @@ public class RewardCodeListFragment extends PaginatedListFragment {
 
             @Override
             public void onError(Result result) {
+                addRewards(null);
             }
 
             @Override
