@@ -189,7 +189,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
             }
         });
 
-        activity.loadingView.setVisibility(View.VISIBLE);
+        activity.loadingView.setVisibility(View.GONE);
     }
 
     /**
