@@ -142,6 +142,7 @@ public class RewardsFragment extends InfiniteScrollFragment {
         adapter.notifyDataSetChanged();
         rewards = new ArrayList<>();
         page = 1;
+        hasMore = true;
         fetchPage();
     }
 
