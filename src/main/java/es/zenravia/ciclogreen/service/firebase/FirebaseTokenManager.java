@@ -94,7 +94,7 @@ public class FirebaseTokenManager {
         @Override
         protected Result doInBackground(Void... params) {
             BaseUser user = CGApplication.getInstance().getUser();
-            Logger.debug(TAG, "UpdateTokenTask: " + user.getUuid() + ", toke: " + token);
+            Logger.debug(TAG, "UpdateTokenTask: " + (user != null ? user.getUuid() : null) + ", toke: " + token);
             if (user != null) {
                 String brand = Build.BRAND;
                 String model = Build.MODEL;
