@@ -156,8 +156,8 @@ public class LocationService extends Service {
         handler = new Handler(thread.getLooper());
         CGApplication.getInstance().getNotificationHelper().createNotificationChannel();
 
-        // Called again from onStartCommand, so the request and notification timer may be set up
-        // twice.
+        // Called again from onStartCommand, so the request may be made twice; the notification
+        // timer is restarted, not doubled.
         startLocationUpdates();
     }
 
@@ -219,7 +219,9 @@ public class LocationService extends Service {
             // The timer only runs while tracking is active, so automatic detection shows the
             // static notification.
             if (CGApplication.getInstance().isTrackingActive()) {
-                notificationTimer = new NotificationTimer(this);
+                if (notificationTimer == null) {
+                    notificationTimer = new NotificationTimer(this);
+                }
                 notificationTimer.startNotificationUpdates();
             }
         } catch (SecurityException ex) {
