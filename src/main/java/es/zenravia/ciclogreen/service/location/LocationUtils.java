@@ -93,7 +93,7 @@ public class LocationUtils {
     public static int getSpeedCategory(TrackedActivity track) {
         // km divided by hours. Zero active time gives Infinity or NaN; NaN falls through to
         // category 5.
-        return speedToCategory((track.getDistanceKm() / (track.getActiveTimeMillis() / 3600f)));
+        return speedToCategory((track.getDistanceKm() / (track.getActiveTimeMillis() / 3600000f)));
     }
 
     public static void checkLocationSettings(final BaseActivity activity, final OnActionListener listener) {
