@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -51,12 +52,15 @@ public class ActivityRecognitionBroadcastReceiver extends BroadcastReceiver {
                 detectedActivityIntent.putExtra("activity", activity.getActivityType());
                 detectedActivityIntent.putExtra("transition", activity.getTransitionType());
                 context.sendBroadcast(detectedActivityIntent.setPackage(context.getPackageName()));
-                // Enter and exit transitions are handled alike; only the activity type is read.
+                // Only enter transitions are handled; exit transitions are skipped.
+                if (activity.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    continue;
+                }
                 int currentType = activity.getActivityType();
                 TrackedActivity trackedActivity = CGApplication.getInstance().getTrackManager().getCurrentActivity();
 
                 if (trackedActivity != null) {
-                    // Still or in a vehicle ends the current track even on an exit transition.
+                    // Still or in a vehicle ends the current track.
                     if (currentType == DetectedActivity.IN_VEHICLE || currentType == DetectedActivity.STILL) {
                         TrackUtils.saveIfValid(context, trackedActivity);
 
