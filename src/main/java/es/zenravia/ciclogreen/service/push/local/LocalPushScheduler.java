@@ -305,8 +305,8 @@ public class LocalPushScheduler {
         alertIntent.putExtra("title", title);
         alertIntent.putExtra("text", text);
 
-        // Codigo de peticion por fecha e id
-        int timestamp_list_id = (c.getTimeInMillis() + "_" + type).hashCode();
+        // Codigo de peticion fijo por id, para poder cancelar la alarma pendiente
+        int timestamp_list_id = type;
 
         PendingIntent alertPendingIntent = PendingIntents.getBroadcastPendingIntent(context, timestamp_list_id, alertIntent);
 
@@ -316,7 +316,13 @@ public class LocalPushScheduler {
 
     public static void cancelManualPauseAlert() {
         Logger.debug(TAG, "stopAlertOnPlayManualToStooped alertOnPlayManualToStooped ");
-        // Removes only a shown notification with id 14; a pending 14 alarm is left set.
+        // Cancels the pending 14 alarm and removes a shown notification with id 14.
+        Context context = CGApplication.getInstance();
+        Intent alertIntent = new Intent(context, LocalPushBroadcastReceiver.class);
+        PendingIntent alertPendingIntent = PendingIntents.getBroadcastPendingIntent(context, 14, alertIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alertPendingIntent);
+        alertPendingIntent.cancel();
         CGApplication.getInstance().getNotificationHelper().cancelNotification(14);// 14 id como notificationId
     }
 }
