@@ -39,10 +39,10 @@ public class UserStatisticsInfo {
         try {
             if (JsonHelper.hasNonNullKey(json, "ciclos"))
                 this.cycles = json.getInt("ciclos");
-            // Read with getInt, so a fractional value such as 12.7 km is truncated to 12 before
-            // being stored as a double.
+            // Read with getDouble, so a fractional value such as 12.7 km is kept as it is when
+            // stored as a double.
             if (JsonHelper.hasNonNullKey(json, "kms"))
-                this.kms = json.getInt("kms");
+                this.kms = json.getDouble("kms");
             if (JsonHelper.hasNonNullKey(json, "money_saving"))
                 this.moneySaving = json.getDouble("money_saving");
             if (JsonHelper.hasNonNullKey(json, "co2_saving"))
