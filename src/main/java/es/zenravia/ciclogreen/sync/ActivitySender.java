@@ -73,7 +73,11 @@ public class ActivitySender extends Thread{
 			ArrayList<TrackedActivity> unsentActivities = cache.activities.getPending();
 			
 			// Enqueue unsent activities
-			queue.addAll(unsentActivities);
+			for (TrackedActivity unsent : unsentActivities) {
+				if (!isQueued(unsent)) {
+					queue.add(unsent);
+				}
+			}
 
 			
 		} catch (Exception e) {
@@ -82,6 +86,16 @@ public class ActivitySender extends Thread{
 		}
 	}
 
+
+	private boolean isQueued(TrackedActivity activity){
+		String uuid = String.valueOf(activity.getUuid());
+		for (Object obj : queue) {
+			if (obj instanceof TrackedActivity && uuid.equals(String.valueOf(((TrackedActivity) obj).getUuid()))) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * Send activity info
