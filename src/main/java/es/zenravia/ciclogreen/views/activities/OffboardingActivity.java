@@ -67,7 +67,7 @@ public class OffboardingActivity extends AuthenticatedActivity{
 
                     // With the profile on top, back asks for confirmation and then System.exit(0)
                     // ends the whole process. Every other case only finishes this activity.
-                    if(currentFragment instanceof UserProfileFragment) {
+                    if(currentFragment instanceof UserProfileFragment || currentFragment instanceof es.zenravia.ciclogreen.profile.UserProfileFragment) {
                         AppLog.debug(TAG, "[onBackPressed] ultima fue ProfileFragment ");
 
                         // EXIT
