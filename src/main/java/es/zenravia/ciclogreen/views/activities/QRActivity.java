@@ -58,6 +58,7 @@ public class QRActivity extends BaseActivity {
     private LinearLayout actionLayout;
 
     void startScanning(Bundle savedInstanceState) {
+        scanner = new CaptureManager(this, barcodeView);
         barcodeView.setStatusText(getResources().getString(R.string.carsharing_scan_qr));
 
         barcodeView.decodeContinuous(new BarcodeCallback() {
