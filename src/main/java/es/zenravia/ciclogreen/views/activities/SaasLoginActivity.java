@@ -1,6 +1,7 @@
 package es.zenravia.ciclogreen.views.activities;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -60,6 +61,9 @@ public class SaasLoginActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedUrl(webView.getUrl())) {
+                        return;
+                    }
                     String[] split = html.split("\\{");
                     if (split.length > 1) {
                         split = split[1].split("\\}");
@@ -130,6 +134,14 @@ public class SaasLoginActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    private boolean isTrustedUrl(String url) {
+        if (url == null || startUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(startUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void performLogin(final Integer id, final String email) {
@@ -247,6 +259,9 @@ public class SaasLoginActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!isTrustedUrl(url)) {
+                    return;
+                }
                 webView.loadUrl("javascript:window.HtmlViewer.showHTML" +
                         "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
