@@ -78,7 +78,7 @@ public class RankingUserRow {
 
     public void setLoading(boolean loading) {
         if (loading) {
-            this.skeletonLoader.hide();
+            if (this.skeletonLoader != null) this.skeletonLoader.hide();
         }
         else {
             this.showSkeleton();
