@@ -375,9 +375,9 @@ public class UserProfileFragment extends BaseFragment {
                                     public void onAction() {
                                         CGApplication.getInstance().logout();
                                         Intent intent = new Intent(activity, LoginActivity.class);
-                                        // FLAG_ACTIVITY_CLEAR_TOP clears activities above
-                                        // LoginActivity when it is already on the back stack.
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        // NEW_TASK with CLEAR_TASK removes every activity in the
+                                        // task, whether or not LoginActivity is on the back stack.
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
                                 }
