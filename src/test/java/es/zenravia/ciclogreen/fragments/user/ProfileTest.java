@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -83,6 +84,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void chosenGenderIsKeptOnTheEditScreen() throws Exception {
+        Activity main = Ui.profile("luis@example.com", "pedal5678");
+        Activity edit = Ui.inside(main, "FRAGMENT_TYPE_USER_EDIT");
+        Spinner gender = edit.findViewById(R.id.spr_gender);
+        assertEquals("Male", gender.getSelectedItem());
+
+        gender.setSelection(2);
+        Ui.tap(edit, "Save");
+        assertEquals("Female", ((Spinner) Ui.inside(main, "FRAGMENT_TYPE_USER_EDIT").findViewById(R.id.spr_gender)).getSelectedItem());
+
+        gender.setSelection(3);
+        Ui.tap(edit, "Save");
+        assertEquals(-1, CGApplication.getInstance().getUser().getGender());
+    }
+
+    @Test
     public void pictureFromTheGalleryIsUploaded() throws Exception {
         Activity edit = Ui.inside(Ui.profile("luis@example.com", "pedal5678"), "FRAGMENT_TYPE_USER_EDIT");
 
@@ -121,6 +138,7 @@ public class ProfileTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(CGApplication.getInstance().getUser());
     }
 

@@ -10,6 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.HostRunner;
@@ -51,6 +52,19 @@ public class UserStatisticsTest {
         statistics.findViewById(R.id.ly_menu_top_right).performClick();
         AppHost.settle();
         assertTrue(Screens.texts(statistics), Screens.texts(statistics).contains("129 | Cycles | 17 | Kilometres"));
+    }
+
+    @Test
+    public void aPeriodThatFailsToLoadSaysSo() throws Exception {
+        Activity statistics = myStatistics();
+        server.stop();
+        try {
+            statistics.findViewById(R.id.ly_menu_top_right).performClick();
+            AppHost.settle();
+            assertEquals(statistics.getString(R.string.ws_error_server), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StubServer.start();
+        }
     }
 
     @Test
