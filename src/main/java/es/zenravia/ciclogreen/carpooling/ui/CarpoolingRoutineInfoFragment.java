@@ -125,8 +125,9 @@ public class CarpoolingRoutineInfoFragment extends LoggedBaseFragment implements
                 try {
                     Calendar calendar = Calendar.getInstance();
                     // The date comes from the arguments and can be null if parsing failed; the
-                    // request needs it to pick the day of the routine.
-                    calendar.setTime(date);
+                    // request then asks for the routine of today.
+                    if (date != null)
+                        calendar.setTime(date);
                     return CarpoolingWs2.getRoutineList(routineId, calendar);
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
