@@ -137,6 +137,8 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
 
             @Override
             public void onError(Result result) {
+                Toast.makeText(activity, R.string.ws_error_server, Toast.LENGTH_SHORT).show();
+                activity.finish();
             }
 
             @Override
@@ -401,9 +403,11 @@ public class CarpoolingMatchRoutineInfoFragment extends LoggedBaseFragment imple
         secondaryActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A click before routineMatch is loaded does nothing.
+                if (routineMatch == null)
+                    return;
                 Intent intent = FragmentNavigator.createFragmentIntent(activity, "FRAGMENT_TYPE_CHAT_MESSAGE");
-                // Opens a chat with the match's owner; a click before routineMatch is loaded would
-                // fail here.
+                // Opens a chat with the match's owner.
                 intent.putExtra("ciclogreen.INTENT_EXTRA_CG_ITEM", routineMatch.getUser());
                 activity.startActivity(intent);
             }
