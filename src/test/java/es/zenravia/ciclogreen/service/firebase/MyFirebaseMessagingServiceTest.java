@@ -131,6 +131,21 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void carpoolingPushesWithoutADateOpenTheTripAndTheRoutineOfToday() throws Exception {
+        AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
+        push("type", "19", "uuid", "tr000000-0000-4000-8000-000000000003");
+        Activity trip = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
+        AppHost.settle();
+        assertEquals("Weekdays, non-smoking car.", ((TextView) trip.findViewById(R.id.tv_description)).getText().toString());
+
+        manager().cancelAll();
+        push("type", "25", "uuid", "ro000000-0000-4000-8000-000000000001");
+        Activity routine = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
+        AppHost.settle();
+        assertEquals("You have no reservations yet", ((TextView) routine.findViewById(R.id.lbl_extra_info)).getText().toString());
+    }
+
+    @Test
     public void withoutASessionTypedPushesShowNothingWhilePlainOnesShow() throws Exception {
         AppHost.bindServices();
         push("type", "2", "uuid", "c1");
