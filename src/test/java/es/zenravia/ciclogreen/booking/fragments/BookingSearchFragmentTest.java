@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,8 @@ public class BookingSearchFragmentTest {
     public void assetInfoShowsItsTermsAndItsTakenDaysCannotBePicked() throws Exception {
         row(search, 1).performClick();
         Activity info = AppHost.next(search);
+        // Once the asset is shown, no loading indicator covers it
+        assertEquals(View.GONE, info.findViewById(R.id.progressBar).getVisibility());
         assertEquals("Electric bike", text(info, R.id.tv_title));
         assertEquals("3 Days", text(info, R.id.tv_days));
 

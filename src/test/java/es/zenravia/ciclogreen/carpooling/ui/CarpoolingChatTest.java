@@ -80,4 +80,19 @@ public class CarpoolingChatTest {
         List<String> texts = Screens.texts(Screens.open("FRAGMENT_TYPE_CHATS", null));
         assertEquals(texts.indexOf("Ana") + 2, texts.indexOf("On my way"));
     }
+
+    @Test
+    public void aMessageThatCannotBeSentStaysInTheInput() throws Exception {
+        Activity chat = openFirstConversation();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("Running five minutes late");
+        server.stop();
+        try {
+            chat.findViewById(R.id.ly_send).performClick();
+            AppHost.settle();
+        } finally {
+            server = StubServer.start();
+        }
+
+        assertEquals("Running five minutes late", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+    }
 }
