@@ -285,9 +285,9 @@ public class CompanyStatisticsFragment extends LoggedBaseFragment implements Res
             Canvas canvas = new Canvas(b);
             CGApplication.getInstance().getCurrentUser();
             canvas.drawColor(getResources().getColor(R.color.background_screenshot));
-            // The view is laid out at its layout-param size before it is drawn onto a bitmap of
-            // its measured size.
-            headerContainer.layout(0, 0, headerContainer.getLayoutParams().width, headerContainer.getLayoutParams().height);
+            // The view is laid out at its current on-screen size before it is drawn onto a bitmap
+            // of that size.
+            headerContainer.layout(0, 0, headerContainer.getWidth(), headerContainer.getHeight());
             headerContainer.draw(canvas);
             baseUser = CGApplication.getInstance().getBaseUser();
 
