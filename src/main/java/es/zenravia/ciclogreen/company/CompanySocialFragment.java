@@ -115,7 +115,7 @@ public class CompanySocialFragment extends LoggedBaseFragment {
             // The screenshot background is painted first, so transparent parts of the header do
             // not come out transparent in the shared image.
             canvas.drawColor(getResources().getColor(R.color.background_screenshot));
-            headerLayout.layout(0, 0, headerLayout.getLayoutParams().width, headerLayout.getLayoutParams().height);
+            headerLayout.layout(0, 0, headerLayout.getWidth(), headerLayout.getHeight());
             headerLayout.draw(canvas);
 
             BaseUser currentUser = CGApplication.getInstance().getCurrentUser();
