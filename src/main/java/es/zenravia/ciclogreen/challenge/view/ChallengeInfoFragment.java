@@ -277,8 +277,8 @@ public class ChallengeInfoFragment extends LoggedBaseFragment {
         Logger.debug("AAAAA", HtmlText.wrapInHtmlPage(challenge.getDescription()));
         // The description is wrapped in a full HTML page before loading it into the WebView as
         // UTF-8 HTML.
-        descriptionWebView.loadData(HtmlText.wrapInHtmlPage(challenge.getDescription()),
-                "text/html", "UTF-8");
+        descriptionWebView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(challenge.getDescription()),
+                "text/html", "UTF-8", null);
 
         // Styling depends on the challenge start date, so it runs again here once challenge is
         // set. An earlier call with a null challenge uses the light colours.
