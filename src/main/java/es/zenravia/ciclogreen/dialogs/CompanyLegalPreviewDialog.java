@@ -49,7 +49,7 @@ public class CompanyLegalPreviewDialog {
             pdfView.setVisibility(View.GONE);
             lyLoading.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            webView.loadData(HtmlText.wrapInHtmlPage(html), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(html), "text/html", "UTF-8", null);
 
         } else {
             pdfView.setVisibility(View.VISIBLE);
