@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -358,14 +359,15 @@ public class CompanyRankingGroupsFragment extends PaginatedListFragment implemen
 
             @Override
             public void onError(Result result) {
-
+                Toast.makeText(activity, getString(R.string.ws_error_server), Toast.LENGTH_SHORT).show();
+                onPageLoadedWithView(adapter.getItemCount(), recyclerView);
             }
 
             @Override
             public void onFinished() {
                 CompanyRankingGroupsFragment.this.activity.showProgress(false);
                 // The loading flag is cleared in onFinished, so it is reset whether the request
-                // succeeded or failed. onError takes no further action.
+                // succeeded or failed.
                 loading = false;
             }
         };
