@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.R;
@@ -316,6 +317,7 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
 
         // The id is copied into a final local so the background fetch can use it.
         final String id = this.challengeId;
+        final int tab = tabType;
         StartListener startListener = new StartListener() {
             @Override
             public void start() {
@@ -330,9 +332,9 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
             @Override
             public Result fetch() {
                 try {
-                    // tabType and page are read when the task runs, not when it is created, so a
-                    // tab switch in between changes which ranking is fetched.
-                    return (tabType == 1) ? ChallengeWs.getRanking(page, id)
+                    // The tab is the one shown when the page was asked for; page is read when the
+                    // task runs.
+                    return (tab == 1) ? ChallengeWs.getRanking(page, id)
                             : ChallengeWs.getCompanyRanking(page, id);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -347,7 +349,10 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
             @Override
             public void onSuccess(Result result) {
                 // The value's type depends on the tab: RankingResponse for users, Ranking for
-                // groups. The cast assumes the tab has not changed since the fetch.
+                // groups. A result for a tab no longer shown is dropped.
+                if (tab != tabType) {
+                    return;
+                }
                 if (tabType == 1) {
                     RankingResponse rankings = (RankingResponse) result.getValue();
                     appendUsers(rankings.getUsers());
@@ -361,7 +366,11 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
 
             @Override
             public void onError(Result result) {
-                // Do nothing
+                if (tab != tabType) {
+                    return;
+                }
+                Toast.makeText(activity, getString(R.string.ws_error_server), Toast.LENGTH_SHORT).show();
+                onPageLoaded(tabType == 1 ? userAdapter.getItemCount() : groupAdapter.getItemCount());
             }
 
             @Override
@@ -370,6 +379,11 @@ public class ChallengeRankingFragment extends PaginatedListFragment {
                 // always cleared.
                 activity.showProgress(false);
                 loading = false;
+                // A tab switch during this request could not fetch, so the new tab's first page is
+                // requested now.
+                if (tab != tabType) {
+                    loadNextPage();
+                }
             }
         };
 
