@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.challenge.view;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -36,12 +38,13 @@ class StatisticsTimerTask extends TimerTask {
             timerticks = 100;
         }
 
-        // Returns without advancing, so a detached fragment does not get an update and
-        // getActivity() is not called while it may be null.
-        if (!fragment.isAdded()) {
+        // Returns without advancing, so a detached fragment, or one whose activity is already
+        // gone, does not get an update.
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null) {
             return;
         }
-        fragment.getActivity().runOnUiThread(new UpdateUiRunnable(this));
+        activity.runOnUiThread(new UpdateUiRunnable(this));
 
         if (timerticks == 100) {
             fragment.cancelTimer();
