@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.company;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 // Steps the displayed totals from 0 to 100 percent, one step per tick
@@ -34,8 +36,9 @@ class AnimationTask extends TimerTask {
         if (fragment.animationDone) progress = 100;
 
         // Ticks that arrive while the fragment is not added change nothing.
-        if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new ProgressUiUpdater(this));
+        Activity activity = fragment.getActivity();
+        if (fragment.isAdded() && activity != null) {
+            activity.runOnUiThread(new ProgressUiUpdater(this));
 
             // At 100 the timer stops, and any share requested during the animation is carried out
             // with the final values on screen.
