@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.profile;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -26,8 +28,9 @@ class ProgressTask extends TimerTask {
         }
         // Once the fragment is detached it stops posting updates; the timer keeps running with
         // progress unchanged.
-        if (!fragment.isAdded()) return;
-        fragment.getActivity().runOnUiThread(new UiUpdate(this));
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null) return;
+        activity.runOnUiThread(new UiUpdate(this));
         // At 100 the last update has already been posted, so stopping the timer here still shows
         // the full values.
         if (this.progress == 100) {
