@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.group.chat;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -49,12 +51,13 @@ class AnimationTask extends TimerTask
 
         // If the fragment is detached, this tick does nothing. getActivity() could be null at this
         // point.
-        if ( !fragment.isAdded() )
+        Activity activity = fragment.getActivity();
+        if ( !fragment.isAdded() || activity == null )
         {
             return;
         }
 
-        fragment.getActivity().runOnUiThread( new Runnable()
+        activity.runOnUiThread( new Runnable()
         {
             @Override
             public void run ()
