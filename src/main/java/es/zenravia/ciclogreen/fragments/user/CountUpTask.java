@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.fragments.user;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 /**
@@ -40,12 +42,13 @@ class CountUpTask extends TimerTask {
         if (fragment.countUpFinished) {
             progress = 100;
         }
-        if (!fragment.isAdded()) {
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null) {
             return;
         }
         // The UI work is posted to the main thread; this run() itself executes on the Timer
         // thread.
-        fragment.getActivity().runOnUiThread(new UiUpdater(this));
+        activity.runOnUiThread(new UiUpdater(this));
         // The final frame at 100 is posted before stopping, so the last displayed values are
         // complete, and a pending share is replayed then.
         if (progress == 100) {
