@@ -1,5 +1,7 @@
 package es.zenravia.ciclogreen.fragments.user;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 // Steps the displayed stats from 0 to 100 percent, one step per run
@@ -29,11 +31,12 @@ class ProfileTimerTask extends TimerTask {
             ticks = 100;
         // Once detached, this returns before reaching the cancel step, so the timer keeps firing
         // with no effect.
-        if (!fragment.isAdded()) return;
+        Activity activity = fragment.getActivity();
+        if (!fragment.isAdded() || activity == null) return;
 
         // View updates need the UI thread; the updater reads ticks when it runs, which can be
         // later than this point.
-        fragment.getActivity().runOnUiThread(new ProfileUiUpdater(this));
+        activity.runOnUiThread(new ProfileUiUpdater(this));
         if (ticks == 100) {
             // The last run posts the full values, then stops the timer so the count-up ends at
             // 100.
