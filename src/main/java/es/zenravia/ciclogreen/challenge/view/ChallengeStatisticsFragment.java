@@ -194,8 +194,10 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
     public void onResume() {
         super.onResume();
         // The layout manager is set again on each resume. This comes after onStart has already
-        // started the load.
-        initData();
+        // started the load. Without a challenge the views were never bound.
+        if (challengeParam != null) {
+            initData();
+        }
     }
 
     @Override
@@ -206,6 +208,9 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
         Context context = getContext();
         // When offline, nothing is requested, so the previous values or placeholders stay and the
         // split section is hidden.
+        if (challengeParam == null) {
+            return;
+        }
         if (NetworkUtils.isOnline(context)) {
             loadStatistics();
         } else {
@@ -268,7 +273,9 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        loadStatistics();
+        if (challengeParam != null) {
+            loadStatistics();
+        }
     }
 
     private void loadStatistics() {
