@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.widget.ImageView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +77,18 @@ public class CompanyTest {
     }
 
     @Test
+    public void aFailedRankingRequestIsToldToTheUser() throws Exception {
+        Activity home = home("ana@example.com", "bici1234");
+        server.stop();
+        try {
+            Activity ranking = section(home, 2);
+            assertEquals(ranking.getString(R.string.ws_error_server), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StubServer.start();
+        }
+    }
+
+    @Test
     public void rankingOfGroupsOpensADepartment() throws Exception {
         Activity ranking = section(home("ana@example.com", "bici1234"), 3);
         assertTrue(Screens.texts(ranking), Screens.texts(ranking).contains("Madrid Hq | 94.6 | 853 | Barcelona Office | 24.9 | 93"));
@@ -88,6 +104,22 @@ public class CompanyTest {
         assertTrue(Screens.texts(news), Screens.texts(news).contains("Pinned | Bike week starts on Monday | 2 days ago | Latest news | New bike parking | 9 days ago | Carpooling is open"));
         Screens.tapRow(news, R.id.rv_recyclerView, 1);
         assertTrue(Screens.texts(Screens.next(news)).contains("Carpooling is open | 20 days ago"));
+    }
+
+    @Test
+    public void aNewsItemWithoutImageShowsTheDefaultImage() throws Exception {
+        JSONArray news = server.find("companies", "name", "GreenCorp").getJSONArray("news");
+        JSONObject item = null;
+        for (int i = 0; i < news.length(); i++) if (news.getJSONObject(i).getString("title").equals("Carpooling is open")) item = news.getJSONObject(i);
+        Object image = item.remove("image");
+        try {
+            Activity list = section(home("ana@example.com", "bici1234"), 4);
+            Screens.tapRow(list, R.id.rv_recyclerView, 1);
+            ImageView picture = Screens.next(list).findViewById(R.id.iv_image);
+            assertEquals(R.drawable.default_news, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        } finally {
+            item.put("image", image);
+        }
     }
 
     @Test
