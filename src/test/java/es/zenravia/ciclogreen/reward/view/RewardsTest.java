@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import es.zenravia.ciclogreen.api.RewardsService;
 import es.zenravia.ciclogreen.challenge.view.Screens;
 import es.zenravia.ciclogreen.helpers.FragmentNavigator;
 import es.zenravia.ciclogreen.helpers.ValueFormatter;
+import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 import stubserver.StubServer;
 
@@ -103,6 +105,7 @@ public class RewardsTest {
         Activity main = rewards();
         tap(row(main, "Bike shop voucher"));
         Activity info = AppHost.next(main);
+        assertEquals(View.GONE, ((AuthenticatedActivity) info).loadingView.getVisibility());
         assertTrue(texts(info).contains(main.getString(R.string.reward_code_by_person, 1)));
         assertEquals(ValueFormatter.formatValue(info, 3), ((TextView) info.findViewById(R.id.tv_units)).getText().toString());
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,6 +129,7 @@ public class RewardsTest {
 
         tap(row(codes, "COF-1000"));
         Activity code = AppHost.next(codes);
+        assertEquals(View.GONE, ((AuthenticatedActivity) code).loadingView.getVisibility());
         assertTrue(texts(code).contains("COF-1000"));
         assertTrue(texts(code).contains("Coffee at the canteen"));
         assertFalse(texts(code).contains("Extra day off"));

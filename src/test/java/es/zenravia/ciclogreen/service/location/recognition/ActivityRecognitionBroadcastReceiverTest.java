@@ -63,12 +63,24 @@ public class ActivityRecognitionBroadcastReceiverTest {
         assertNull(CGApplication.getInstance().getTrackManager().getCurrentActivity());
     }
 
+    @Test
+    public void leavingStillKeepsTheCyclingTrack() throws Exception {
+        deliver(DetectedActivity.ON_BICYCLE);
+        deliver(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT);
+        assertEquals(2, CGApplication.getInstance().getTrackManager().getCurrentActivity().getActivityType());
+    }
+
     /** The system's broadcast of one entered activity to the receiver the app registered. */
     private static void deliver(int type) throws Exception {
+        deliver(type, ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+    }
+
+    /** The same broadcast for an entered or left activity. */
+    private static void deliver(int type, int transition) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ActivityRecognitionBroadcastReceiver.class);
         ActivityTransitionResult result = new ActivityTransitionResult(Collections.singletonList(
-                new ActivityTransitionEvent(type, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos())));
+                new ActivityTransitionEvent(type, transition, SystemClock.elapsedRealtimeNanos())));
         SafeParcelableSerializer.serializeToIntentExtra(result, intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
         app.sendBroadcast(intent);
         AppHost.settle();

@@ -85,4 +85,12 @@ public class LocalPushSchedulerTest {
         long next = alarms().stream().mapToLong(a -> a.triggerAtTime).min().getAsLong();
         assertEquals(15, Math.round((next - before) / 60000.0));
     }
+
+    @Test
+    public void stoppingTheExerciseCancelsThePendingPauseReminder() throws Exception {
+        LocalPushScheduler.scheduleDefaultPauseAlert(app());
+        LocalPushScheduler.cancelManualPauseAlert();
+
+        assertEquals(0, alarms().stream().filter(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("type", -1) == 14).count());
+    }
 }
