@@ -76,7 +76,7 @@ public class StubServer {
             if (rawQuery != null) for (String kv : rawQuery.split("&")) {
                 if (kv.isEmpty()) continue;
                 int i = kv.indexOf('=');
-                query.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
+                query.put(decQuery(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decQuery(kv.substring(i + 1)));
             }
         }
 
@@ -236,6 +236,11 @@ public class StubServer {
 
     private static String dec(String s) {
         try { return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"); } catch (Exception e) { return s; }
+    }
+
+    /** A query component as a server reads it: '+' is a space, as in a form-encoded value. */
+    private static String decQuery(String s) {
+        try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; }
     }
 
     // ---- state helpers for the handlers ----
