@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -474,9 +475,9 @@ public class ApiClient {
                         stringBuilder.append("&");
                     }
                     Object value = params.get(key);
-                    // Keys and values are neither encoded nor escaped, and a value that is not a
-                    // String throws ClassCastException, which reaches the caller.
-                    String parameter = key + "=" + (String) value;
+                    // Values are URL encoded, and a value that is not a String throws
+                    // ClassCastException, which reaches the caller.
+                    String parameter = key + "=" + URLEncoder.encode((String) value, "UTF-8");
                     stringBuilder.append(parameter);
                 }
             }
