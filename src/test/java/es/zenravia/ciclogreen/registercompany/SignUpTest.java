@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +85,12 @@ public class SignUpTest {
 
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertTrue(texts(list.getWindow().getDecorView()).contains("GreenCorp"));
+
+        type(list, R.id.et_code, "ciudad activa");
+        tap(list, R.id.ly_code);
+
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertTrue(texts(list.getWindow().getDecorView()).contains("Ciudad Activa"));
     }
 
     @Test
@@ -111,6 +119,10 @@ public class SignUpTest {
         type(register, R.id.et_code, "ANY");
         tap(register, R.id.ly_group);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        type(register, R.id.et_password, "");
+        tap(register, R.id.ly_action);
+        assertEquals(register.getString(R.string.err_msg_password), ((TextInputLayout) register.findViewById(R.id.input_layout_password)).getError());
+        type(register, R.id.et_password, "pedales22");
         tap(register, R.id.ly_check_privacypolicy);
 
         tap(register, R.id.ly_action);
