@@ -326,8 +326,9 @@ public class NotificationHelper {
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildChatIntent(context, matchedRoutineId, referencedRoutineId, startDate);
         // The notification id doubles as the request code, so each chat, match or own-item
-        // notification keeps its own PendingIntent and extras.
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE));
+        // notification keeps its own PendingIntent and extras; one posted in the same millisecond
+        // replaces the earlier notification, and its extras replace the earlier ones too.
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(notificationId, build);
     }
 
@@ -337,7 +338,7 @@ public class NotificationHelper {
     public void showMatchRoutineNotification(int notificationId, String title, String message, String routineId, String matchedRoutineId, String startDate) {
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildLinkedMatchRoutineIntent(context, routineId, matchedRoutineId, startDate);
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE));
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(notificationId, build);
     }
 
@@ -347,7 +348,7 @@ public class NotificationHelper {
     public void showMatchTripNotification(int notificationId, String title, String message, String tripId, String matchedTripId, String startDate) {
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildLinkedMatchTripIntent(context, tripId, matchedTripId, startDate);
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE));
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(notificationId, build);
     }
 
@@ -358,7 +359,7 @@ public class NotificationHelper {
     public void showMyRoutineNotification(int notificationId, String title, String message, String routineId, String startDate) {
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildMyRoutineIntent(context, routineId, startDate);
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE));
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(notificationId, build);
     }
 
@@ -368,7 +369,7 @@ public class NotificationHelper {
     public void showMyTripNotification(int notificationId, String title, String message, String tripId, String startDate) {
         ensureBadgeChannel();
         Intent fragmentIntent = FragmentIntentFactory.buildMyTripIntent(context, tripId, startDate);
-        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE));
+        Notification build = buildNotification(title, message, PendingIntents.getActivityPendingIntentWithFlags(context, notificationId, fragmentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         notificationManager.notify(notificationId, build);
     }
 
