@@ -72,7 +72,7 @@ public class BookingInfoFragment extends LoggedBaseFragment implements BookingLi
 
         // getDescription must not be null, because both this line and the length check below
         // dereference it.
-        webView.loadData(HtmlText.wrapInHtmlPage(this.bookingParam.getDescription()), "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(this.bookingParam.getDescription()), "text/html", "UTF-8", null);
 
         ImageLoader.loadDefaultBookingImage(activity, image, bookingParam.getImage());
 

@@ -102,8 +102,8 @@ public class BookingReserveInfoFragment extends LoggedBaseFragment implements Bo
         ImageLoader.loadDefaultBookingImage(activity, imageView, bookingParameter.getAsset().getImage());
         // The asset text is wrapped in a full HTML page before loading, so the WebView renders it
         // as markup rather than showing the raw string.
-        webView.loadData(HtmlText.wrapInHtmlPage(bookingParameter.getAsset().getDescription()), "text/html",  "UTF-8");
-        detailsWebView.loadData(HtmlText.wrapInHtmlPage(bookingParameter.getAsset().getReturnInstructions()), "text/html",  "UTF-8");
+        webView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(bookingParameter.getAsset().getDescription()), "text/html", "UTF-8", null);
+        detailsWebView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(bookingParameter.getAsset().getReturnInstructions()), "text/html", "UTF-8", null);
 
         // An empty description hides both the title and its caption. A null description would
         // throw here, so the asset must always carry at least an empty string.

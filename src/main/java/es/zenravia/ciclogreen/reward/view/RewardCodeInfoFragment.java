@@ -85,16 +85,16 @@ public class RewardCodeInfoFragment  extends LoggedBaseFragment {
             descriptionLayout.setVisibility(View.GONE);
         }else{
             descriptionLayout.setVisibility(View.VISIBLE);
-            // The HTML is wrapped into a full page before loading; loadData takes it inline with
+            // The HTML is wrapped into a full page before loading; it is loaded inline as text with
             // no base URL.
-            descriptionWebView.loadData(HtmlText.wrapInHtmlPage(reward.getDescription()), "text/html", "UTF-8");
+            descriptionWebView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(reward.getDescription()), "text/html", "UTF-8", null);
         }
 
         if(reward.getClaimInstructions() == null || reward.getClaimInstructions().length() == 0){
             detailsLayout.setVisibility(View.GONE);
         }else{
             detailsLayout.setVisibility(View.VISIBLE);
-            detailsWebView.loadData(HtmlText.wrapInHtmlPage(reward.getClaimInstructions()), "text/html", "UTF-8");
+            detailsWebView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(reward.getClaimInstructions()), "text/html", "UTF-8", null);
         }
 
         RewardViewHelper.loadRewardImage(reward, activity, image);

@@ -169,7 +169,7 @@ public class RewardInfoFragment extends LoggedBaseFragment {
             descriptionLayout.setVisibility(View.GONE);
         }else{
             descriptionLayout.setVisibility(View.VISIBLE);
-            descriptionWebView.loadData(HtmlText.wrapInHtmlPage(reward.getDescription()), "text/html", "UTF-8");
+            descriptionWebView.loadDataWithBaseURL(null, HtmlText.wrapInHtmlPage(reward.getDescription()), "text/html", "UTF-8", null);
         }
 
         RewardViewHelper.loadRewardImage(this.reward, activity, image);
