@@ -1,6 +1,7 @@
 package es.zenravia.ciclogreen.fragments.user;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -295,14 +296,15 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
             if (fragment.progressFinished)
                 step = 100;
 
-            // Returns without advancing step once the fragment is detached. onDetach also cancels
-            // the timer.
-            if (!fragment.isAdded())
+            // Returns without advancing step once the fragment is detached or its activity is
+            // gone. onDetach also cancels the timer.
+            final Activity activity = fragment.getActivity();
+            if (!fragment.isAdded() || activity == null)
                 return;
 
             // Posted asynchronously, so step may already be one higher when the updater reads it.
             // The last post still reads 100, since step is never incremented past it.
-            fragment.getActivity().runOnUiThread(new ProgressUpdater(this));
+            activity.runOnUiThread(new ProgressUpdater(this));
 
             if (step == 100)
             {
@@ -312,7 +314,7 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
                 if (fragment.pendingShare) {
                     fragment.pendingShare = false;
                     // Posted to the UI thread, since it lays out and draws views.
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fragment.shareScreenshot();
@@ -388,10 +390,9 @@ public class UserStatisticsFragment extends LoggedBaseFragment {
             CGApplication.getInstance().getAppStyle();
 
             canvas.drawColor(getResources().getColor(R.color.background_screenshot));
-            // Forces a layout at the declared LayoutParams size before drawing. The bitmap itself
-            // is sized from the current width/height. Non-positive LayoutParams values such as
-            // MATCH_PARENT would pass through as-is.
-            headerContainer.layout(0, 0, headerContainer.getLayoutParams().width, headerContainer.getLayoutParams().height);
+            // Lays the header out at its current on-screen size before drawing, the size the
+            // bitmap is made from.
+            headerContainer.layout(0, 0, headerContainer.getWidth(), headerContainer.getHeight());
 
             headerContainer.draw(canvas);
 
