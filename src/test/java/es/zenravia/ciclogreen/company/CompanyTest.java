@@ -30,7 +30,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J42-J48: the company home, its statistics, rankings, a department's figures, news and legal terms. */
+/** The company home, its statistics, rankings, a department's figures, news and legal terms. */
 @RunWith(HostRunner.class)
 public class CompanyTest {
 

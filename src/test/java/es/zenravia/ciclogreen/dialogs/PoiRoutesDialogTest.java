@@ -25,7 +25,7 @@ import es.zenravia.ciclogreen.kml.KmlParser;
 import es.zenravia.ciclogreen.kml.Placemark;
 import stubserver.StubServer;
 
-/** J25: the map layers chosen on the record screen and the points of interest read from the KML files. */
+/** The map layers chosen on the record screen and the points of interest read from the KML files. */
 @RunWith(HostRunner.class)
 public class PoiRoutesDialogTest {
 

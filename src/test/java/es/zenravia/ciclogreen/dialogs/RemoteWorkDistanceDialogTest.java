@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.helpers.SportMath;
 import stubserver.StubServer;
 
-/** J23: registering a remote-work day from the record screen. */
+/** Registering a remote-work day from the record screen. */
 @RunWith(HostRunner.class)
 public class RemoteWorkDistanceDialogTest {
 

@@ -28,7 +28,7 @@ import es.zenravia.ciclogreen.views.activities.FragmentInsideActivity;
 import es.zenravia.ciclogreen.views.activities.LoginActivity;
 import stubserver.StubServer;
 
-/** J82 deleting my account with its survey, J71 leaving my organisation, J81 the in-app web page. */
+/** Deleting my account with its survey, leaving my organisation, and the in-app web page. */
 @RunWith(HostRunner.class)
 public class AccountTest {
 

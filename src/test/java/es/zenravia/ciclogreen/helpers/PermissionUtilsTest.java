@@ -27,7 +27,7 @@ import es.zenravia.ciclogreen.views.activities.MainActivity;
 import es.zenravia.ciclogreen.views.activities.Screens;
 import stubserver.StubServer;
 
-/** J17: starting to record asks for location, then background location; a refused permission first gets the GPS advice. */
+/** Starting to record asks for location, then background location; a refused permission first gets the GPS advice. */
 @RunWith(HostRunner.class)
 public class PermissionUtilsTest {
 

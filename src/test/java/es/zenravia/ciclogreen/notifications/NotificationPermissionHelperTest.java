@@ -21,7 +21,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J87 the reminder, on the main screen, to allow the app's notifications when they are off. */
+/** The reminder, on the main screen, to allow the app's notifications when they are off. */
 @RunWith(HostRunner.class)
 public class NotificationPermissionHelperTest {
 

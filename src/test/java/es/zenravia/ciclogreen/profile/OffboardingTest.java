@@ -19,7 +19,7 @@ import es.zenravia.ciclogreen.fragments.user.Ui;
 import es.zenravia.ciclogreen.views.activities.OffboardingActivity;
 import stubserver.StubServer;
 
-/** J83: a user whose company programme ended lands on offboarding and keeps a read-only profile. */
+/** A user whose company programme ended lands on offboarding and keeps a read-only profile. */
 @RunWith(HostRunner.class)
 public class OffboardingTest {
 

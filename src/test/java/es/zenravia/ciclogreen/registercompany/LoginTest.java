@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.views.activities.LoginActivity;
 import es.zenravia.ciclogreen.views.activities.MainActivity;
 import stubserver.StubServer;
 
-/** J03: logging in with e-mail and password from the login screen. */
+/** Logging in with e-mail and password from the login screen. */
 @RunWith(HostRunner.class)
 public class LoginTest {
 

@@ -37,7 +37,7 @@ import es.zenravia.ciclogreen.views.activities.LoginActivity;
 import es.zenravia.ciclogreen.views.activities.MainActivity;
 import stubserver.StubServer;
 
-/** J04-J08: finding a company, its preview, e-mail validation, creating an account, joining a company. */
+/** Finding a company, its preview, e-mail validation, creating an account, joining a company. */
 @RunWith(HostRunner.class)
 public class SignUpTest {
 

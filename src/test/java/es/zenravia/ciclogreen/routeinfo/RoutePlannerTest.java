@@ -25,7 +25,7 @@ import es.zenravia.ciclogreen.group.chat.Screens;
 import es.zenravia.ciclogreen.model.Route;
 import stubserver.StubServer;
 
-/** J26: the route planner plans a route between two places, draws it from the directions service, saves and deletes it. */
+/** The route planner plans a route between two places, draws it from the directions service, saves and deletes it. */
 @RunWith(HostRunner.class)
 @Config(shadows = {MapStandIn.Services.class, MapStandIn.MapFragment.class})
 public class RoutePlannerTest {

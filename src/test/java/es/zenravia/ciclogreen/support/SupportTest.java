@@ -29,7 +29,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.fragments.user.Ui;
 import stubserver.StubServer;
 
-/** J77: my support messages, and sending one with a picture from the gallery. */
+/** My support messages, and sending one with a picture from the gallery. */
 @RunWith(HostRunner.class)
 public class SupportTest {
 

@@ -21,7 +21,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.company.Screens;
 import stubserver.StubServer;
 
-/** J27-J29: my activities by period, the summary by type, and an activity's detail with its change of transport. */
+/** My activities by period, the summary by type, and an activity's detail with its change of transport. */
 @RunWith(HostRunner.class)
 public class ActivityHistoryTest {
 

@@ -33,7 +33,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.service.location.FusedLocationHost;
 import stubserver.StubServer;
 
-/** J24: a shared car ride, the driver showing a QR code and the passenger scanning it. */
+/** A shared car ride, the driver showing a QR code and the passenger scanning it. */
 @RunWith(HostRunner.class)
 @Config(shadows = {FusedLocationHost.class, FusedLocationHost.Settings.class})
 public class CarsharingQrTest {

@@ -39,7 +39,7 @@ import es.zenravia.ciclogreen.model.activity.TrackedActivity;
 import es.zenravia.ciclogreen.service.location.FusedLocationHost;
 import stubserver.StubServer;
 
-/** J18-J21: recording a ride on the record screen, fed by the location service, kept in the local store and uploaded. */
+/** Recording a ride on the record screen, fed by the location service, kept in the local store and uploaded. */
 @RunWith(HostRunner.class)
 @Config(shadows = {FusedLocationHost.class, FusedLocationHost.Settings.class})
 public class ExerciseFragmentTest {

@@ -22,7 +22,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J65 searching for an asset by dates and booking it, J66 an asset's information, and the refusals the booking rests on. */
+/** Searching for an asset by dates and booking it, an asset's information, and the refusals the booking rests on. */
 @RunWith(HostRunner.class)
 public class BookingSearchFragmentTest {
 

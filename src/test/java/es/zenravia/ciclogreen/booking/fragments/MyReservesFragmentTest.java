@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J67 my bookings with cancel, return and book again, J68 a booking's detail, J69 reporting a fault, and their refusals. */
+/** My bookings with cancel, return and book again, a booking's detail, reporting a fault, and their refusals. */
 @RunWith(HostRunner.class)
 public class MyReservesFragmentTest {
 

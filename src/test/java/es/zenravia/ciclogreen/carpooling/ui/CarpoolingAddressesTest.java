@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J58 saved addresses: the list, adding one on the map with a place search, removing one, and using them in the publish form. */
+/** Saved addresses: the list, adding one on the map with a place search, removing one, and using them in the publish form. */
 @RunWith(HostRunner.class)
 public class CarpoolingAddressesTest {
 

@@ -22,7 +22,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.group.chat.Screens;
 import stubserver.StubServer;
 
-/** J54 the carpooling chat list, J55 a conversation with sending. */
+/** The carpooling chat list and a conversation with sending. */
 @RunWith(HostRunner.class)
 public class CarpoolingChatTest {
 

@@ -25,7 +25,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.carpooling.CarpoolingRoutine;
 import stubserver.StubServer;
 
-/** J63 the routes map of a routine, J64 the carpooling notifications: requests and advices. */
+/** The routes map of a routine and the carpooling notifications: requests and advices. */
 @RunWith(HostRunner.class)
 public class CarpoolingNotificationsTest {
 

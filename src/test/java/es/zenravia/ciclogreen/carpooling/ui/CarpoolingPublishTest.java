@@ -20,7 +20,7 @@ import es.zenravia.ciclogreen.R;
 import org.json.JSONObject;
 import stubserver.StubServer;
 
-/** J56 the carpooling home by day, J57 publishing a routine through the form's steps. */
+/** The carpooling home by day and publishing a routine through the form's steps. */
 @RunWith(HostRunner.class)
 public class CarpoolingPublishTest {
 

@@ -21,7 +21,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J59 my routine's detail, J60 my trip's detail as driver, J61 matches, J62 a match's detail with a seat request or offer. */
+/** My routine's detail, my trip's detail as driver, matches, and a match's detail with a seat request or offer. */
 @RunWith(HostRunner.class)
 public class CarpoolingSeatsTest {
 

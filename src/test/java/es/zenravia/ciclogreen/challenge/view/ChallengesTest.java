@@ -28,7 +28,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J32–J37: the challenge list, a challenge's detail, prizes, ranking, statistics and winners. */
+/** The challenge list, a challenge's detail, prizes, ranking, statistics and winners. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ChallengesTest {

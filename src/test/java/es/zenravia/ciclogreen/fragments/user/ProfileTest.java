@@ -41,7 +41,7 @@ import es.zenravia.ciclogreen.views.activities.LoginActivity;
 import es.zenravia.ciclogreen.views.activities.MainActivity;
 import stubserver.StubServer;
 
-/** J70 to J76: my profile, editing it, badges, settings, rating the app, logging out. */
+/** My profile, editing it, badges, settings, rating the app, logging out. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -25,7 +25,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J78 to J80: the FAQ, the tutorial and the legal documents, from the settings menu. */
+/** The FAQ, the tutorial and the legal documents, from the settings menu. */
 @RunWith(HostRunner.class)
 public class SettingsPagesTest {
 

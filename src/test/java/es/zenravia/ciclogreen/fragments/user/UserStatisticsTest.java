@@ -18,7 +18,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.company.Screens;
 import stubserver.StubServer;
 
-/** J30-J31: my statistics by period, and a colleague's public profile. */
+/** My statistics by period, and a colleague's public profile. */
 @RunWith(HostRunner.class)
 public class UserStatisticsTest {
 

@@ -24,7 +24,7 @@ import es.zenravia.ciclogreen.api.GroupApi;
 import es.zenravia.ciclogreen.group.Group;
 import stubserver.StubServer;
 
-/** J51: creating, editing and leaving a group. */
+/** Creating, editing and leaving a group. */
 @RunWith(HostRunner.class)
 public class GroupEditFragmentTest {
 

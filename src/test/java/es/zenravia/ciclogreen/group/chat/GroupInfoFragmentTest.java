@@ -21,7 +21,7 @@ import es.zenravia.ciclogreen.api.GroupApi;
 import es.zenravia.ciclogreen.group.Group;
 import stubserver.StubServer;
 
-/** J50 a group's page and ranking, J52 its members, J53 its chat. */
+/** A group's page and ranking, its members, and its chat. */
 @RunWith(HostRunner.class)
 public class GroupInfoFragmentTest {
 

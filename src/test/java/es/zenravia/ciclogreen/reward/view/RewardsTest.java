@@ -34,7 +34,7 @@ import es.zenravia.ciclogreen.views.activities.base.AuthenticatedActivity;
 import es.zenravia.ciclogreen.views.activities.base.BaseActivity;
 import stubserver.StubServer;
 
-/** J39–J41: claiming rewards with the user's cycles, a reward's detail, and the user's codes. */
+/** Claiming rewards with the user's cycles, a reward's detail, and the user's codes. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RewardsTest {

@@ -32,7 +32,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.helpers.ValueFormatter;
 import stubserver.StubServer;
 
-/** J84 receiving pushes and showing each type's notification, J85 the push token sent to the server. */
+/** Receiving pushes and showing each type's notification, and the push token sent to the server. */
 @RunWith(HostRunner.class)
 public class MyFirebaseMessagingServiceTest {
 

@@ -22,7 +22,7 @@ import es.zenravia.ciclogreen.group.Group;
 import es.zenravia.ciclogreen.group.chat.Screens;
 import stubserver.StubServer;
 
-/** J49: joining a group from an invitation link. */
+/** Joining a group from an invitation link. */
 @RunWith(HostRunner.class)
 public class GroupInvitationCodeActivityTest {
 

@@ -22,7 +22,7 @@ import es.zenravia.ciclogreen.R;
 import es.zenravia.ciclogreen.sections.Stage;
 import stubserver.StubServer;
 
-/** J11-J14: the tab bar, the secondary-screen host with its top bar, and a list's empty state. */
+/** The tab bar, the secondary-screen host with its top bar, and a list's empty state. */
 @RunWith(HostRunner.class)
 public class MainActivityTest {
 

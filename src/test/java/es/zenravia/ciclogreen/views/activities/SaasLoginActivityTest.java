@@ -19,7 +19,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J09: signing in through a company's own web login page. */
+/** Signing in through a company's own web login page. */
 @RunWith(HostRunner.class)
 public class SaasLoginActivityTest {
 

@@ -20,7 +20,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.R;
 import stubserver.StubServer;
 
-/** J01-J02: the launch screen's version and session check, push targets and invite links. */
+/** The launch screen's version and session check, push targets and invite links. */
 @RunWith(HostRunner.class)
 public class SplashActivityTest {
 

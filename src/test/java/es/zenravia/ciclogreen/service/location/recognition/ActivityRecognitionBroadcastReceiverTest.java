@@ -27,7 +27,7 @@ import es.zenravia.ciclogreen.CGApplication;
 import es.zenravia.ciclogreen.HostRunner;
 import stubserver.StubServer;
 
-/** J22: automatic trip detection from the transitions the system delivers. */
+/** Automatic trip detection from the transitions the system delivers. */
 @RunWith(HostRunner.class)
 public class ActivityRecognitionBroadcastReceiverTest {
 

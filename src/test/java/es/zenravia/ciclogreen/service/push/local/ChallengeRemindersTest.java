@@ -26,7 +26,7 @@ import es.zenravia.ciclogreen.HostRunner;
 import es.zenravia.ciclogreen.challenge.view.Screens;
 import stubserver.StubServer;
 
-/** J38: opening the tracking screen schedules the reminders of the open challenges; a reminder opens the ranking. */
+/** Opening the tracking screen schedules the reminders of the open challenges; a reminder opens the ranking. */
 @RunWith(HostRunner.class)
 public class ChallengeRemindersTest {
 

@@ -23,7 +23,7 @@ import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.HostRunner;
 import stubserver.StubServer;
 
-/** J86 local notifications the app schedules with the alarm manager and shows when the alarm goes off. */
+/** Local notifications the app schedules with the alarm manager and shows when the alarm goes off. */
 @RunWith(HostRunner.class)
 public class LocalPushSchedulerTest {
 
