@@ -288,18 +288,18 @@ public class RouteInfoFragment extends LoggedBaseFragment {
 
             AppLog.debug(LOG_TAG, "draw routeline");
             // Update stats text
-            int distance = route.getDuration();
-            int durationInSeconds = route.getDistance();
-            float distanceInKm = (float) durationInSeconds / 1000;
-            float averageSpeed = computeSpeed(distance, durationInSeconds);
+            int duration = route.getDuration();
+            int distance = route.getDistance();
+            float distanceInKm = (float) distance / 1000;
+            float averageSpeed = computeSpeed(duration, distance);
             // Units, CO2 and saved euros all come from SportMath, using the route's method and the
             // distance in km.
             float cycles = SportMath.computeUnits(routeParams.getMethod(), distanceInKm);
             float emission = SportMath.getEmissionFactor(routeParams.getMethod(), distanceInKm);
             float euros = SportMath.getAltEmissionFactor(routeParams.getMethod(), distanceInKm);
             // Update the route in the model
-            routeParams.setDuration(distance);
-            routeParams.setDistance(durationInSeconds);
+            routeParams.setDuration(duration);
+            routeParams.setDistance(distance);
             routeParams.setRhythm(averageSpeed);
             // Units are rounded to a whole number, e.g. 3.5 becomes 4.
             routeParams.setCycles(Math.round(cycles));
@@ -484,8 +484,8 @@ public class RouteInfoFragment extends LoggedBaseFragment {
     /**
      * Average speed in km/h from a duration in seconds and a distance in meters
      */
-    private float computeSpeed(int duration, float durationInSeconds) {
-        float distanceInKm = durationInSeconds / 1000;
+    private float computeSpeed(int duration, float distanceInMeters) {
+        float distanceInKm = distanceInMeters / 1000;
         float durationInHours = duration / 3600f;
         return (float) (distanceInKm / durationInHours);
     }
