@@ -51,8 +51,8 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter {
 
     public long getChildId(int groupPosition, int childPosition) {
         // The child id is the Metrics item's first value. Since hasStableIds returns true, it must
-        // be unique and unchanging per child. The cast fails for items that are not Metrics.
-        return ((Metrics) groups.get(groupPosition).getItems().get(childPosition)).getFirst();
+        // be unique and unchanging per child.
+        return groups.get(groupPosition).getItems().get(childPosition).getFirst();
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {

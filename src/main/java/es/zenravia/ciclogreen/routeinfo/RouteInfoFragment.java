@@ -265,9 +265,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
             lineCoordinates.add(new LatLng(origin.getLatitude(), origin.getLongitude()));
             // Get the intermediate points
             for (int i = 0; i < route.getPoints().size(); i++) {
-                // Each point from the route is expected to be a LatLng. Any other type throws a
-                // ClassCastException here.
-                LatLng point = (LatLng) route.getPoints().get(i);
+                LatLng point = route.getPoints().get(i);
                 lineCoordinates.add(point);
                 // Add the latlng to the route points
                 AddressLocation ll = new AddressLocation();
@@ -487,7 +485,7 @@ public class RouteInfoFragment extends LoggedBaseFragment {
     private float computeSpeed(int duration, float distanceInMeters) {
         float distanceInKm = distanceInMeters / 1000;
         float durationInHours = duration / 3600f;
-        return (float) (distanceInKm / durationInHours);
+        return distanceInKm / durationInHours;
     }
 
 
