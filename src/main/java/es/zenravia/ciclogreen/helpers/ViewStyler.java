@@ -129,7 +129,7 @@ public class ViewStyler {
      * drawable's opaque pixels and keeps its shape.
      */
     private static void tintDrawable(int color, Drawable background) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             background.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
         } else {
             background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -143,7 +143,7 @@ public class ViewStyler {
     public static void tintImages(int color, ImageView... views) {
         for (ImageView view : views) {
             if (view != null) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     view.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
                 } else {
                     view.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -164,7 +164,7 @@ public class ViewStyler {
      * Single-view variant with no null checks: both the view and its background must be non-null.
      */
     public static void tintBackground(int color, ViewGroup view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.getBackground().setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
         } else {
             view.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

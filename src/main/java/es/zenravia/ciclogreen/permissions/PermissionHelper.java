@@ -36,7 +36,7 @@ public class PermissionHelper {
 
         // Below API 23 permissions are granted at install time, so the check reports true without
         // asking the system.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // runtime permissions do not exist before API 23
             Logger.debug("CheckPermission","Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
             return true;
