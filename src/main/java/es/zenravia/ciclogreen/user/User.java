@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class User extends BaseUser implements Parcelable {
 
-	private static String tag2 = User.class.toString();
+	private static String tag = User.class.toString();
 
 	// credenciales
 
@@ -181,7 +181,7 @@ public class User extends BaseUser implements Parcelable {
 
 		} catch (Exception e) {
 
-			Logger.error(tag2, "Error parsing CGUser: " + e.getMessage());
+			Logger.error(tag, "Error parsing CGUser: " + e.getMessage());
 
 			ErrorLogger.log(e);
 		}
@@ -291,7 +291,7 @@ public class User extends BaseUser implements Parcelable {
 			usuario.put("hasWorkedToday", this.hasWorkedToday());
 
 		}catch(Exception e){
-			Logger.error(tag2, "Error parsing CGUser to JSON: " + e.getMessage());
+			Logger.error(tag, "Error parsing CGUser to JSON: " + e.getMessage());
 			ErrorLogger.log(e);
 		}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class UserChat extends BaseUser {
 	
-	private static String tag3 = UserChat.class.toString();
+	private static String tag = UserChat.class.toString();
 	
 	public UserChat(JSONObject json) {
 		super(json);
@@ -25,7 +25,7 @@ public class UserChat extends BaseUser {
 				new CommonItem(json.getJSONObject("company_info"));
 				
 		} catch(Exception e){
-			Logger.error(tag3, "Error parsing CGUserChat: " + e.getMessage());
+			Logger.error(tag, "Error parsing CGUserChat: " + e.getMessage());
 			ErrorLogger.log(e);
 		}
 	}

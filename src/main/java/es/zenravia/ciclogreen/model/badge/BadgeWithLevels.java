@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class BadgeWithLevels extends BadgeCommon implements Parcelable {
 
-    private static String TAG2 = BadgeWithLevels.class.toString();
+    private static String TAG = BadgeWithLevels.class.toString();
 
     private List<BadgeCommon> levels = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class BadgeWithLevels extends BadgeCommon implements Parcelable {
                 }
             }
         } catch (Exception e) {
-            AppLog.error(TAG2, "Error parsing CGBadge: " + e.getMessage());
+            AppLog.error(TAG, "Error parsing CGBadge: " + e.getMessage());
             ErrorLogger.logException(e);
         }
     }
