@@ -44,7 +44,7 @@ class AnimationTask extends TimerTask
     public void run ()
     {
         // Si la animación ya no está en curso, saltamos al final
-        if ( fragment.loading2 )
+        if ( fragment.animationDone )
         {
             elapsed = 100;
         }
@@ -77,10 +77,10 @@ class AnimationTask extends TimerTask
 
         if ( elapsed == 100 )
         {
-            // At 100 the timer stops and loading2 is set back to true, so a later startAnimation
+            // At 100 the timer stops and animationDone is set back to true, so a later startAnimation
             // call can run.
             fragment.cancelTimer();
-            fragment.loading2 = true;
+            fragment.animationDone = true;
         }
         else
         {

@@ -492,7 +492,7 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
     }
 
     // Timer parameters
-    boolean loading2 = true;
+    boolean animationDone = true;
     private Timer timer = new Timer();
 
     /**
@@ -541,7 +541,7 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
     private void onGroupLoaded ( Group group )
     {
         this.group = group;
-        // If an animation is already running (loading2 is false), this group's figures are not
+        // If an animation is already running (animationDone is false), this group's figures are not
         // animated.
         startAnimation( group );
     }
@@ -691,11 +691,11 @@ public class GroupInfoFragment extends PaginatedListFragment implements ScrollVi
     {
         // This only starts when no animation is in progress. A call made during an animation is
         // dropped, not queued.
-        if ( loading2 )
+        if ( animationDone )
         {
             cancelTimer();
             timer = new Timer();
-            loading2 = false;
+            animationDone = false;
             // The task runs every 15 ms with no initial delay. It takes 101 ticks (0..100), so
             // about 1.5 s.
             timer.schedule( createAnimationTask( updatedGroup ), 0, 15 );
