@@ -213,7 +213,7 @@ public class UserService {
         Logger.debug(TAG, "updateToken");
         try
         {
-            HashMap params3 = new HashMap<>();
+            HashMap params = new HashMap<>();
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("type", "Android");
             // Null device fields are sent as empty strings so every key is always present in the
@@ -224,10 +224,10 @@ public class UserService {
             deviceInfo.put("app_version", "18.17.1");
             deviceInfo.put("lang", Locale.getDefault().getLanguage());
 
-            params3.put("firebase_token", (firebaseToken==null) ? "" : firebaseToken);
-            params3.put("user_devices_info", deviceInfo);
+            params.put("firebase_token", (firebaseToken==null) ? "" : firebaseToken);
+            params.put("user_devices_info", deviceInfo);
 
-            String response = ApiClient.patchMobileApi("user/", params3);
+            String response = ApiClient.patchMobileApi("user/", params);
             // The body only has to be valid JSON; its contents are ignored.
             JSONObject json = new JSONObject(response);
 
