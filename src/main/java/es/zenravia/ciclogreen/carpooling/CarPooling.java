@@ -198,7 +198,7 @@ public class CarPooling extends CarpoolingRoutine implements Parcelable {
                 0f, 0f);
 
         if (distance > 0) {
-            float kms = (float) (distance / 1000);
+            float kms = distance / 1000;
             float cycles = SportMath.computeUnits(5, kms);
             float co2 = SportMath.getEmissionFactor(5, kms);
             float saving = SportMath.getAltEmissionFactor(5, kms);

@@ -373,7 +373,7 @@ public class CarpoolingRoutinesFragment extends PaginatedListFragment implements
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // The last child of the scroll view is treated as the content. Its bottom is
                     // compared against the visible bottom edge.
-                    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
                     // diff is 0 exactly at the bottom. For example, content bottom 2400, view
                     // height 1800 and scrollY 600 give 0.

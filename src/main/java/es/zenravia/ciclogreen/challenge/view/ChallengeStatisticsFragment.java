@@ -124,7 +124,7 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
      * for totals above about 21 million at tick 100.
      */
     final void updateStats(int timerticks, int cycles, float kms, float moneySaving, float co2Saving, int totalActivities, int totalPartakers){
-        String cyclesVal = NumberFormatter.formatInteger((int) ((timerticks * cycles) / 100));
+        String cyclesVal = NumberFormatter.formatInteger((timerticks * cycles) / 100);
         statsView.setCycles(cyclesVal, "");
 
         String kmsVal = NumberFormatter.formatDecimal((timerticks * kms) / 100, 0);
@@ -133,10 +133,10 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
         String co2Val = NumberFormatter.formatDecimal((timerticks * co2Saving) / 100, 0);
         statsView.setCo2(co2Val, getResources().getString(R.string.kg));
 
-        String acitivitesVal = NumberFormatter.formatInteger((int)((timerticks * totalActivities) / 100));
+        String acitivitesVal = NumberFormatter.formatInteger((timerticks * totalActivities) / 100);
         statsView.setActivities(acitivitesVal, "");
 
-        String partakersVal = NumberFormatter.formatInteger((int)((timerticks * totalPartakers) / 100));
+        String partakersVal = NumberFormatter.formatInteger((timerticks * totalPartakers) / 100);
         statsView.setPartakers(partakersVal, "");
 
         String moneySavingVal = NumberFormatter.formatDecimal((timerticks * moneySaving) / 100, 0);
