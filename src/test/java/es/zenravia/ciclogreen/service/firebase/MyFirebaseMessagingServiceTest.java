@@ -77,6 +77,14 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf(posted().get(0).contentIntent).getSavedIntent();
     }
 
+    /** Starts what a tap on the one notification shown starts, and lets it load. */
+    private static Activity openTapTarget() throws Exception {
+        Intent target = tapTarget();
+        Activity opened = Robolectric.buildActivity(Class.forName(target.getComponent().getClassName()).asSubclass(Activity.class), target).setup().get();
+        AppHost.settle();
+        return opened;
+    }
+
     @Test
     public void bookingPushShowsANotificationWhoseTapOpensMyBookings() throws Exception {
         AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
@@ -84,8 +92,7 @@ public class MyFirebaseMessagingServiceTest {
 
         assertEquals(1, posted().size());
         assertEquals("Title", shadowOf(posted().get(0)).getContentTitle());
-        Activity opened = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
-        AppHost.settle();
+        Activity opened = openTapTarget();
         RecyclerView list = opened.findViewById(R.id.rv_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -96,8 +103,7 @@ public class MyFirebaseMessagingServiceTest {
     public void rewardPushOpensTheRewardByIdWhoseClaimWorks() throws Exception {
         AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
         push("type", "3", "uuid", "rw000000-0000-4000-8000-000000000002");
-        Activity info = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
-        AppHost.settle();
+        Activity info = openTapTarget();
 
         assertEquals("Bike shop voucher", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("400", ((TextView) info.findViewById(R.id.tv_cicles)).getText().toString());
@@ -134,14 +140,12 @@ public class MyFirebaseMessagingServiceTest {
     public void carpoolingPushesWithoutADateOpenTheTripAndTheRoutineOfToday() throws Exception {
         AppHost.next(AppHost.logIn("ana@example.com", "bici1234"));
         push("type", "19", "uuid", "tr000000-0000-4000-8000-000000000003");
-        Activity trip = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
-        AppHost.settle();
+        Activity trip = openTapTarget();
         assertEquals("Weekdays, non-smoking car.", ((TextView) trip.findViewById(R.id.tv_description)).getText().toString());
 
         manager().cancelAll();
         push("type", "25", "uuid", "ro000000-0000-4000-8000-000000000001");
-        Activity routine = Robolectric.buildActivity(Class.forName(tapTarget().getComponent().getClassName()).asSubclass(Activity.class), tapTarget()).setup().get();
-        AppHost.settle();
+        Activity routine = openTapTarget();
         assertEquals("You have no reservations yet", ((TextView) routine.findViewById(R.id.lbl_extra_info)).getText().toString());
     }
 
