@@ -204,13 +204,13 @@ public class ChallengeStatisticsFragment extends LoggedBaseFragment {
     public void onStart() {
         super.onStart();
 
+        if (challengeParam == null) {
+            return;
+        }
         // Carga de datos
         Context context = getContext();
         // When offline, nothing is requested, so the previous values or placeholders stay and the
         // split section is hidden.
-        if (challengeParam == null) {
-            return;
-        }
         if (NetworkUtils.isOnline(context)) {
             loadStatistics();
         } else {
