@@ -423,7 +423,8 @@ public class CGApplication extends MultiDexApplication{
     public void setUserWithPassword(User user, String password) {
         this.user = user;
         PreferencesUtils.putValue(this, "ciclogreen_user_json", user != null ? user.toJson().toString() : "");
-        PreferencesUtils.putValue(this, "ciclogreen_user_password", password);
+        // The password is sent to the server only; any copy an earlier version kept is cleared.
+        PreferencesUtils.putValue(this, "ciclogreen_user_password", "");
     }
 
     /**

@@ -130,6 +130,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aNewPasswordIsSentButNotKeptOnTheDevice() throws Exception {
+        Activity edit = Ui.inside(Ui.profile("eva@example.com", "ciclo9999"), "FRAGMENT_TYPE_USER_EDIT");
+
+        ((EditText) edit.findViewById(R.id.et_password)).setText("rueda2025");
+        ((EditText) edit.findViewById(R.id.et_password_repeat)).setText("rueda2025");
+        Ui.tap(edit, "Save");
+
+        assertEquals("rueda2025", server.find("users", "email", "eva@example.com").getString("password"));
+        assertEquals("", PreferencesUtils.getString(edit, "ciclogreen_user_password", ""));
+    }
+
+    @Test
     public void logOutAfterConfirmingOpensLogin() throws Exception {
         Activity main = Ui.profile("luis@example.com", "pedal5678");
 
