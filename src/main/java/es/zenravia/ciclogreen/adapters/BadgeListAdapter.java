@@ -75,7 +75,7 @@ public class BadgeListAdapter extends RecyclerView.Adapter<BadgeListAdapter.Last
         public void bind(BadgeCommon badge, BaseActivity activity) {
             this.badge = badge;
 
-            iconView.setImageResource(BadgeResources.getBadgeLockedIcon(activity, badge));
+            iconView.setImageResource(BadgeResources.getBadgeIcon(activity, badge));
             // Background and listener are reset on each bind because holders are recycled.
             backgroundLayout.setBackgroundResource(BadgeResources.getBadgeBackground(activity, this.badge));
             // Only the background layout is clickable, not the whole item view.

@@ -75,7 +75,7 @@ public class BadgeInfoDialog {
         }
 
         ly_background.setBackgroundResource(BadgeResources.getBadgeBackground(activity, badge));
-        iv_image.setImageResource(BadgeResources.getBadgeLockedIcon(activity, badge));
+        iv_image.setImageResource(badge.isCompleted() ? BadgeResources.getBadgeIcon(activity, badge) : BadgeResources.getBadgeLockedIcon(activity, badge));
         // The badge date is in seconds and is turned into milliseconds; for example 1600000000
         // becomes 1600000000000.
         tv_date.setText(DateUtils.formatMillis(badge.getDate() * 1000L, "dd MMM yyyy"));

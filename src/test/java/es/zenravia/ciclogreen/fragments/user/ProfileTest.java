@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -193,5 +198,17 @@ public class ProfileTest {
         Ui.tap(badges, "Group founder");
 
         assertNotNull(Ui.dialogWith("Create a group."));
+    }
+
+    @Test
+    public void lastWonBadgesAndTheirDetailShowTheEarnedIcon() throws Exception {
+        Activity badges = Ui.inside(Ui.profile("luis@example.com", "pedal5678"), "FRAGMENT_TYPE_USER_BADGES");
+        View card = ((RecyclerView) badges.findViewById(R.id.rv_last_won)).getChildAt(0);
+        assertEquals(R.drawable.ic_badge_achievement, shadowOf(((ImageView) card.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
+
+        card.findViewById(R.id.ly_background).performClick();
+        AppHost.settle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals(R.drawable.ic_badge_achievement, shadowOf(((ImageView) detail.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
     }
 }
