@@ -171,10 +171,10 @@ public class CarpoolingAddAddressDialog {
                     sAddress.setAddress(address);
                     sAddress.setLocation(selectedLatLng);
                     saveAddress(sAddress);
+                    // The dialog closes once the save starts; a validation error keeps it
+                    // open so the user can fix the field.
+                    dismissDialog();
                 }
-                // The dialog is dismissed on every tap, including when validation fails, so a
-                // validation error is shown only briefly before the dialog closes.
-                dismissDialog();
             }
         });
         lyActionSecondary.setOnClickListener(new View.OnClickListener() {

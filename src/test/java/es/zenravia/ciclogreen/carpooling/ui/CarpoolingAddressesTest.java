@@ -109,4 +109,23 @@ public class CarpoolingAddressesTest {
         AppHost.settle();
         assertEquals("Calle Mayor 1", server.get("addresses", "name", "Office").getString("address"));
     }
+
+    @Test
+    public void aSearchedAddressWithoutANameKeepsTheDialogOpenWithItsError() throws Exception {
+        AppHost.logIn("ana@example.com", "bici1234");
+        Activity form = open("FRAGMENT_TYPE_CARPOOLING_ADD_TRIP");
+        tap(form, R.id.btn_passenger);
+        tap(form, R.id.btn_daily);
+        tap(form, R.id.btn_week_day_1);
+        tap(form, R.id.btn_weekly_date_next);
+
+        pickPlace(form, R.id.ly_departure_address, "Calle Mayor 1", 40.4155, -3.7074);
+        tap(form, R.id.ly_departure_my_address_save);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ly_action_dialog).performClick();
+        AppHost.settle();
+
+        assertTrue(dialog.isShowing());
+        assertEquals(form.getString(R.string.err_carpooling_on_address_title_empty), ((TextInputLayout) dialog.findViewById(R.id.input_layout_name)).getError());
+    }
 }
