@@ -812,13 +812,12 @@ public class CarpoolingMatchesFragment extends PaginatedListFragment implements 
             public void onFinished() {
                 activity.showProgress(false);
                 loading = false;
-                // Clearing hasMore here happens after every page, whether it succeeded or failed,
-                // so fetchPage returns early on any later call until resetPaging runs.
-                hasMore = false;
             }
 
             @Override
             public void onError(Result error) {
+                // A failed page stops further paging until resetPaging runs.
+                hasMore = false;
                 setContentVisible(true);
 
                 topBarListener.setActive(false);

@@ -98,6 +98,14 @@ public final class CarpoolScreens {
         return null;
     }
 
+    /** Scrolls the scroll view to the end of what it holds, as a person reading down the list does. */
+    static void scrollToEnd(Activity activity, int id) throws Exception {
+        layOut(activity.getWindow().getDecorView());
+        ViewGroup scroll = activity.findViewById(id);
+        scroll.scrollTo(0, scroll.getChildAt(scroll.getChildCount() - 1).getBottom() - scroll.getHeight());
+        AppHost.settle();
+    }
+
     /** Taps a view inside the list row that shows the given texts. */
     static void tapInRow(Activity activity, int id, String... shown) throws Exception {
         View view = row(activity, shown).findViewById(id);

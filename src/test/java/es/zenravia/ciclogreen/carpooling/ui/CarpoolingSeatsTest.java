@@ -124,6 +124,20 @@ public class CarpoolingSeatsTest {
     }
 
     @Test
+    public void scrollingToTheEndOfTheMatchesShowsTheNextPage() throws Exception {
+        // Ten more trips of Luis on one day in five days' time: eleven matches, one more than a page.
+        String day = LocalDate.now().plusDays(5).toString();
+        for (int i = 10; i < 20; i++)
+            server.add("trips", new JSONObject(server.get("trips", "uuid", LUIS_TRIP).toString())
+                    .put("uuid", "tr000000-0000-4000-8000-0000000000" + i).put("trip_type", "one_time").put("trip_date", day));
+        Activity matches = anasMatches(5);
+        long shown = texts(matches).stream().filter("Luis Martín"::equals).count();
+
+        scrollToEnd(matches, R.id.ly_data_list_view);
+        assertEquals(shown + 1, texts(matches).stream().filter("Luis Martín"::equals).count());
+    }
+
+    @Test
     public void aRoutineWithoutSeatsIsRemovedFromItsDetail() throws Exception {
         AppHost.logIn("luis@example.com", "pedal5678");
         Activity home = open("FRAGMENT_TYPE_COMPANY_SHARING_CAR");
