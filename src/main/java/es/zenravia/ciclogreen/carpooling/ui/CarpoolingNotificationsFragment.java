@@ -293,9 +293,6 @@ public class CarpoolingNotificationsFragment extends PaginatedListFragment {
             public void onFinished() {
                 activity.showLoading(false);
                 loading = false;
-                // Runs on success and on error alike, so after any request paging stops until
-                // resetPaging is called.
-                hasMore = false;
             }
 
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,21 @@ public class CarpoolingNotificationsTest {
         tapInRow(notifications, R.id.ly_main, approved);
         Activity routine = AppHost.next(notifications);
         assertTrue(texts(routine).toString(), texts(routine).contains("Calle de Olid 12") && texts(routine).contains("Luis Martín"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheAdvicesShowsTheNextPage() throws Exception {
+        // Ten more of Marta's seat requests to Luis's trip, older than her seeded one: eleven advices, one more than a page.
+        for (int i = 10; i < 20; i++)
+            server.add("reservations", new JSONObject(server.get("reservations", "uuid", "rs000000-0000-4000-8000-000000000002").toString())
+                    .put("uuid", "rs000000-0000-4000-8000-0000000000" + i).put("date", LocalDate.now().plusDays(i).toString())
+                    .put("created_at", LocalDate.now().minusDays(i) + "T09:00:00.000Z"));
+        AppHost.logIn("marta@example.com", "verde2024");
+        Activity notifications = open("FRAGMENT_TYPE_CARPOOLING_NOTIFICATIONS");
+        long shown = texts(notifications).stream().filter("Luis"::equals).count();
+
+        scrollToEnd(notifications, R.id.ly_data_list_view);
+        assertEquals(shown + 1, texts(notifications).stream().filter("Luis"::equals).count());
     }
 
     @Test
