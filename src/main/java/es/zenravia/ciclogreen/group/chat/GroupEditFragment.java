@@ -301,11 +301,12 @@ public class GroupEditFragment extends LoggedBaseFragment implements ImageResult
             Uri selectedImage = result.getData().getData();
 
             try {
-                // A successful copy is uploaded at once; a failed save only logs, so the picture
-                // and imagePath keep their previous values.
+                // A successful copy is saved with the group at once, through the same name check
+                // as the save button; a failed save only logs, so the picture and imagePath keep
+                // their previous values.
                 imagePath = ImagePicker.saveImageToCache(activity, groupPicture, selectedImage, "group_" + group.getUuid() + "_");
                 Logger.debug(TAG, "selectedImageUrl: " + imagePath);
-                uploadImage();
+                saveGroup();
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -323,7 +324,7 @@ public class GroupEditFragment extends LoggedBaseFragment implements ImageResult
                 DataCache.getInstance().name = imagePath;
                 Logger.debug(TAG, "selectedImageUrl: " + imagePath);
 
-                uploadImage();
+                saveGroup();
             } catch (Exception e) {
                 Logger.error(TAG, "Error save user camera image: " + e.getMessage());
                 ErrorLogger.log(e);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -16,6 +18,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import es.zenravia.ciclogreen.AppHost;
 import es.zenravia.ciclogreen.HostRunner;
@@ -70,6 +78,29 @@ public class GroupEditFragmentTest {
         assertEquals("u0000000-0000-4000-8000-000000000104", created.getJSONArray("members").getJSONObject(0).getString("user"));
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(created.getString("uuid"), ((Group) next.getParcelableExtra("ciclogreen.INTENT_EXTRA_CG_ITEM")).getUuid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureChosenBeforeTheNameWaitsForTheNameAndOneGroupIsCreated() throws Exception {
+        AppHost.logIn("ana@example.com", "bici1234");
+        Activity form = Screens.open("FRAGMENT_TYPE_GROUP_ADD", null);
+        form.findViewById(R.id.ly_edit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        AppHost.settle();
+        assertEquals(form.getString(R.string.err_msg_name_group), ((TextInputLayout) form.findViewById(R.id.input_layout_name)).getError());
+
+        save(form, "Evening riders");
+        Screens.acceptDialog();
+        List<JSONObject> created = server.all("groups", g -> g.getString("creator").equals("u0000000-0000-4000-8000-000000000101"));
+        assertEquals(1, created.size());
+        assertEquals("Evening riders", created.get(0).getString("name"));
     }
 
     @Test
