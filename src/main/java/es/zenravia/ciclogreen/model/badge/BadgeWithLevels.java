@@ -32,9 +32,11 @@ public class BadgeWithLevels extends BadgeCommon implements Parcelable {
         return 0;
     }
 
-    // Only the levels are written; the base badge fields are not parcelled.
+    // The base badge fields come first, then the levels.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+
         // An empty array is written even when levels is null or empty, so the reader always gets
         // an array rather than null.
         BadgeCommon[] subBadges = new BadgeCommon[0];
@@ -70,10 +72,10 @@ public class BadgeWithLevels extends BadgeCommon implements Parcelable {
     }
 
     /**
-     * Since only levels were parcelled, every base badge field comes back at its BadgeCommon
-     * default, with maxLevel reset to 8.
+     * Reads the base badge fields first, in the order writeToParcel writes them, then the levels.
      */
     protected BadgeWithLevels(Parcel in) {
+        super(in);
         Parcelable[] badges = in.readParcelableArray(BadgeCommon.class.getClassLoader());
         this.levels = new ArrayList<>();
         // Each element is cast to BadgeCommon, which holds because writeToParcel only puts
