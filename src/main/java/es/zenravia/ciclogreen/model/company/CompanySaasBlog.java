@@ -86,8 +86,8 @@ public class CompanySaasBlog extends CommonItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // The parent's fields are not written here, unlike the other models, so they are not
-        // restored on unparcelling.
+        // The parent's fields come first; the Parcel constructor reads them first through super.
+        super.writeToParcel(dest, flags);
         dest.writeString(this.title);
         dest.writeString(this.text);
         dest.writeString(this.image);
@@ -96,8 +96,9 @@ public class CompanySaasBlog extends CommonItem implements Parcelable {
     }
 
     protected CompanySaasBlog(Parcel in) {
+        super(in);
 
-        // Read order must match writeToParcel: title, text, image, editedAt, visible.
+        // Read order must match writeToParcel: parent fields, title, text, image, editedAt, visible.
         this.title = in.readString();
         this.text = in.readString();
         this.image = in.readString();
