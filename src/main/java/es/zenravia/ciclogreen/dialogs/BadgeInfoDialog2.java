@@ -56,12 +56,26 @@ public class BadgeInfoDialog2 extends DialogFragment {
     private int lastPosition = 0;
     private int currentPosition = 0;
 
+    public BadgeInfoDialog2() {
+    }
+
+    /**
+     * Passes the badge through arguments so it survives the dialog being recreated.
+     */
+    public BadgeInfoDialog2(BadgeWithLevels badge) {
+        Bundle args = new Bundle();
+        args.putParcelable("badge", badge);
+        setArguments(args);
+    }
+
     /**
      * Page 0 is the badge and pages 1..n are its n levels, so lastPosition is n; with no levels
      * it stays 0 and the right arrow is hidden on the only page.
      */
-    public BadgeInfoDialog2(BadgeWithLevels badge) {
-        this.badge = badge;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.badge = getArguments().getParcelable("badge");
 
         if (this.badge.getLevels().size() > 0) {
             // Example: 3 levels give lastPosition 3, the last level page (index 3), so

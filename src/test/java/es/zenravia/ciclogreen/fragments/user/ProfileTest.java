@@ -175,6 +175,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void theWonBadgeStaysShownWhenTheScreenIsRecreated() throws Exception {
+        Activity main = Ui.profile("eva@example.com", "ciclo9999");
+        Ui.tap(main, "Settings");
+        Activity settings = AppHost.next(main);
+        Ui.tap(settings, "Rate the app");
+        Ui.tap(Ui.dialogWith("Rate now").getWindow().getDecorView(), "Rate now");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
+
+        settings.recreate();
+        AppHost.settle();
+
+        assertNotNull(Ui.dialogWith("Rate the app in the store."));
+    }
+
+    @Test
     public void switchingAutomaticDetectionOffInSettings() throws Exception {
         Activity main = Ui.profile("luis@example.com", "pedal5678");
         PreferencesUtils.putValue(main, "ciclogreen_pref_automatic_detection", true);
