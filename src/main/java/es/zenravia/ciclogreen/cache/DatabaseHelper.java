@@ -27,6 +27,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private Context context;
 
+    /**
+     * The tables of the bundled CiclogreenApp.db asset, name and columns, for building them on an
+     * open connection, beneath which the asset cannot be copied; they must change with the asset.
+     */
+    private static final String[][] TABLES = {
+            {"Activity", "id TEXT, userId TEXT, method INTEGER, distance INTEGER, duration INTEGER, ciclos INTEGER, date INTEGER, fromOrigin TEXT, state INTEGER, qrStart TEXT, qrEnd TEXT, isDriver INTEGER, isAutomatic INTEGER"},
+            {"ActivityChild", "id TEXT, fatherId TEXT, method INTEGER, distance INTEGER, duration INTEGER, ciclos INTEGER, date INTEGER, qrStart TEXT, qrEnd TEXT, isDriver INTEGER"},
+            {"Point", "activityId TEXT, latitude REAL, longitude REAL, time INTEGER, speed REAL, accuracy REAL, altitude REAL, bearing REAL"},
+            {"PointPaused", "activityId TEXT, latitude REAL, longitude REAL, time INTEGER, speed REAL, accuracy REAL, altitude REAL, bearing REAL"},
+            {"Times", "activityId TEXT, time INTEGER, status INTEGER"},
+            {"AutoActivityRecognition", "activityId TEXT"}
+    };
+
     public DatabaseHelper(Context context) {
         // Constructing the helper touches files on disk through checkDatabaseVersion before any
         // open.
@@ -147,8 +160,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             Logger.debug(TAG, "[onCreate] Creating database");
-            // Overwrites the file beneath the connection the helper already has open.
-            copyDatabaseFromAssets();
+            // The connection is already open, so the asset's tables are created on it rather than
+            // the asset file being copied beneath it.
+            for (String[] table : TABLES) {
+                database.execSQL("CREATE TABLE " + table[0] + " (" + table[1] + ")");
+            }
+            // As after a copy, so the next start does not take this file for an old one and delete it.
+            PreferencesUtils.putValue(context, "ciclogreen_version_db", 50);
 
         } catch (SQLiteException ex) {
             Logger.error(TAG, "Error creating database: " + ex.getMessage());
@@ -162,7 +180,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             Logger.debug(TAG, "[onUpgrade] Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
-            // An upgrade rebuilds from the asset, discarding existing rows.
+            // An upgrade drops the tables and creates them again, discarding existing rows.
+            for (String[] table : TABLES) {
+                db.execSQL("DROP TABLE IF EXISTS " + table[0]);
+            }
             onCreate(db);
 
         } catch (Exception ex) {
