@@ -172,21 +172,9 @@ public class ProfileTest {
 
         assertEquals("https://play.google.com/store/apps/details?id=es.zenravia.ciclogreen", shadowOf(settings).getNextStartedActivity().getDataString());
         assertNotNull(Ui.dialogWith("Rate the app in the store."));
-    }
-
-    @Test
-    public void theWonBadgeStaysShownWhenTheScreenIsRecreated() throws Exception {
-        Activity main = Ui.profile("eva@example.com", "ciclo9999");
-        Ui.tap(main, "Settings");
-        Activity settings = AppHost.next(main);
-        Ui.tap(settings, "Rate the app");
-        Ui.tap(Ui.dialogWith("Rate now").getWindow().getDecorView(), "Rate now");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppHost.settle();
 
         settings.recreate();
         AppHost.settle();
-
         assertNotNull(Ui.dialogWith("Rate the app in the store."));
     }
 
